@@ -1,0 +1,152 @@
+package com.belsaro
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.findNavController
+import com.belsaro.api.Api
+import com.belsaro.api.FirebaseLinkApi
+import com.belsaro.api.request.ActionRequest
+import com.belsaro.helpers.Event
+import com.belsaro.viewmodel.LinkViewModel
+import com.belsaro.viewmodel.LinkViewModel.CompanyInfoHandler
+import com.belsaro.viewmodel.LinkViewModel.NameHandler
+import com.belsaro.viewmodel.LinkViewModel.ResetErrorHandler
+import com.belsaro.viewmodel.LinkViewModel.ResetFailureHandler
+import com.belsaro.viewmodel.LinkViewModel.ResetThrowableHandler
+import com.belsaro.viewmodel.LinkViewModel.ResponseHandler
+import com.belsaro.viewmodel.LinkViewModel.SuccessFlagHandler
+import com.mixpanel.android.mpmetrics.MixpanelAPI
+import org.json.JSONObject
+
+/**
+ * Hosts the Link flow in a navigation host fragment.
+ */
+class BelsaroMainActivity : AppCompatActivity() {
+    lateinit var viewModel: LinkViewModel
+
+    companion object {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.belsaro_main_activity)
+        viewModel = ViewModelProviders.of(this).get(LinkViewModel::class.java)
+        with(viewModel) {
+            // Without a user token, the saving event starts the plugin-name lookup. With one, the
+            // token is exchanged and the flow is marked completed.
+            if (Belsaro.instance.config.userToken == null)
+                saving.value = Event(true)
+            else {
+                Belsaro.instance.config.userToken?.let {
+                    try {
+                        Api.instance.updateTokenWithUserToken(it)
+                        completed.value = true
+                    } catch (e: Exception) {
+                        // If the exchange throws, the expired-token error is shown and reported to
+                        // the result listener instead of completing.
+                        Api.instance.showTokenExpireError.value = Event(true)
+                        Belsaro.instance.config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
+                    }
+                }
+            }
+            // Company info is fetched in both branches.
+            Api.instance.getPlugin(Belsaro.instance.config.pluginKey, CompanyInfoHandler(this), ResetFailureHandler(this))
+
+            mixpanelSetup.observe(this@BelsaroMainActivity, Observer {
+                with(Belsaro.instance) {
+                    val token =
+                        if (config.apiHost.contains("develop")) "YOUR_DEVELOP_MIXPANEL_TOKEN" else "YOUR_RELEASE_MIXPANEL_TOKEN" //develop vs release
+
+                    val superProps: JSONObject? = JSONObject()
+                    superProps?.apply {
+                        put("LinkSDK", "Android")
+                        put("SDKVersion", Belsaro.version)
+                        put("Client", config.companyName)
+                    }
+
+                    val isSandbox = config.apiHost.contains("sandbox")
+
+                    // Sandbox hosts do not get the host-selected token, and the opt-out below
+                    // leaves tracking off for them.
+                    val mixpanel = MixpanelAPI.getInstance(this@BelsaroMainActivity, if (isSandbox) "" else token, superProps)
+                    mixpanel.run {
+                        val distinctId = this.distinctId
+                        identify(distinctId)
+                        optInTracking()
+                        // Opt-out comes after opt-in so it is the call that takes effect, before
+                        // "LinkOpened" is tracked.
+                        if (isSandbox)
+                            optOutTracking()
+                        track("LinkOpened")
+                    }
+                    // Kept on the shared instance so finish() and onDestroy() can track
+                    // "LinkClosed" and flush.
+                    this.mixpanel = mixpanel
+                }
+            })
+
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            loading.observe(this@BelsaroMainActivity, Observer { loading ->
+                loading.consume()?.let { show ->
+                }
+            })
+
+            saving.observe(this@BelsaroMainActivity, Observer { saving ->
+                saving.consume()?.let { show ->
+                    Api.instance.getPlugin(Belsaro.instance.config.pluginKey, NameHandler(viewModel), ResetErrorHandler(viewModel))
+                }
+            })
+
+            // Register the client id and request a token
+            userName.observe(this@BelsaroMainActivity, Observer { clientId ->
+                Api.instance.getToken(
+                    ActionRequest("register", ActionRequest.Data(clientId)), SuccessFlagHandler(viewModel), ResetThrowableHandler(
+                        viewModel
+                    )
+                )
+            })
+
+            FirebaseLinkApi.instance.getAppConfig(ResponseHandler(this))
+        }
+    }
+
+    /**
+     * Back returns to listFragment instead of leaving. Default back handling runs only through
+     * onBackPressedDefault or superOnBackPressed.
+     */
+    override fun onBackPressed() {
+        val fragment =
+            this.supportFragmentManager.findFragmentById(R.id.myNavHostFragment)
+        val controller = findNavController(fragment!!.id)
+        if (controller != null)
+            controller.popBackStack(R.id.listFragment, false)
+    }
+
+    fun onBackPressedDefault(){
+        super.onBackPressed()
+    }
+
+    /**
+     * "LinkClosed" is tracked before the listener's onClose on every finish.
+     */
+    override fun finish() {
+        Belsaro.instance.mixpanel?.track("LinkClosed")
+        Belsaro.instance.config.onBelsaroResultListener.onClose()
+        super.finish()
+    }
+
+    fun superOnBackPressed() {
+        super.onBackPressed()
+    }
+
+    /**
+     * Flushing before teardown sends the queued events, including "LinkClosed".
+     */
+    override fun onDestroy() {
+        Belsaro.instance.mixpanel?.flush()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,89 @@
+package com.belsaro.api
+
+import android.util.Log
+import androidx.annotation.Keep
+import com.belsaro.api.services.FirebaseService
+import com.belsaro.util.ResponseValidator
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * One shared instance is created in the companion, and its service is built once.
+ */
+@Keep
+class FirebaseLinkApi {
+    val service: FirebaseService
+
+    init {
+        // Connect, read and write each allow up to 120 seconds.
+        val okHttpClient = OkHttpClient.Builder()
+            .readTimeout(120, TimeUnit.SECONDS)
+            .writeTimeout(120, TimeUnit.SECONDS)
+            .connectTimeout(120, TimeUnit.SECONDS)
+        val loggingInterceptor = HttpLoggingInterceptor()
+        // BODY logs whole response bodies, so the full config is written to the log.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        okHttpClient.addInterceptor(loggingInterceptor)
+
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://config-db.example/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(okHttpClient.build())
+            .build()
+        service = retrofit.create(FirebaseService::class.java)
+    }
+
+    fun getAppConfig(
+        onSuccess: (Any) -> Unit,
+        onError: ((Throwable) -> Unit)? = null
+    ) {
+        val call: Call<Any> = service.getAppConfig()
+        // The call is asynchronous. On Android, Retrofit delivers these callbacks on the main
+        // thread.
+        call.enqueue(object : Callback<Any> {
+            override fun onFailure(call: Call<Any>, t: Throwable) {
+                onError?.invoke(t)
+            }
+
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                // An empty body is treated as success, but nothing is invoked.
+                checkResult(response, onSuccess, { }, onError)
+            }
+        })
+    }
+
+    /**
+     * Exceptions from validation or from onSuccess go to onError, and they are only logged when
+     * onError is null.
+     */
+    private fun <T> checkResult(
+        response: Response<T>?,
+        onSuccess: (T) -> Unit,
+        onSuccessEmptyBody: () -> Unit,
+        onError: ((Throwable) -> Unit)? = null
+    ) {
+        try {
+            ResponseValidator.validate(response)
+            val responseBody = response?.body()
+            if (responseBody != null) {
+                onSuccess(responseBody)
+            } else {
+                onSuccessEmptyBody()
+            }
+        } catch (exception: Exception) {
+            Log.e("FirebaseLinkApi", "throw exception: $exception")
+            onError?.invoke(exception)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val instance: FirebaseLinkApi = FirebaseLinkApi()
+    }
+}

@@ -1,0 +1,13 @@
+package com.belsaro.api.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Serializes as {"action": ..., "payload": {"client": ...}}, with client nested one level down.
+ */
+internal class ActionRequest(
+        @SerializedName("action") private val action: String,
+        @SerializedName("payload") private val payload: ClientPayload
+) {
+    internal class ClientPayload(@SerializedName("client") private val client: String)
+}

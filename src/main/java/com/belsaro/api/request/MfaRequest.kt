@@ -1,0 +1,11 @@
+package com.belsaro.api.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * mfaType is sent as free text and is not checked against any enum.
+ */
+internal class MfaRequest(
+        @SerializedName("token") private val token: String,
+        @SerializedName("mfa_type") private val mfaType: String
+)

@@ -1,0 +1,8 @@
+package com.belsaro.api.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Serializes to a one-key JSON object of the form {"value": value}.
+ */
+internal class ValueRequest(@SerializedName("value") private val value: String)

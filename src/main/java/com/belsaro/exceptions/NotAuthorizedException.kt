@@ -1,0 +1,6 @@
+package com.belsaro.exceptions
+
+/**
+ * Not authorized exception
+ */
+class NotAuthorizedException : Exception()

@@ -1,0 +1,6 @@
+package com.belsaro.exceptions
+
+/**
+ * Token is expired (it needs refresh)
+ */
+class TokenExpireException : Exception()

@@ -1,0 +1,36 @@
+package com.belsaro.fragments
+
+import android.text.Editable
+import android.text.TextWatcher
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.lifecycle.lifecycleScope
+import com.belsaro.R
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class SearchTextWatcher(private val listFragment: ListFragment) : TextWatcher {
+
+    override fun onTextChanged(text: CharSequence?, start: Int, lengthAfter: Int, count: Int) {
+        // While hasApiHost is set, a text change clears the field and resets the flag instead of
+        // filtering.
+        if (listFragment.hasApiHost) {
+            val searchInput = listFragment.requireView().findViewById<AppCompatEditText>(R.id.searchEditText)
+            searchInput.editableText.clear()
+            listFragment.hasApiHost = false
+        } else {
+            val query = text.toString()
+            // Each change cancels the pending job, so filter runs once, 500 ms after typing stops,
+            // and never after the view is destroyed.
+            listFragment.debounceJob?.cancel()
+            listFragment.debounceJob = listFragment.viewLifecycleOwner.lifecycleScope.launch {
+                delay(500)
+                listFragment.filter(query)
+            }
+        }
+    }
+
+    override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun afterTextChanged(text: Editable?) {}
+
+}

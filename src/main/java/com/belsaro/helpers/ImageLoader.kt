@@ -1,0 +1,64 @@
+package com.belsaro.helpers
+
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+
+object ImageLoader {
+    /**
+     * Both callbacks return false, so Glide still applies the result or error drawable to the
+     * holder.
+     */
+    fun loadImage(url: String, holder: AppCompatImageView, onFailed: (() -> Unit)?, onReady: (() -> Unit)?) {
+        Glide
+                .with(holder)
+                .load(url)
+                .listener(object: RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        onFailed?.invoke()
+                        return false
+                    }
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                        onReady?.invoke()
+                        return false
+                    }
+                })
+                .into(holder)
+    }
+
+    /**
+     * The radius is passed on as the border width, and 0 or less draws no border. Default border
+     * is light grey, two pixels.
+     */
+    fun <T> ImageView.loadCircleImage(
+        model: T,
+        radius: Float = 2f,
+        borderColor: Int = Color.parseColor("#F2F2F2"),
+        onReady: (() -> Unit)? = null,
+        onFailed: (() -> Unit)? = null,
+    ) {
+        // The circle crop runs before the target adds the border. The same view is both the
+        // drawable receiver and the Glide target view.
+        Glide.with(this.context)
+            .asBitmap()
+            .load(model)
+            .apply(RequestOptions.circleCropTransform())
+            .into(
+                CircleCropTarget(
+                    this,
+                    onReady,
+                    onFailed,
+                    radius,
+                    borderColor,
+                    this
+                )
+            )
+    }
+}

@@ -1,0 +1,160 @@
+package com.belsaro.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.belsaro.Belsaro
+import com.belsaro.api.Api
+import com.belsaro.api.model.Account
+import com.belsaro.api.model.AccountList
+import com.belsaro.api.model.BankAccount
+import com.belsaro.api.model.ScreenMessage
+import com.belsaro.api.request.AllocationsRequest
+import com.belsaro.helpers.Event
+
+/**
+ * Every setter here assigns LiveData.value, so it must run on the main thread.
+ */
+class AccountModel : ViewModel() {
+    val account = MutableLiveData<Account>()
+    val removed = MutableLiveData<Event<Boolean>>()
+    val loading = MutableLiveData<Event<Boolean>>()
+    val error = MutableLiveData<ScreenMessage>()
+    val accountsList = MutableLiveData<AccountList>()
+    val submitResult = MutableLiveData<BankAccount>()
+    val updateResult = MutableLiveData<BankAccount>()
+
+    var userId: String? = null
+
+    fun clearError() {
+        // Skips the assignment when already null, because setting a value always notifies
+        // observers.
+        if (error.value != null) {
+            error.value = null
+        }
+    }
+
+    fun setError(error: ScreenMessage) {
+        this.error.value = error
+    }
+
+    fun setSubmitResult(bankAccount: BankAccount?) {
+        submitResult.value = bankAccount
+    }
+
+    fun setUpdateResult(bankAccount: BankAccount?) {
+        updateResult.value = bankAccount
+    }
+
+    fun loadAccount(currentUserId: String) {
+        Api.instance.getAccount(currentUserId, {
+            // Called before the new value is stored, so the tracker gets the previous account as
+            // its second argument.
+            AccountStatusTracker.onAccountUpdated(it, account.value)
+            account.value = it
+        }, {
+            // Failures only emit a loading Event. The error LiveData is left unchanged.
+            setLoading(this)
+        })
+    }
+
+    fun deleteAccount(accountId: String) {
+        Api.instance.deleteAccount(accountId, {
+            val onBelsaroResultListener = Belsaro.instance.config.onBelsaroResultListener
+            // Falls back to empty strings so the listener always gets non-null arguments.
+            val userId = Api.instance.userId ?: ""
+            // Taken from the currently loaded account, which may not match accountId. It is empty
+            // if none has loaded.
+            val dataPartner = account.value?.dataPartner ?: ""
+            onBelsaroResultListener.onAccountRemoved(accountId, userId, dataPartner)
+            removed.value = Event(true)
+        }, {
+            setLoading(this)
+        })
+    }
+
+    fun submitPd(accountId: String, request: AllocationsRequest) {
+        // The post response is ignored, and the account is reloaded to refresh its state.
+        Api.instance.postPd(accountId, request, { loadAccount(accountId) }, {
+            setLoading(this)
+        })
+    }
+
+    /**
+     * Kept in the companion so the nested, non-inner callback classes can call it with their
+     * model.
+     */
+    companion object {
+        fun setLoading(accountModel: AccountModel) {
+            accountModel.loading.value = Event(true)
+        }
+    }
+
+    /**
+     * The account is stored before the listener fires. Any null id, user or dataPartner throws at
+     * the !! and skips the listener.
+     */
+    class PostAccountSuccessCallback(private val accountModel: AccountModel) : (Account) -> Unit {
+        override fun invoke(account: Account) {
+            accountModel.account.value = account
+            Belsaro.instance.config.onBelsaroResultListener.onAccountCreated(
+                account.id!!,
+                account.user!!,
+                account.dataPartner!!
+            )
+        }
+    }
+
+    class PostAccountErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
+        override fun invoke(throwable: Throwable) {
+            setLoading(accountModel)
+        }
+    }
+
+    /**
+     * The same rule holds here: the value is stored first, and a missing field throws before the
+     * listener runs.
+     */
+    class PutAccountSuccessCallback(private val accountModel: AccountModel) : (Account) -> Unit {
+        override fun invoke(account: Account) {
+            accountModel.account.value = account
+            val onBelsaroResultListener = Belsaro.instance.config.onBelsaroResultListener
+            val id = account.id!!
+            val user = account.user!!
+            val dataPartner = account.dataPartner!!
+            onBelsaroResultListener.onAccountUpdated(id, user, dataPartner)
+        }
+    }
+
+    class PutAccountErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
+        override fun invoke(throwable: Throwable) {
+            setLoading(accountModel)
+        }
+    }
+
+    /**
+     * The returned account is discarded and the account is fetched again by accountId.
+     */
+    class MfaSuccessCallback(private val accountModel: AccountModel, private val accountId: String) : (Account) -> Unit {
+        override fun invoke(account: Account) {
+            accountModel.loadAccount(accountId)
+        }
+    }
+
+    class MfaErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
+        override fun invoke(throwable: Throwable) {
+            setLoading(accountModel)
+        }
+    }
+
+    class UpdatePdSuccessCallback(private val accountModel: AccountModel, private val accountId: String) : (Account) -> Unit {
+        override fun invoke(account: Account) {
+            accountModel.loadAccount(accountId)
+        }
+    }
+
+    class UpdatePdErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
+        override fun invoke(throwable: Throwable) {
+            setLoading(accountModel)
+        }
+    }
+}

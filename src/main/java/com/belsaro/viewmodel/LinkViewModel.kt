@@ -1,0 +1,133 @@
+package com.belsaro.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.belsaro.Belsaro
+import com.belsaro.api.model.Account
+import com.belsaro.api.model.ErrorsAndPermissions
+import com.belsaro.api.model.Permission
+import com.belsaro.api.model.ScreenMessage
+import com.belsaro.helpers.Event
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+class LinkViewModel : ViewModel() {
+
+    val dataPartner = MutableLiveData<Account>()
+
+    val message: MutableLiveData<String> =
+        MutableLiveData<String>()
+
+    val companyName: MutableLiveData<String> = MutableLiveData<String>()
+
+    val allowedCountries: MutableLiveData<Array<String>> =
+        MutableLiveData<Array<String>>()
+    val partnerData: MutableLiveData<PartnerInfo> = MutableLiveData<PartnerInfo>()
+    val completed: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val userName: MutableLiveData<String> = MutableLiveData<String>()
+    val metadata =
+        MutableLiveData<Map<String, String>>()
+    val dataPartnerMap = MutableLiveData<Map<String, Permission>>()
+    val loading: MutableLiveData<Event<Boolean>> =
+        MutableLiveData<Event<Boolean>>()
+    val dataPartnerInfo = MutableLiveData<Map<String, ScreenMessage>>()
+    val saving: MutableLiveData<Event<Boolean>> =
+        MutableLiveData<Event<Boolean>>()
+
+    var query = ""
+
+    companion object {
+        private fun showLoading(viewModel: LinkViewModel) {
+            // LiveData.setValue must run on the main thread, so every handler below that reaches
+            // this must be called there.
+            viewModel.loading.value = Event(true);
+        }
+    }
+
+    class NoOpHandler() : ((Any) -> Unit) {
+        override fun invoke(it: Any) {
+            // result is ignored
+        }
+    }
+
+    class NoOpErrorHandler() : ((Any) -> Unit) {
+        /**
+         * The cast throws ClassCastException when the error passed in is not a Throwable.
+         */
+        override fun invoke(it: Any) {
+            // error is ignored
+            it as Throwable
+        }
+    }
+
+    class CompanyInfoHandler(
+        private val viewModel: LinkViewModel
+    ) : ((Any) -> Unit) {
+        override fun invoke(it: Any) {
+            val clientInfo = it as com.belsaro.api.model.ClientInfo
+            // A company name already in the config wins; companyName is published only when the
+            // config was blank, while allowedCountries is updated every time.
+            if (Belsaro.instance.config.companyName.isBlank()) {
+                Belsaro.instance.config.companyName = clientInfo.companyName
+                viewModel.companyName.value = clientInfo.companyName
+            }
+            viewModel.allowedCountries.value = clientInfo.permissions
+        }
+    }
+
+    class SuccessFlagHandler(private val viewModel: LinkViewModel) :
+        Function1<Any, Unit> {
+        override fun invoke(it: Any) {
+            // A non-TokenWrapper input throws here, before completed is set.
+            val tokenWrapper = it as com.belsaro.api.model.TokenWrapper
+            viewModel.completed.value = true
+        }
+    }
+
+    class ResetThrowableHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
+        override fun invoke(it: Any) {
+            // The cast runs first, so a non-Throwable input throws and loading is never shown.
+            val e = it as Throwable
+            showLoading(viewModel)
+        }
+    }
+
+    class ResetFailureHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
+        override fun invoke(it: Any) {
+            val e = it as Throwable
+            showLoading(viewModel)
+        }
+    }
+
+    class ResetErrorHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
+        override fun invoke(it: Any) {
+            val e = it as Throwable
+            showLoading(viewModel)
+        }
+    }
+
+    class ResponseHandler(private val viewModel: LinkViewModel) :
+        Function1<Any, Unit> {
+        override fun invoke(input: Any) {
+            val gson = Gson()
+            val typeToken = object : TypeToken<ErrorsAndPermissions>() {}
+            val type = typeToken.type
+            // Round-tripping through a JSON tree turns any input shape, such as a map, into
+            // ErrorsAndPermissions; asJsonObject throws if the input does not serialize to a JSON
+            // object.
+            val tree = gson.toJsonTree(input)
+            val result = gson.fromJson<ErrorsAndPermissions>(tree.asJsonObject, type)
+            // Permissions are published before errors, so observers see the new permissions first.
+            viewModel.dataPartnerMap.value = result.permissions
+            viewModel.dataPartnerInfo.value = result.errors
+        }
+    }
+
+    class NameHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
+        override fun invoke(it: Any) {
+            val clientInfo = it as com.belsaro.api.model.ClientInfo
+            viewModel.userName.value = clientInfo.client
+        }
+    }
+
+}

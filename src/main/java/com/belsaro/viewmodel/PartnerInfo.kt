@@ -1,0 +1,17 @@
+package com.belsaro.viewmodel
+
+import com.belsaro.api.model.AccountStatus
+import com.belsaro.api.model.InstitutionList
+import com.belsaro.api.model.ItemStatus
+
+/**
+ * Only dataPartner is required; every other field may be null.
+ */
+class PartnerInfo(
+    var dataPartner: InstitutionList.Institution,
+    var institution: AccountStatus?,
+    var username: String?,
+    var phone: String?,
+    var status: ItemStatus?,
+    var message: String?
+)
