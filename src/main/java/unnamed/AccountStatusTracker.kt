@@ -21,14 +21,14 @@ fun onAccountUpdated(account: Account, previousAccount: Account?) {
     // Fires once per attempt, on moving into EXTRACTING_DATA or DONE from another status.
     if (connectedAccounts[account.id!!] != true && previousStatus != AccountStatus.EXTRACTING_DATA && previousStatus != AccountStatus.DONE && (status == AccountStatus.EXTRACTING_DATA || status == AccountStatus.DONE)) {
         // These !! throw if id, user or dataPartner is null.
-        Belsaro.instance.config.onBelsaroResultListener.onAccountConnected(account.id!!, account.user!!, account.dataPartner!!)
+        Belsaro.getInstance().config.onBelsaroResultListener.onAccountConnected(account.id!!, account.user!!, account.dataPartner!!)
         connectedAccounts[account.id!!] = true
     }
     if (status == AccountStatus.PENDING || status == AccountStatus.AUTHENTICATING) {
         erroredAccounts[account.id!!] = false
     }
     if (erroredAccounts[account.id!!] != true && previousStatus != AccountStatus.ERROR && status == AccountStatus.ERROR) {
-        Belsaro.instance.config.onBelsaroResultListener.onAccountError(account.id!!, account.user!!, account.dataPartner!!)
+        Belsaro.getInstance().config.onBelsaroResultListener.onAccountError(account.id!!, account.user!!, account.dataPartner!!)
         erroredAccounts[account.id!!] = true
     }
 }

@@ -37,10 +37,10 @@ class BelsaroMainActivity : AppCompatActivity() {
         with(viewModel) {
             // Without a user token, the saving event starts the plugin-name lookup. With one, the
             // token is exchanged and the flow is marked completed.
-            if (Belsaro.instance.config.userToken == null)
+            if (Belsaro.getInstance().config.userToken == null)
                 saving.value = Event(true)
             else {
-                Belsaro.instance.config.userToken?.let {
+                Belsaro.getInstance().config.userToken?.let {
                     try {
                         Api.instance.updateTokenWithUserToken(it)
                         completed.value = true
@@ -48,15 +48,15 @@ class BelsaroMainActivity : AppCompatActivity() {
                         // If the exchange throws, the expired-token error is shown and reported to
                         // the result listener instead of completing.
                         Api.instance.showTokenExpireError.value = Event(true)
-                        Belsaro.instance.config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
+                        Belsaro.getInstance().config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
                     }
                 }
             }
             // Company info is fetched in both branches.
-            Api.instance.getPlugin(Belsaro.instance.config.pluginKey, CompanyInfoHandler(this), ResetFailureHandler(this))
+            Api.instance.getPlugin(Belsaro.getInstance().config.pluginKey, CompanyInfoHandler(this), ResetFailureHandler(this))
 
             mixpanelSetup.observe(this@BelsaroMainActivity, Observer {
-                with(Belsaro.instance) {
+                with(Belsaro.getInstance()) {
                     val token =
                         if (config.apiHost.contains("develop")) "YOUR_DEVELOP_MIXPANEL_TOKEN" else "YOUR_RELEASE_MIXPANEL_TOKEN" //develop vs release
 
@@ -96,14 +96,14 @@ class BelsaroMainActivity : AppCompatActivity() {
 
             saving.observe(this@BelsaroMainActivity, Observer { saving ->
                 saving.consume()?.let { show ->
-                    Api.instance.getPlugin(Belsaro.instance.config.pluginKey, NameHandler(viewModel), ResetErrorHandler(viewModel))
+                    Api.instance.getPlugin(Belsaro.getInstance().config.pluginKey, NameHandler(viewModel), ResetErrorHandler(viewModel))
                 }
             })
 
             // Register the client id and request a token
             userName.observe(this@BelsaroMainActivity, Observer { clientId ->
                 Api.instance.getToken(
-                    ActionRequest("register", ActionRequest.Data(clientId)), SuccessFlagHandler(viewModel), ResetThrowableHandler(
+                    ActionRequest("register", ActionRequest.ClientPayload(clientId)), SuccessFlagHandler(viewModel), ResetThrowableHandler(
                         viewModel
                     )
                 )
@@ -133,8 +133,8 @@ class BelsaroMainActivity : AppCompatActivity() {
      * "LinkClosed" is tracked before the listener's onClose on every finish.
      */
     override fun finish() {
-        Belsaro.instance.mixpanel?.track("LinkClosed")
-        Belsaro.instance.config.onBelsaroResultListener.onClose()
+        Belsaro.getInstance().mixpanel?.track("LinkClosed")
+        Belsaro.getInstance().config.onBelsaroResultListener.onClose()
         super.finish()
     }
 
@@ -146,7 +146,7 @@ class BelsaroMainActivity : AppCompatActivity() {
      * Flushing before teardown sends the queued events, including "LinkClosed".
      */
     override fun onDestroy() {
-        Belsaro.instance.mixpanel?.flush()
+        Belsaro.getInstance().mixpanel?.flush()
         super.onDestroy()
     }
 }

@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity() {
             // Only acts when eventNotHandled yields a value, so a re-delivered event does not
             // fetch the client id again.
             it.eventNotHandled?.let {
-                val pluginKey: String = Belsaro.instance.config.pluginKey
+                val pluginKey: String = Belsaro.getInstance().config.pluginKey
                 viewModel.getClientId(pluginKey)
             }
         })

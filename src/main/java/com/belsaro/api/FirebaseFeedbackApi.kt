@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.annotation.Keep
 import com.belsaro.api.request.ValueRequest
 import com.belsaro.api.services.FirebaseService
-import com.belsaro.util.ResponseValidator
+import com.belsaro.errors.ResponseValidator
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -34,7 +34,7 @@ class FirebaseFeedbackApi {
         okHttpClient.addInterceptor(loggingInterceptor)
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://reports-db.example/")
+            .baseUrl(System.getProperty("belsaro.feedbackHost", "https://reports-db.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient.build())
             .build()
@@ -73,7 +73,7 @@ class FirebaseFeedbackApi {
         onError: ((Throwable) -> Unit)? = null
     ) {
         try {
-            ResponseValidator.validate(response)
+            ResponseValidator.checkResponse(response)
             val responseBody = response?.body()
             if (responseBody != null) {
                 onSuccess(responseBody)

@@ -3,7 +3,7 @@ package com.belsaro.api
 import android.util.Log
 import androidx.annotation.Keep
 import com.belsaro.api.services.FirebaseService
-import com.belsaro.util.ResponseValidator
+import com.belsaro.errors.ResponseValidator
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -32,7 +32,7 @@ class FirebaseLinkApi {
         okHttpClient.addInterceptor(loggingInterceptor)
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://config-db.example/")
+            .baseUrl(System.getProperty("belsaro.appConfigHost", "https://config-db.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient.build())
             .build()
@@ -69,7 +69,7 @@ class FirebaseLinkApi {
         onError: ((Throwable) -> Unit)? = null
     ) {
         try {
-            ResponseValidator.validate(response)
+            ResponseValidator.checkResponse(response)
             val responseBody = response?.body()
             if (responseBody != null) {
                 onSuccess(responseBody)

@@ -129,7 +129,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
      * All three must hold. allowedCountries must already have a value, or the !! throws.
      */
     private fun isPayDistributionUpdateAvailable(): Boolean {
-        return Belsaro.instance.config.payDistributionConfig != null
+        return Belsaro.getInstance().config.payDistributionConfig != null
                 && appModel.allowedCountries.value!!.contains("update-pay-distribution")
                 && accountDetails?.features?.payDistributionWrite?.supported == true
     }
@@ -138,7 +138,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
         if (accountStatus == AccountStatus.EXTRACTING_DATA) {
             // A null partner list counts as not exactly one, so the label offers adding another
             // account.
-            val onlyOneDataPartner = Belsaro.instance.config.dataPartners?.size == 1
+            val onlyOneDataPartner = Belsaro.getInstance().config.dataPartners?.size == 1
 
             requireView().findViewById<View>(R.id.upperButton).visibility = View.GONE
 
@@ -157,7 +157,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
             requireView().findViewById<View>(R.id.lowerButton).findViewById<AppCompatTextView>(R.id.label).text =
                 getString(if (onlyOneDataPartner) R.string.success_back else R.string.success_add_another_account)
             requireView().findViewById<AppCompatTextView>(R.id.successTextView).text =
-                getString(R.string.already_success_extracting_data_with_company, partnerName, Belsaro.instance.config.companyName)
+                getString(R.string.already_success_extracting_data_with_company, partnerName, Belsaro.getInstance().config.companyName)
             requireView().findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text =
                 getString(R.string.already_success_account_loading)
             // Returns early so the remove and pay-distribution setup below never applies while
@@ -204,7 +204,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
                         val accountIdStr = viewModel.accountInfo.value?.id.toString()
                         // Checked earlier in isPayDistributionUpdateAvailable; throws if the
                         // config was cleared since then.
-                        val config = Belsaro.instance.config.payDistributionConfig
+                        val config = Belsaro.getInstance().config.payDistributionConfig
                             ?: throw NullPointerException()
                         val request = PayDistributionConfigRequest(config)
 
@@ -234,7 +234,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
             titleTextView.setPadding(30, 30, 30, 20)
             titleTextView.setTextColor(Color.BLACK)
             titleTextView.textSize = 18f
-            titleTextView.text = fragment.getString(R.string.remove_alert_title, Belsaro.instance.config.companyName)
+            titleTextView.text = fragment.getString(R.string.remove_alert_title, Belsaro.getInstance().config.companyName)
 
             val builder = AlertDialog.Builder(context)
                     .setCustomTitle(titleTextView)

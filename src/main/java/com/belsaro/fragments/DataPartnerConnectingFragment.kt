@@ -104,7 +104,7 @@ class DataPartnerConnectingFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.dataPartnerSuccessProgressNote).text = getString(
             R.string.connecting_security_notice_text_with_company,
             partnerName,
-            Belsaro.instance.config.companyName
+            Belsaro.getInstance().config.companyName
         )
     }
 

@@ -226,7 +226,7 @@ class DataPartnerLoginFragment : Fragment() {
             put("DataPartner", dataPartnerInfo?.name)
         }
 
-        Belsaro.instance.mixpanel?.track("NavigatedToLogin", trackingProperties)
+        Belsaro.getInstance().mixpanel?.track("NavigatedToLogin", trackingProperties)
     }
 
     override fun onResume() {
@@ -558,7 +558,7 @@ class DataPartnerLoginFragment : Fragment() {
             // With a null userId no request is built or sent, but the values are still stored and
             // navigation still happens.
             val loginRequest = accountId?.let {
-                LoginRequest(it, values, dataPartnerId, appModel.permissions.value!!, Belsaro.instance.config.payDistributionConfig)
+                LoginRequest(it, values, dataPartnerId, appModel.permissions.value!!, Belsaro.getInstance().config.payDistributionConfig)
             }
             (activity as? BelsaroMainActivity)?.viewModel?.metadata?.value = values
             // A present message selects putAccount with that action type; otherwise a new account

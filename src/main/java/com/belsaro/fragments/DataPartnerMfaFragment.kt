@@ -89,7 +89,7 @@ class DataPartnerMfaFragment : Fragment() {
         //SET LABELS
         val mfaType = accountModel.mfaType ?: accountModel.account.value?.mfaType
         val mfaMessage = accountModel.account.value?.mfaMessage
-        val companyName = Belsaro.instance.config.companyName
+        val companyName = Belsaro.getInstance().config.companyName
 
         // Takes only the first component of the data partner. The data partner must already be set
         // here, or this throws.

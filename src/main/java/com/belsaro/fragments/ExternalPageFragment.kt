@@ -56,7 +56,7 @@ class ExternalPageFragment : Fragment() {
         val title = arguments?.getString("title")
         requireView().findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text = title
         requireView().findViewById<AppCompatTextView>(R.id.companyLoginHelpText).text =
-            getString(R.string.external_page_help, Belsaro.instance.config.companyName)
+            getString(R.string.external_page_help, Belsaro.getInstance().config.companyName)
         if (showLoginHelp.not()) {
             // Zero height collapses the help text while keeping it in the layout.
             requireView().findViewById<AppCompatTextView>(R.id.companyLoginHelpText).height =

@@ -59,10 +59,10 @@ class IntroFragment : Fragment() {
         }
 
         // The intro is shown only once; otherwise go straight to the list
-        if (Belsaro.instance.config.showIntroScreen && !Belsaro.instance.introScreenShown) {
+        if (Belsaro.getInstance().config.showIntroScreen && !Belsaro.getInstance().introScreenShown) {
             // The flag is set as soon as the intro shows, so any later creation of this fragment
             // goes straight to the list.
-            Belsaro.instance.introScreenShown = true
+            Belsaro.getInstance().introScreenShown = true
         } else {
             // Navigating does not end this method. The observers and the animation below still
             // run.
@@ -94,11 +94,11 @@ class IntroFragment : Fragment() {
     private fun bindTexts() {
         // The configured title wins. Otherwise the default text uses the company name.
         requireView().findViewById<AppCompatTextView>(R.id.introHeading).text =
-            Belsaro.instance.config.introTitle
-                ?: getString(R.string.intro_heading, Belsaro.instance.config.companyName)
+            Belsaro.getInstance().config.introTitle
+                ?: getString(R.string.intro_heading, Belsaro.getInstance().config.companyName)
         requireView().findViewById<AppCompatTextView>(R.id.introText).text =
-            Belsaro.instance.config.introSubtitle
-                ?: getString(R.string.intro_text, Belsaro.instance.config.companyName)
+            Belsaro.getInstance().config.introSubtitle
+                ?: getString(R.string.intro_text, Belsaro.getInstance().config.companyName)
     }
 
     override fun onDestroyView() {

@@ -43,7 +43,7 @@ class ItemsObserver<T>(val listFragment: ListFragment) : Observer<List<PartnersA
         // Auto-select happens at most once, and only with a single configured data partner and
         // non-empty items. The click waits for pre-draw, so row 0 has a view holder by then.
         if (listFragment.autoSelectPending) {
-            val dataPartners = Belsaro.instance.config.dataPartners ?: return
+            val dataPartners = Belsaro.getInstance().config.dataPartners ?: return
             if (dataPartners.size == 1) {
                 val partnerItems = listFragment.listModel.partnerItems.value ?: return
                 if (partnerItems.isNotEmpty()) {

@@ -146,7 +146,7 @@ class ListFragment : Fragment() {
         }
 
         // Search, tabs, list and accounts are only wired up when an API host is configured.
-        if (Belsaro.instance.config.apiHost != "") {
+        if (Belsaro.getInstance().config.apiHost != "") {
             hasApiHost = true
 
             listModel.fetchPartners()
@@ -224,10 +224,10 @@ class ListFragment : Fragment() {
         // For example, with the toggle on and dataPartners = ["a", "b"], the tab shows only if "b"
         // or "a" is loaded as a PLATFORM. If the partners are not loaded, no id matches and the
         // tab stays hidden.
-        val hidePlatformsTab = if (Belsaro.instance.config.showPlatformsToggle) {
+        val hidePlatformsTab = if (Belsaro.getInstance().config.showPlatformsToggle) {
             val model = listModel
-            val showPlatformsTab = if (!Belsaro.instance.config.dataPartners.isNullOrEmpty()) {
-                Belsaro.instance.config.dataPartners?.any { partnerId ->
+            val showPlatformsTab = if (!Belsaro.getInstance().config.dataPartners.isNullOrEmpty()) {
+                Belsaro.getInstance().config.dataPartners?.any { partnerId ->
                     model.partners?.find { it.partnerType.id == partnerId }
                             ?.partnerType?.type == AccountType.PLATFORM.type
                 } ?: true

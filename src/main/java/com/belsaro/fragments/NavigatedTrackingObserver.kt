@@ -8,7 +8,7 @@ object NavigatedTrackingObserver : Observer<String> {
     override fun onChanged(userId: String?) {
         // Tracking is skipped for a null or empty user id, and also when mixpanel is null.
         if (userId.isNullOrEmpty()) return
-        Belsaro.instance.mixpanel?.track("NavigatedToPartnersList")
+        Belsaro.getInstance().mixpanel?.track("NavigatedToPartnersList")
     }
 
 }

@@ -24,7 +24,7 @@ class RowClickHandler(private val listFragment: ListFragment) : (PartnersAdapter
         // query, the host callback receives the text and the activity finishes. Without that
         // callback, the feedback form opens.
         if (item.needsFeedback) {
-            val onAddIncomeSourceLinkClicked = Belsaro.instance.config.onAddIncomeSourceLinkClicked
+            val onAddIncomeSourceLinkClicked = Belsaro.getInstance().config.onAddIncomeSourceLinkClicked
             if (!isQueryTyped) {
                 listFragment.requireView().findViewById<AppCompatEditText>(R.id.searchEditText).requestFocus()
                 listFragment.requireView().findViewById<RecyclerView>(R.id.listDataPartnersRecyclerView)

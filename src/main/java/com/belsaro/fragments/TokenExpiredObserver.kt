@@ -17,7 +17,7 @@ internal class TokenExpiredObserver(private val fragment: TokenExpireFragment) :
 		// once.
 		isExpired.consume()?.let {
 			if (it) {
-				Belsaro.instance.config.onBelsaroResultListener.onTokenExpired(
+				Belsaro.getInstance().config.onBelsaroResultListener.onTokenExpired(
 					TokenExpireViewModel.UpdateTokenHandler(fragment.viewModel)
 				)
 			}

@@ -30,9 +30,9 @@ internal class ListViewModel : ViewModel() {
     fun setDataPartners() {
         Api.instance.getDataPartnersList(onResult = {
             Log.d(TAG, "setDataPartners dataPartners before filter= ${it.results}" )
-            Log.d(TAG, "setDataPartners global dataPartners= ${Arrays.toString(Belsaro.instance.config.dataPartners)}" )
+            Log.d(TAG, "setDataPartners global dataPartners= ${Arrays.toString(Belsaro.getInstance().config.dataPartners)}" )
             // No configured partners means every partner is shown
-            dataPartners = it.results?.filter { it1 ->  Belsaro.instance.config.dataPartners.let { partners ->
+            dataPartners = it.results?.filter { it1 ->  Belsaro.getInstance().config.dataPartners.let { partners ->
                 partners.isNullOrEmpty() || it1.id in partners }
             } ?: emptyList()
             Log.d(TAG, "setDataPartners dataPartners = $dataPartners" )

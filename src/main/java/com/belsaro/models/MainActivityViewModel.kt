@@ -70,7 +70,7 @@ internal class MainActivityViewModel : ViewModel() {
      * directly.
      */
     fun init() {
-        if (Belsaro.instance.config.workerToken == null) tokenNeedRefresh() else extractWorker()
+        if (Belsaro.getInstance().config.workerToken == null) tokenNeedRefresh() else extractWorker()
     }
 
     /**
@@ -78,21 +78,21 @@ internal class MainActivityViewModel : ViewModel() {
      * applied.
      */
     fun handleTokenExpire() {
-        Belsaro.instance.config.onBelsaroResultListener.onTokenExpired({
+        Belsaro.getInstance().config.onBelsaroResultListener.onTokenExpired({
             Api.instance.updateToken(it)
             tokenResponse.value = true
         })
     }
 
     fun extractWorker() {
-        Belsaro.instance.config.workerToken?.let {
+        Belsaro.getInstance().config.workerToken?.let {
             try {
                 // If applying the token throws, tokenResponse stays unset and the host receives
                 // EXPIRED_TOKEN instead.
                 Api.instance.updateTokenWithWorkerToken(it)
                 tokenResponse.value = true
             }catch (e: Exception) {
-                Belsaro.instance.config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
+                Belsaro.getInstance().config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
             }
         }
     }

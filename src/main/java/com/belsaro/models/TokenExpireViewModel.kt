@@ -19,7 +19,7 @@ internal class TokenExpireViewModel: ViewModel() {
    * goBack fires only after the host returns a token through the callback and it has been applied.
    */
   fun requestToken() {
-    Belsaro.instance.config.onBelsaroResultListener.onTokenExpired({
+    Belsaro.getInstance().config.onBelsaroResultListener.onTokenExpired({
       Api.instance.updateToken(it)
       goBack.value = Event(true)
     })

@@ -59,7 +59,7 @@ class AccountModel : ViewModel() {
 
     fun deleteAccount(accountId: String) {
         Api.instance.deleteAccount(accountId, {
-            val onBelsaroResultListener = Belsaro.instance.config.onBelsaroResultListener
+            val onBelsaroResultListener = Belsaro.getInstance().config.onBelsaroResultListener
             // Falls back to empty strings so the listener always gets non-null arguments.
             val userId = Api.instance.userId ?: ""
             // Taken from the currently loaded account, which may not match accountId. It is empty
@@ -96,7 +96,7 @@ class AccountModel : ViewModel() {
     class PostAccountSuccessCallback(private val accountModel: AccountModel) : (Account) -> Unit {
         override fun invoke(account: Account) {
             accountModel.account.value = account
-            Belsaro.instance.config.onBelsaroResultListener.onAccountCreated(
+            Belsaro.getInstance().config.onBelsaroResultListener.onAccountCreated(
                 account.id!!,
                 account.user!!,
                 account.dataPartner!!
@@ -117,7 +117,7 @@ class AccountModel : ViewModel() {
     class PutAccountSuccessCallback(private val accountModel: AccountModel) : (Account) -> Unit {
         override fun invoke(account: Account) {
             accountModel.account.value = account
-            val onBelsaroResultListener = Belsaro.instance.config.onBelsaroResultListener
+            val onBelsaroResultListener = Belsaro.getInstance().config.onBelsaroResultListener
             val id = account.id!!
             val user = account.user!!
             val dataPartner = account.dataPartner!!

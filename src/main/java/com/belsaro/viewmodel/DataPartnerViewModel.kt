@@ -111,7 +111,7 @@ class DataPartnerViewModel : ViewModel() {
         val limit = matchCount + 15
         val finalList = filtered?.take(limit) ?: emptyList()
 
-        val shouldShowPlaceholder = Belsaro.instance.config.addIncomeSourceLinkVisible &&
+        val shouldShowPlaceholder = Belsaro.getInstance().config.addIncomeSourceLinkVisible &&
             !(partnerType.value!! == AccountType.PLATFORM && selectedAccountId == null) &&
             !suppressPlaceholder
 
@@ -199,7 +199,7 @@ class DataPartnerViewModel : ViewModel() {
             null
         }
         Api.instance.getDataPartnersList(
-            Belsaro.instance.config.dataPartners,
+            Belsaro.getInstance().config.dataPartners,
             15,
             category,
             selectedAccountId,

@@ -33,6 +33,8 @@ class LinkViewModel : ViewModel() {
     val dataPartnerInfo = MutableLiveData<Map<String, ScreenMessage>>()
     val saving: MutableLiveData<Event<Boolean>> =
         MutableLiveData<Event<Boolean>>()
+    /** Set once the plugin's company name is known, which Mixpanel's set-up reads. */
+    val mixpanelSetup: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
     var query = ""
 
@@ -67,11 +69,12 @@ class LinkViewModel : ViewModel() {
             val clientInfo = it as com.belsaro.api.model.ClientInfo
             // A company name already in the config wins; companyName is published only when the
             // config was blank, while allowedCountries is updated every time.
-            if (Belsaro.instance.config.companyName.isBlank()) {
-                Belsaro.instance.config.companyName = clientInfo.companyName
+            if (Belsaro.getInstance().config.companyName.isBlank()) {
+                Belsaro.getInstance().config.companyName = clientInfo.companyName
                 viewModel.companyName.value = clientInfo.companyName
             }
             viewModel.allowedCountries.value = clientInfo.permissions
+            viewModel.mixpanelSetup.value = true
         }
     }
 

@@ -25,7 +25,7 @@ class UserTokenViewModel : ViewModel() {
             updateSuccess.value = Event(true)
         } catch (e: Exception) {
             AsyncTask.execute {
-                Belsaro.instance.config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
+                Belsaro.getInstance().config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
                 Handler(Looper.getMainLooper()).post { expiredEvent.value = Event(true) }
             }
         }

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * results is null, not an empty list, when the response lacks the key.
  */
-internal class AccountList {
+class AccountList {
     @SerializedName("results") var results: MutableList<Account>? = null
 }

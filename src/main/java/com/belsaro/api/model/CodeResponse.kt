@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * code is null when the response has no "code" key.
  */
-internal class CodeResponse {
+class CodeResponse {
     @SerializedName("code") var code: String? = null
 }

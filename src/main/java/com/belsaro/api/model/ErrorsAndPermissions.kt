@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Reading either map throws if the JSON lacked its key.
  */
-internal class ErrorsAndPermissions {
+class ErrorsAndPermissions {
     @SerializedName("errors") lateinit var errors: Map<String?, ScreenMessage>
     @SerializedName("permissions") lateinit var permissions: Map<String?, Permission>
 }

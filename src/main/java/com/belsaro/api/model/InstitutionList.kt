@@ -2,14 +2,14 @@ package com.belsaro.api.model
 
 import com.google.gson.annotations.SerializedName
 
-internal class InstitutionList {
+class InstitutionList {
     @SerializedName("results") var results: MutableList<Institution>? = null
 
     /**
      * Gson builds this without calling the constructor, so non-null parameters can still hold null
      * when keys are missing.
      */
-    internal class Institution(
+    class Institution(
             @SerializedName("id") val id: String,
             @SerializedName("name") val name: String,
             @SerializedName("long_name") val longName: String?,
@@ -28,13 +28,13 @@ internal class InstitutionList {
         @SerializedName("items") val items: Items? = null
         @SerializedName("features") val features: Features? = null
 
-        internal class Items {
+        class Items {
             @SerializedName("integration") var integration: String? = null
         }
-        internal class Features {
+        class Features {
             @SerializedName("pay_distribution_write") var payDistributionWrite: WriteSupport? = null
         }
-        internal class WriteSupport {
+        class WriteSupport {
             /**
              * Null means the key was absent, which is different from an explicit false.
              */
@@ -44,7 +44,7 @@ internal class InstitutionList {
          * As a data class its equality covers every field, and all of them are var, so changing
          * one alters hashCode.
          */
-        internal data class AuthField(
+        data class AuthField(
                 @SerializedName("type") var type: String,
                 @SerializedName("label") var label: String,
                 @SerializedName("order") var order: Int,
@@ -52,7 +52,7 @@ internal class InstitutionList {
                 @SerializedName("show_when") var showWhen: Map<String?, List<String?>?>?,
                 @SerializedName("item_type") var itemType: String
         )
-        internal class AuthValue {
+        class AuthValue {
             @SerializedName("value") lateinit var value: String
             @SerializedName("order") var order: Int = 0
             @SerializedName("image") lateinit var image: String

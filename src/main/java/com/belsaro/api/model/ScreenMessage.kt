@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Keys are camelCase here, and reading a missing message or screen throws.
  */
-internal class ScreenMessage {
+class ScreenMessage {
     @SerializedName("message") lateinit var message: String
     @SerializedName("messageNoPassword") var messageNoPassword: String? = null
     @SerializedName("screen") lateinit var screen: String

@@ -2,8 +2,8 @@ package com.belsaro.api.model
 
 import com.google.gson.annotations.SerializedName
 
-internal class TokenWrapper(@SerializedName("result") val result: TokenResponse) {
-    internal class TokenResponse(
+class TokenWrapper(@SerializedName("result") val result: TokenResponse) {
+    class TokenResponse(
             @SerializedName("token") var token: String?,
             @SerializedName("user") var user: String?
     ) {

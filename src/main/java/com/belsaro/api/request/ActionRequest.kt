@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 /**
  * Serializes as {"action": ..., "payload": {"client": ...}}, with client nested one level down.
  */
-internal class ActionRequest(
+class ActionRequest(
         @SerializedName("action") private val action: String,
         @SerializedName("payload") private val payload: ClientPayload
 ) {
-    internal class ClientPayload(@SerializedName("client") private val client: String)
+    class ClientPayload(@SerializedName("client") private val client: String)
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * value is a String, so the amount goes out as the given text, not a JSON number.
  */
-internal class AllocationRequest(
+class AllocationRequest(
         @SerializedName("id") private val id: String,
         @SerializedName("bank_account") private val bankAccount: BankAccount,
         @SerializedName("type") private val type: String,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Under Gson's default settings a null payDistributionConfig is left out of the JSON rather than
  * sent as null.
  */
-internal class LoginRequest(
+class LoginRequest(
         @SerializedName("user") private val user: String,
         @SerializedName("credentials") private val credentials: Map<String, String>,
         @SerializedName("data_partner") private val dataPartner: String,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * mfaType is sent as free text and is not checked against any enum.
  */
-internal class MfaRequest(
+class MfaRequest(
         @SerializedName("token") private val token: String,
         @SerializedName("mfa_type") private val mfaType: String
 )

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Carries the same key as AllocationsRequest, but with no allocations attached.
  */
-internal class PayDistributionConfigRequest(
+class PayDistributionConfigRequest(
         @SerializedName("pay_distribution_config") private val payDistributionConfig: String
 )

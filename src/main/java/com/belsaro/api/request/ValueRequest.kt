@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Serializes to a one-key JSON object of the form {"value": value}.
  */
-internal class ValueRequest(@SerializedName("value") private val value: String)
+class ValueRequest(@SerializedName("value") private val value: String)
