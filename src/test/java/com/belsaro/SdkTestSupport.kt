@@ -1,0 +1,78 @@
+package com.belsaro
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.findNavController
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.StubServer
+import java.time.Duration
+
+/** The stand-in servers, started once for the whole test run; every host points at them. */
+object Stub {
+    val server = StubServer()
+    val url: String by lazy {
+        server.start().also {
+            System.setProperty("belsaro.appConfigHost", it)
+            System.setProperty("belsaro.feedbackHost", it)
+        }
+    }
+}
+
+/** The host's result listener: it records each callback as one line. */
+class RecordingListener : Belsaro.BelsaroResultListener {
+    val calls = mutableListOf<String>()
+    var tokenHandler: ((String) -> Unit)? = null
+
+    override fun onAccountCreated(accountId: String, userId: String, dataPartner: String) { calls += "created:$dataPartner" }
+    override fun onAccountConnected(accountId: String, userId: String, dataPartner: String) { calls += "connected:$dataPartner" }
+    override fun onAccountUpdated(accountId: String, userId: String, dataPartner: String) { calls += "updated:$dataPartner" }
+    override fun onAccountRemoved(accountId: String, userId: String, dataPartner: String) { calls += "removed:$accountId" }
+    override fun onUserCreated(userToken: String, userId: String) { calls += "user:$userId" }
+    override fun onAccountError(accountId: String, userId: String, dataPartner: String) { calls += "accountError:$dataPartner" }
+    override fun onError(error: BelsaroErrorType) { calls += "error:$error" }
+    override fun onTokenExpired(handler: (userToken: String) -> Unit) { calls += "tokenExpired"; tokenHandler = handler }
+    override fun onClose() { calls += "close" }
+}
+
+/** Starts the SDK as a host does: build the config, init, startSDK, then run the activity. */
+fun startSdk(
+    listener: RecordingListener = RecordingListener(),
+    userToken: String? = null,
+    configure: BelsaroConfig.Builder.() -> Unit = {}
+): ActivityController<BelsaroMainActivity> {
+    val config = BelsaroConfig.Builder()
+        .loginWith("demo-plugin", Stub.url, userToken)
+        .setCallbackListener(listener)
+        .apply(configure)
+        .build()
+    Belsaro.getInstance().init(config)
+    Belsaro.getInstance().introScreenShown = false
+    return Robolectric.buildActivity(BelsaroMainActivity::class.java).setup()
+}
+
+/** Runs the main looper, with its clock moving, until the condition holds. */
+fun waitUntil(what: String = "condition", timeoutMs: Long = 15000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+}
+
+val BelsaroMainActivity.destination: Int?
+    get() = findNavController(R.id.myNavHostFragment).currentDestination?.id
+
+fun BelsaroMainActivity.waitFor(destinationId: Int) =
+    waitUntil(resources.getResourceEntryName(destinationId)) { destination == destinationId }
+
+/** The texts that the screen shows, in layout order. */
+fun View.shownTexts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString()).filter { it.isNotBlank() }
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}
