@@ -115,7 +115,7 @@ class BelsaroMainActivity : AppCompatActivity() {
 
     /**
      * Back returns to listFragment instead of leaving. Default back handling runs only through
-     * onBackPressedDefault or superOnBackPressed.
+     * onBackPressedDefault or handleBackPressedFallback.
      */
     override fun onBackPressed() {
         val fragment =
@@ -138,7 +138,7 @@ class BelsaroMainActivity : AppCompatActivity() {
         super.finish()
     }
 
-    fun superOnBackPressed() {
+    fun handleBackPressedFallback() {
         super.onBackPressed()
     }
 

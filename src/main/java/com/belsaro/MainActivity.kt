@@ -13,7 +13,7 @@ import com.belsaro.models.MainActivityViewModel
 
 class MainActivity : AppCompatActivity() {
     private lateinit var binding: MainActivityBinding
-    lateinit var viewModel: MainActivityViewModel
+    internal lateinit var viewModel: MainActivityViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,9 +30,9 @@ class MainActivity : AppCompatActivity() {
         // Sets up a chain: a refresh event requests a client id, and each emitted client id then
         // requests a token.
         viewModel.tokenRefreshNeeded.observe(this, Observer<Event<Boolean>> {
-            // Only acts when eventNotHandled yields a value, so a re-delivered event does not
+            // Only acts when consume() yields a value, so a re-delivered event does not
             // fetch the client id again.
-            it.eventNotHandled?.let {
+            it.consume()?.let {
                 val pluginKey: String = Belsaro.getInstance().config.pluginKey
                 viewModel.getClientId(pluginKey)
             }
@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun observeShowError() {
         viewModel.showErrorFragment.observe(this, Observer<Event<Boolean>> {
-            it.eventNotHandled?.let {
+            it.consume()?.let {
 
             }
         })

@@ -22,8 +22,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.belsaro.R
-import com.belsaro.adapters.CountryListAdapter.CountryOption
-import com.belsaro.adapters.ImageListAdapter.ImageOption
+import com.belsaro.adapters.CountryListAdapter.Country
+import com.belsaro.adapters.ImageListAdapter.ImageItem
 import com.belsaro.api.model.InstitutionList
 import com.belsaro.components.PhoneInput
 import com.belsaro.components.PhoneInput.PhoneNumberTextWatcher
@@ -43,12 +43,12 @@ class AuthFormAdapter(
     private val countryModel: CountryViewModel,
     private val imageListModel: PartnerListViewModel,
     private val activity: FragmentActivity,
-    var selectedCountry: CountryOption?,
-    var selectedImage: ImageOption?,
+    var selectedCountry: Country?,
+    var selectedImage: ImageItem?,
     private val handleCountryFlagClick: () -> Unit,
     private val handleMfaImageClick: () -> Unit,
     private val handleValuesChanged: ((Map<String, String>, Map<String, Boolean>) -> Unit),
-    private val hideKeyboard: () -> Unit
+    private val hideKeyboard: (View, Boolean) -> Unit
 ) :
     RecyclerView.Adapter<AuthFormAdapter.AuthFieldViewHolder>() {
     var fieldList: ArrayList<Pair<String, InstitutionList.Institution.AuthField>> = ArrayList()
@@ -80,11 +80,11 @@ class AuthFormAdapter(
             // field shows when any listed key's current value is among its allowed values.
             val matchSucceeds = if (field.showWhen == null) {
                 true
-            } else if (field.showWhen.isEmpty()) {
+            } else if (field.showWhen!!.isEmpty()) {
                 // field is never to be shown.
                 false
             } else {
-                field.showWhen.any { (subkey, subvalue) -> subvalue.contains(values[subkey]) }
+                field.showWhen!!.any { (subkey, subvalue) -> subvalue?.contains(values[subkey]) == true }
             }
 
             // Only rows bound so far have a view here; other rows are set when they bind, since
@@ -167,7 +167,9 @@ class AuthFormAdapter(
                 "select" -> {
                     if (itemType == "image") {
                         // MFA select with image
-                        authSpinnerButton.text = selectedImage?.name ?: label
+                        authSpinnerButton.text = selectedImage?.title ?: label
+                        // The option picked in the image list is this field's value.
+                        selectedImage?.takeIf { it.extra == key }?.let { this.values[key] = it.id }
 
                         if(selectedImage == null) {
                             authSpinnerButton.setTextColor(holder.itemView.resources.getColor(R.color.colorGrey40));
@@ -176,12 +178,12 @@ class AuthFormAdapter(
                         }
 
                         authSpinnerButton.setOnClickListener {
-                            val items: MutableList<ImageOption> =
+                            val items: MutableList<ImageItem> =
                                 values.toList()
                                     .sortedWith { a, b -> compareValues(a.second.order, b.second.order) }
                                     .map { pair ->
-                                        ImageOption(
-                                            pair.first,
+                                        ImageItem(
+                                            pair.first!!,
                                             pair.second.value,
                                             "https://res.cloudinary.com/example-media/image/upload/d_placeholder.png,c_lfill,w_75,h_50,g_auto,q_auto,dpr_auto,f_auto/${pair.second.image}",
                                             key
@@ -235,7 +237,7 @@ class AuthFormAdapter(
                 }
 
                 "tel" -> {
-                    phoneInput.countryAdapter = accountModel
+                    phoneInput.accountModel = accountModel
                     phoneInput.countryModel = countryModel
                     phoneInput.activity = activity
 
@@ -334,7 +336,7 @@ class AuthFormAdapter(
                     .sortedWith { a, b -> compareValues(a.second.order, b.second.order) }.map { it.first })
 
                 if (position != 0) {
-                    updateValue(key, valuesKey[position - 1])
+                    updateValue(key, valuesKey[position - 1]!!)
 
                     // Other fields may list this select's value in their showWhen.
                     updateFieldVisibility();
@@ -366,7 +368,7 @@ class AuthFormAdapter(
                     // Hide keyboard unless another EditText already has focus
                     Handler().post {
                         if (activity.currentFocus !is EditText) {
-                            hideKeyboard()
+                            hideKeyboard(v, hasFocus)
                         }
                     }
                 }
@@ -402,7 +404,7 @@ class AuthFormAdapter(
         values[key] = value
 
         // With no selected country the phone number is checked against dialling code 1.
-        val countryDiallingCode = selectedCountry?.diallingCode ?: 1
+        val countryDiallingCode = selectedCountry?.callingCode ?: 1
 
         // Validity is recomputed for every stored key, not only the one just changed.
         val newValidity = values.mapValues { (entryKey, entryValue) ->

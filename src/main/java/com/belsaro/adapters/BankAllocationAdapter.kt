@@ -56,7 +56,7 @@ class BankAllocationAdapter(
             holder.editButton.visibility = View.GONE
         }
 
-        holder.title.text = bankAllocation.bankAccount.name
+        holder.title.text = bankAllocation.bankAccount.bankName
 
         if (amountTypeValue) {
             val amount = bankAllocation.amountAllocation?.value

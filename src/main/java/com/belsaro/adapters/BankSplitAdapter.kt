@@ -58,7 +58,7 @@ class BankSplitAdapter(
             // below.
             val isLast = position+1 >= allocationLimit
 
-			holder.titleView.text = bankItem.allocation.bankAccount.name
+			holder.titleView.text = bankItem.allocation.bankAccount.bankName
 			holder.accountView.text = bankItem.allocation.bankAccount.accountNumber
 
 			// A stored "50.00" is shown as "50". A "remainder" row shows an empty field.
@@ -76,7 +76,7 @@ class BankSplitAdapter(
 
             val allocation = bankItem.allocation
 
-            if (allocation.bankAccount.editable == true) {
+            if (allocation.bankAccount.isNewBank == true) {
                 holder.accountView.visibility = View.GONE
                 holder.editButton.visibility = View.VISIBLE
                 holder.removeButton.visibility = View.VISIBLE
@@ -115,7 +115,7 @@ class BankSplitAdapter(
 				override fun afterTextChanged(s: Editable?) {
                     // Clearing the field turns this row back into the remainder.
                     if (s.isNullOrBlank()) {
-                        onValueChangedCallback(allocation.bankAccount.name, "remainder", position)
+                        onValueChangedCallback(allocation.bankAccount.bankName, "remainder", position)
                         return
                     }
 
@@ -125,11 +125,11 @@ class BankSplitAdapter(
                         if (!s.toString().startsWith("$")) {
                             holder.amountInput.setText("$${s.toString()}")
                             Selection.setSelection(holder.amountInput.editableText, holder.amountInput.editableText.length)
-                            onValueChangedCallback(allocation.bankAccount.name, s.toString(), position)
+                            onValueChangedCallback(allocation.bankAccount.bankName, s.toString(), position)
                             return
                         }
                         else {
-                            onValueChangedCallback(allocation.bankAccount.name, s.toString().replace("$", ""), position)
+                            onValueChangedCallback(allocation.bankAccount.bankName, s.toString().replace("$", ""), position)
                             // If only "$" is left, the field is cleared, and the next pass reports
                             // "remainder".
                             if (s.toString().length == 1) {
@@ -171,7 +171,7 @@ class BankSplitAdapter(
                         }
                     }
                     // The value is always reported without the "%" sign.
-                    onValueChangedCallback(allocation.bankAccount.name, valueText, position)
+                    onValueChangedCallback(allocation.bankAccount.bankName, valueText, position)
                 }
 			})
 

@@ -60,9 +60,9 @@ class ImageListAdapter(
             ImageLoader.loadImage(
                 item.imageUrl!!,
                 holder.image,
-                onImageLoaded = {
+                onReady = {
                     holder.holderProgress.visibility = View.GONE
-                }, onImageLoadFailure = {
+                }, onFailed = {
                     holder.holderProgress.visibility = View.GONE
                 })
         } else {

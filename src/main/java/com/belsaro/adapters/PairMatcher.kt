@@ -14,7 +14,7 @@ object PairMatcher {
         val showWhen = pair.second.showWhen
         return showWhen?.let {
             if (showWhen.isEmpty()) false
-            else showWhen.any { it.value.contains(fieldValuesMap[it.key]) }
+            else showWhen.any { it.value?.contains(fieldValuesMap[it.key]) == true }
         } ?: true
     }
 

@@ -276,7 +276,7 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
 
         // Rows animate only while the entry window from startEntryAnimation is open.
         val animation: Animation = AnimationUtils.loadAnimation(view.context, R.anim.list_item_slide_in)
-        animation.interpolator = CubicBezierInterpolator.default()
+        animation.interpolator = CubicBezierInterpolator.getDefault()
         animation.duration = 300
         // Rows are staggered 30 ms apart; row 10 starts after 300 ms and ends at 600 ms.
         animation.startOffset = (index * 30).toLong()

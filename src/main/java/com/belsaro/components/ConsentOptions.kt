@@ -20,7 +20,7 @@ internal class ConsentOptions(context: Context, attrs: AttributeSet):
     }
 
     @SuppressLint("SetTextI18n")
-    fun updateConsentOptions(permissionsMapping: Map<String, Permission>, permissions: Array<String>) {
+    fun updateConsentOptions(permissionsMapping: Map<String?, Permission>, permissions: Array<String>) {
         // When the config flag is off, this view and option2 are both hidden and none of the
         // consent text is set.
         if (Belsaro.getInstance().config.showUserConsentOptions) {

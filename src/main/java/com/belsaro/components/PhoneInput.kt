@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import com.belsaro.R
-import com.belsaro.adapters.Country
+import com.belsaro.adapters.CountryListAdapter.Country
 import com.belsaro.helpers.EditTextWithPasteListener
 import com.belsaro.helpers.PhoneFormatter
 import com.belsaro.helpers.buildFlagUrl

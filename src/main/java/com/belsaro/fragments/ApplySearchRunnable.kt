@@ -9,7 +9,7 @@ class ApplySearchRunnable(
 ) : Runnable {
 
     override fun run() {
-        listFragment.loadPlatformLogo(query)
+        listFragment.loadSinglePlatformLogo(query)
     }
 
 }

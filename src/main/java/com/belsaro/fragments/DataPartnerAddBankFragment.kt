@@ -88,8 +88,8 @@ class DataPartnerAddBankFragment : Fragment() {
         errorMessageView = view.findViewById(R.id.errorMessageHolder)
 
         // if editing an existing bank, prefill the form with it
-        if (accountModel.selectedAccount.value != null) {
-            selectedAccount = accountModel.selectedAccount.value
+        if (accountModel.updateResult.value != null) {
+            selectedAccount = accountModel.updateResult.value
             accountNameInput.setText(selectedAccount?.bankName)
             routingNumberInput.setText(selectedAccount?.routingNumber)
             accountNumberInput.setText(selectedAccount?.accountNumber)
@@ -104,7 +104,7 @@ class DataPartnerAddBankFragment : Fragment() {
             }
 
             // reset selected account
-            accountModel.selectAccount(null)
+            accountModel.setUpdateResult(null)
             title.text = getString(R.string.add_bank_fragment_title_edit)
             confirm.text = getString(R.string.save)
         }
@@ -112,7 +112,7 @@ class DataPartnerAddBankFragment : Fragment() {
         back.setOnClickListener {
             // Hands back the account captured when the form opened, unedited, because the model's
             // selection was cleared above. When adding a new bank this is null.
-            accountModel.saveAccount(selectedAccount)
+            accountModel.setSubmitResult(selectedAccount)
             this@DataPartnerAddBankFragment.view?.findNavController()?.popBackStack()
         }
 
@@ -279,7 +279,7 @@ class DataPartnerAddBankFragment : Fragment() {
 
                 // Values are saved as typed, with no trimming. Whitespace counted toward the
                 // length checks.
-                fragment.accountModel.saveAccount(
+                fragment.accountModel.setSubmitResult(
                         BankAccount(
                                 fragment.accountNameInput.text.toString(),
                                 fragment.routingNumberInput.text.toString(),

@@ -23,20 +23,20 @@ import com.belsaro.Belsaro
 import com.belsaro.BelsaroMainActivity
 import com.belsaro.R
 import com.belsaro.api.Api
-import com.belsaro.api.model.Institution
+import com.belsaro.api.model.InstitutionList.Institution
 import com.belsaro.api.model.ItemStatus
 import com.belsaro.api.model.ScreenMessage
 import com.belsaro.helpers.ErrorMessages
+import com.belsaro.helpers.ImageLoader
 import com.belsaro.helpers.buildLogoUrl
-import com.belsaro.helpers.loadCircleImage
 import com.belsaro.viewmodel.AccountModel
-import com.belsaro.viewmodel.AppModel
+import com.belsaro.viewmodel.LinkViewModel
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import org.json.JSONObject
 
 class DataPartnerAlreadyErrorFragment : Fragment() {
 
-    private lateinit var appModel: AppModel
+    private lateinit var appModel: LinkViewModel
     private lateinit var accountModel: AccountModel
 
     private var partnerDetails: ScreenMessage? = null
@@ -55,14 +55,14 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Both models are scoped to the activity, so their state is shared with other fragments of
         // the same activity.
-        appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(AppModel::class.java)
+        appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(LinkViewModel::class.java)
 
         // Throws if the fragment is not attached to an activity.
         accountModel = activity!!.run {
             ViewModelProviders.of(activity as BelsaroMainActivity).get(AccountModel::class.java)
         }
         // Navigates only when consume() returns a value.
-        accountModel.showError.observe(this, Observer {
+        accountModel.loading.observe(this, Observer {
             it.consume()?.let {
                 // go to error fragment
                 view?.findNavController()?.navigate(R.id.action_dataPartnerAlreadyErrorFragment_to_errorFragment)
@@ -76,7 +76,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
             refreshViews()
         })
 
-        accountModel.navigateBack.observe(this, Observer {
+        accountModel.removed.observe(this, Observer {
             it?.consume()?.let {
                 activity?.onBackPressed()
             }
@@ -89,7 +89,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
             }
         })
 
-        accountModel.screenMessage.observe(this, Observer {
+        accountModel.error.observe(this, Observer {
             partnerDetails = it
             refreshViews()
         })
@@ -163,8 +163,9 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
     private fun loadPartnerLogo(partnerId: String) {
         // The callbacks look the view up again because the image may finish loading after the view
         // is gone.
-        requireView().findViewById<AppCompatImageView>(R.id.partnerLogoImageView).loadCircleImage(
-                partnerId.buildLogoUrl(),
+        ImageLoader.loadCircleImage(
+                requireView().findViewById<AppCompatImageView>(R.id.partnerLogoImageView),
+                buildLogoUrl(partnerId),
                 onSuccess = { view?.findViewById<View>(R.id.partnerLogoImageView)?.visibility = View.VISIBLE },
                 onError = { view?.findViewById<View>(R.id.partnerLogoImageView)?.visibility = View.INVISIBLE }
         )
@@ -178,8 +179,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
         val partnerType = dataPartnerState.partnerType
         val accountId = appModel.message.value
         val accounts = accountModel.accounts.value
-        // Accounts are matched by reference to the selected id
-        val account = accounts?.results?.find { it.id === accountId }
+        val account = accounts?.results?.find { it.id == accountId }
         val errorText = requireView().findViewById<AppCompatTextView>(R.id.errorViewErrorText)
         // Order matters: a disabled partner overrides every message, a screen message beats
         // account error codes, and the pay distribution error is read only when the account has no
@@ -203,9 +203,9 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
                 val error = appModel.dataPartnerInfo.value?.getValue(account.errorCode)!!
                 ErrorMessages.buildErrorMessage(error, companyName, partnerType)
             }
-            account?.payDistribution?.status == ItemStatus.ERROR && account.payDistribution.errorCode != null -> {
+            account?.payDistribution?.status == ItemStatus.ERROR && account.payDistribution?.errorCode != null -> {
                 // Same lookup as above, keyed by the pay distribution's own error code.
-                val error = appModel.dataPartnerInfo.value?.getValue(account.payDistribution.errorCode)!!
+                val error = appModel.dataPartnerInfo.value?.getValue(account.payDistribution?.errorCode)!!
                 ErrorMessages.buildErrorMessage(error, companyName, partnerType)
             }
             else -> {
@@ -220,7 +220,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
      */
     inner class RemoveDialogListener(private val accountId: String) : DialogInterface.OnClickListener {
         override fun onClick(dialogInterface: DialogInterface, id: Int) {
-            accountModel.removeAccount(accountId)
+            accountModel.deleteAccount(accountId)
         }
     }
 

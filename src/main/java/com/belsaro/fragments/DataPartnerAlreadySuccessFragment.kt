@@ -15,12 +15,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.findNavController
 import com.belsaro.Belsaro
 import com.belsaro.BelsaroMainActivity
 import com.belsaro.R
 import com.belsaro.api.Api
+import com.belsaro.api.model.Account
 import com.belsaro.api.model.AccountStatus
 import com.belsaro.api.model.ItemStatus
 import com.belsaro.api.model.InstitutionList
@@ -28,9 +30,10 @@ import com.belsaro.api.request.PayDistributionConfigRequest
 import com.belsaro.helpers.ImageLoader
 import com.belsaro.helpers.buildLogoUrl
 import com.belsaro.viewmodel.AccountModel
-import com.belsaro.viewmodel.AppModel
-import com.belsaro.viewmodel.UpdatePdErrorCallback
-import com.belsaro.viewmodel.UpdatePdSuccessCallback
+import com.belsaro.viewmodel.AccountModel.UpdatePdErrorCallback
+import com.belsaro.viewmodel.AccountModel.UpdatePdSuccessCallback
+import com.belsaro.viewmodel.LinkViewModel
+import com.belsaro.viewmodel.PartnerInfo
 
 /**
  * The success fragment is shown when a data partner has already been connected.
@@ -38,7 +41,7 @@ import com.belsaro.viewmodel.UpdatePdSuccessCallback
 class DataPartnerAlreadySuccessFragment : Fragment() {
 
     internal lateinit var viewModel: AccountModel
-    private lateinit var appModel: AppModel
+    private lateinit var appModel: LinkViewModel
     private var accountStatus: AccountStatus? = null
     private var accountDetails: InstitutionList.Institution? = null
     private var removalRequested = false
@@ -68,7 +71,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
         // Both models are scoped to the activity, so they share state with other fragments of the
         // same activity.
         viewModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(AccountModel::class.java)
-        appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(AppModel::class.java)
+        appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(LinkViewModel::class.java)
 
         // Read by isPayDistributionUpdateAvailable to check the partner's features.
         accountDetails = (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.value?.partnerType
@@ -86,10 +89,14 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
 
         (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(this, PartnerStateObserver(this))
         // All observers use this fragment as lifecycle owner, so they stop with it.
-        viewModel.accountInfo.observe(this, AccountInfoObserver(this))
+        viewModel.account.observe(this, AccountInfoObserver(this))
         viewModel.accountId.observe(this, AccountIdObserver(this))
         viewModel.accountStatus.observe(this, AccountStatusObserver(this))
         Api.instance.showTokenExpireError.observe(this, TokenExpiredObserver(this))
+        // A removed account leaves this screen, as on the partner error screen.
+        viewModel.removed.observe(this, Observer {
+            it?.consume()?.let { activity?.onBackPressed() }
+        })
 
         updateViewsForStatus()
 
@@ -186,7 +193,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text = partnerName
 
         if (isPayDistributionUpdateAvailable()) {
-            val accountInfo = viewModel.accountInfo.value
+            val accountInfo = viewModel.account.value
             val payDistributionStatus = accountInfo?.payDistribution?.status
 
             // An update that is already scheduled shows a prompt instead of the update button.
@@ -201,7 +208,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
                         removalRequested = true
 
                         // A null accountInfo or id gives the string "null" here.
-                        val accountIdStr = viewModel.accountInfo.value?.id.toString()
+                        val accountIdStr = viewModel.account.value?.id.toString()
                         // Checked earlier in isPayDistributionUpdateAvailable; throws if the
                         // config was cleared since then.
                         val config = Belsaro.getInstance().config.payDistributionConfig
@@ -218,6 +225,60 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
                 requireView().findViewById<View>(R.id.firstButton).findViewById<AppCompatTextView>(R.id.label).text = "Update Pay Allocation"
                 requireView().findViewById<View>(R.id.firstButton).visibility = View.VISIBLE
             }
+        }
+    }
+
+    class PartnerStateObserver(private val fragment: DataPartnerAlreadySuccessFragment) : Observer<PartnerInfo> {
+        override fun onChanged(partnerInfo: PartnerInfo?) {
+            partnerInfo ?: return
+            fragment.partnerName = partnerInfo.partnerType.name
+            loadPartnerLogo(fragment, partnerInfo.partnerType.id)
+            fragment.updateViewsForStatus()
+        }
+    }
+
+    /** The pay-distribution state shown is read from the account. */
+    class AccountInfoObserver(private val fragment: DataPartnerAlreadySuccessFragment) : Observer<Account> {
+        override fun onChanged(account: Account?) {
+            fragment.updateViewsForStatus()
+        }
+    }
+
+    class AccountIdObserver(private val fragment: DataPartnerAlreadySuccessFragment) : Observer<String?> {
+        override fun onChanged(accountId: String?) {
+        }
+    }
+
+    /** A loaded account's status replaces the one the screen opened with. */
+    class AccountStatusObserver(private val fragment: DataPartnerAlreadySuccessFragment) : Observer<AccountStatus?> {
+        override fun onChanged(status: AccountStatus?) {
+            status ?: return
+            fragment.accountStatus = status
+            fragment.updateViewsForStatus()
+        }
+    }
+
+    class DelayedAccountOpener(private val accountId: String, private val fragment: DataPartnerAlreadySuccessFragment) : Runnable {
+        override fun run() {
+            fragment.viewModel.loadAccount(accountId)
+        }
+    }
+
+    class ToolbarBackClickListener(private val fragment: DataPartnerAlreadySuccessFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            fragment.activity?.onBackPressed()
+        }
+    }
+
+    class LogoLoadSuccessCallback(private val fragment: DataPartnerAlreadySuccessFragment) : () -> Unit {
+        override fun invoke() {
+            fragment.view?.findViewById<View>(R.id.partnerLogoImageView)?.visibility = View.VISIBLE
+        }
+    }
+
+    class LogoLoadErrorCallback(private val fragment: DataPartnerAlreadySuccessFragment) : () -> Unit {
+        override fun invoke() {
+            fragment.view?.findViewById<View>(R.id.partnerLogoImageView)?.visibility = View.INVISIBLE
         }
     }
 

@@ -59,7 +59,8 @@ class DataPartnerConnectingFragment : Fragment() {
         accountModel = activity!!.run {
             ViewModelProviders.of(this as BelsaroMainActivity).get(AccountModel::class.java)
         }
-
+        // With no account held yet there is no replay to skip, so the first fresh result counts.
+        if (accountModel.account.value == null) viewInflated = false
 
         (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(this,
             com.belsaro.fragments.DataPartnerConnectingFragment.PartnerInfoObserver(
@@ -100,7 +101,7 @@ class DataPartnerConnectingFragment : Fragment() {
 
         // This local shadows the field. It is empty when partner data has not loaded yet, and the
         // notice text is not refreshed by later partner updates.
-        val partnerName = (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.value?.dataPartner?.name ?: ""
+        val partnerName = (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.value?.partnerType?.name ?: ""
         requireView().findViewById<AppCompatTextView>(R.id.dataPartnerSuccessProgressNote).text = getString(
             R.string.connecting_security_notice_text_with_company,
             partnerName,
@@ -141,7 +142,7 @@ class DataPartnerConnectingFragment : Fragment() {
         Observer<PartnerInfo> {
         override fun onChanged(account: PartnerInfo?) {
 
-            account?.dataPartner?.id?.let {
+            account?.partnerType?.id?.let {
                 loadPartnerLogo(fragment, it)
             }
 
@@ -149,12 +150,12 @@ class DataPartnerConnectingFragment : Fragment() {
             val toolBarTitle =
                 fragment.getString(
                     R.string.connecting_toolbar_title,
-                    account!!.dataPartner.name
+                    account!!.partnerType.name
                 )
             fragment.requireView().findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text =
                 toolBarTitle
             // The stored partner name is the lowercased partner id, not the display name.
-            setPartnerName(fragment, account.dataPartner.id.lowercase(Locale.getDefault()))
+            setPartnerName(fragment, account.partnerType.id.lowercase(Locale.getDefault()))
         }
 
     }
@@ -187,8 +188,7 @@ class DataPartnerConnectingFragment : Fragment() {
                 when {
                     // The first account value after each onCreateView is dropped and only clears
                     // the flag. LiveData hands its current value to a new observer, so this skips
-                    // that replay. If the account held no value yet, the first fresh result is the
-                    // one skipped.
+                    // that replay.
                     isViewInflated(fragment) -> {
                         clearViewInflated(fragment)
                     }
@@ -354,13 +354,13 @@ class DataPartnerConnectingFragment : Fragment() {
             if (errorCode == null) {
                 errorCode = ""
             }
-            // Throws if errorMapping has no value or the code has no entry, including the empty
+            // Throws if the error mapping has no value or the code has no entry, including the empty
             // code used when neither account nor payDistribution carries one.
-            val contentModel = appModel?.errorMapping?.value!!.getValue(errorCode)
+            val contentModel = appModel?.dataPartnerInfo?.value!!.getValue(errorCode)
             // An invalid_mfa error whose stored MFA type is email_address always goes to the
             // already-error screen, whatever screen the mapping names.
             if (errorCode == "invalid_mfa" && fragment.accountModel.userId == "email_address") {
-                fragment.accountModel.error = contentModel
+                fragment.accountModel.setError(contentModel)
                 fragment.view?.findNavController()
                     ?.navigate(R.id.action_dataPartnerConnectingFragment_to_dataPartnerAlreadyErrorFragment)
                 return
@@ -372,7 +372,7 @@ class DataPartnerConnectingFragment : Fragment() {
                 else -> R.id.action_dataPartnerConnectingFragment_to_dataPartnerAlreadyErrorFragment
             }
 
-            fragment.accountModel.error = contentModel
+            fragment.accountModel.setError(contentModel)
             fragment.view?.findNavController()?.navigate(action)
         }
 

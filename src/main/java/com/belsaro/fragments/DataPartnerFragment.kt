@@ -253,7 +253,7 @@ class DataPartnerFragment : Fragment() {
             dataPartnerId = it.id.toString().toLowerCase()
         })
 
-        viewModel.account.observe(this, AccountObserver(this))
+        viewModel.account.observe(this, AccountStatusObserver(this))
     }
     //endregion
 
@@ -367,7 +367,7 @@ class DataPartnerFragment : Fragment() {
 
 
         // post or update account with user credentials and partner_id
-        val workerId = Api.instance.workerId
+        val workerId = Api.instance.userId
         // This local shadows the accountId property. A non-null id from the activity's view model
         // means the account is updated with putAccount. Null means a new one is created with
         // postAccount.
@@ -382,11 +382,11 @@ class DataPartnerFragment : Fragment() {
             // called.
             val phoneRequest = workerId?.let {
                 AccountRequest(
-                    item = it,
+                    worker = it,
                     credentials = AccountRequest.Credentials(
                         binding.usernameEditText.text
                             .toString(), binding.passwordEditText.text.toString()),
-                    partner_id = dataPartnerId)
+                    data_partner = dataPartnerId)
             }
 
             if (accountId != null) {
@@ -406,11 +406,11 @@ class DataPartnerFragment : Fragment() {
         } else {
             val emailRequest = workerId?.let {
                 AccountRequest(
-                    item = it,
+                    worker = it,
                     credentials = AccountRequest.Credentials(
                         binding.usernameEditText.text
                             .toString(), binding.passwordEditText.text.toString()),
-                    partner_id = dataPartnerId)
+                    data_partner = dataPartnerId)
             }
 
             if (accountId != null) {
@@ -444,8 +444,8 @@ class DataPartnerFragment : Fragment() {
     //region Observe Error
     private fun observeError() {
         viewModel.showErrorFragment.observe(this, Observer {
-            // Any non-null value from eventNotHandled leads to the error screen.
-            val errorOccurred = it.eventNotHandled
+            // Any non-null value from consume() leads to the error screen.
+            val errorOccurred = it.consume()
             if (errorOccurred != null) {
                 binding.root.findNavController()
                     .navigate(R.id.action_dataPartnerFragment_to_errorFragment)
@@ -457,7 +457,7 @@ class DataPartnerFragment : Fragment() {
     //region Observe Token Expiration
     private fun observeTokenExpiration() {
         Api.instance.showTokenExpireError.observe(this, Observer {
-            val showTokenExpereFragm = it.eventNotHandled
+            val showTokenExpereFragm = it.consume()
             // Navigates only when the event value is exactly true.
             if (showTokenExpereFragm != null && showTokenExpereFragm == true) {
                 binding.root.findNavController()

@@ -35,9 +35,11 @@ import com.belsaro.adapters.CountryListAdapter
 import com.belsaro.adapters.ImageListAdapter
 import com.belsaro.api.Api
 import com.belsaro.api.model.InstitutionList
+import com.belsaro.api.model.Permission
 import com.belsaro.api.model.ResponseError
 import com.belsaro.api.request.LoginRequest
 import com.belsaro.components.ConsentOptions
+import com.belsaro.helpers.Event
 import com.belsaro.helpers.ImageLoader
 import com.belsaro.helpers.SafeGridLayoutManager
 import com.belsaro.helpers.buildLogoUrl
@@ -194,10 +196,10 @@ class DataPartnerLoginFragment : Fragment() {
             ImagePickAction(
                 this
             ),
-            FieldFocusAction(
+            FieldValueAction(
                 this
             ),
-            FieldValueAction(
+            FieldFocusAction(
                 this
             )
         )
@@ -210,12 +212,13 @@ class DataPartnerLoginFragment : Fragment() {
         }
 
         // The consent options are filled here from the current map as well as by the observer.
-        // appModel.permissions must be non-null whenever the map is, or the !! throws.
+        // appModel.allowedCountries, the client's permissions, must be non-null whenever the map
+        // is, or the !! throws.
         val dataPartnerConfigMap = appModel.dataPartnerMap.value
         if (dataPartnerConfigMap != null) {
             requireView().findViewById<ConsentOptions>(R.id.consentOptions).updateConsentOptions(
                 dataPartnerConfigMap,
-                appModel.permissions.value!!
+                appModel.allowedCountries.value!!
             )
         }
 
@@ -311,7 +314,7 @@ class DataPartnerLoginFragment : Fragment() {
         private val fragment: DataPartnerLoginFragment
     ) : Observer<ImageListAdapter.ImageItem> {
         override fun onChanged(it: ImageListAdapter.ImageItem?) {
-            it?.let { item -> fragment.setSelectedItem(item, item.imageUrl) }
+            it?.let { item -> fragment.setSelectedItem(item, item.id) }
         }
     }
 
@@ -319,29 +322,28 @@ class DataPartnerLoginFragment : Fragment() {
         val fragment: DataPartnerLoginFragment
     ) : Observer<PartnerInfo> {
         /**
-         * partnerType may be null, in which case the logo and the login URL are both handled as
-         * null.
+         * The logo is found by the partner's id; a partner without a login URL gets no help link.
          */
         override fun onChanged(partnerInfo: PartnerInfo) {
                     fragment.setPartnerInfo(partnerInfo.partnerType)
-                    fragment.loadPartnerLogo(partnerInfo.partnerType?.img)
-                    fragment.bindLoginUrl(partnerInfo.partnerType?.partnerLoginUrl)
+                    fragment.loadPartnerLogo(partnerInfo.partnerType.id)
+                    fragment.bindLoginUrl(partnerInfo.partnerType.loginUrl)
         }
     }
 
     class DataPartnerMapObserver(
         private val fragment: DataPartnerLoginFragment
-    ) : Observer<Map<String, Map<String, String>>> {
+    ) : Observer<Map<String?, Permission>> {
 
         /**
          * A null map leaves the consent options as they are. A non-null map requires non-null
          * permissions.
          */
-        override fun onChanged(dataPartnerConfigMap: Map<String, Map<String, String>>?) {
+        override fun onChanged(dataPartnerConfigMap: Map<String?, Permission>?) {
             dataPartnerConfigMap?.let { map ->
                 fragment.requireView().findViewById<ConsentOptions>(R.id.consentOptions).updateConsentOptions(
                     map,
-                    fragment.appModel.permissions.value!!
+                    fragment.appModel.allowedCountries.value!!
                 )
             }
         }
@@ -381,12 +383,12 @@ class DataPartnerLoginFragment : Fragment() {
 
     class TokenExpireObserver(
         private val fragment: DataPartnerLoginFragment
-    ) : Observer<Unit> {
+    ) : Observer<Event<Boolean>> {
         /**
-         * The OK button has no action; the dialog only informs.
+         * The OK button has no action; the dialog only informs. Each expiry is shown once.
          */
-        override fun onChanged(t: Unit?) {
-            showAlertDialogWithOkButton(
+        override fun onChanged(t: Event<Boolean>?) {
+            if (t?.consume() == true) showAlertDialogWithOkButton(
                 fragment.activity as AppCompatActivity,
                 fragment.getString(R.string.token_expire_error),
                 R.drawable.belsaro_symbol
@@ -400,7 +402,9 @@ class DataPartnerLoginFragment : Fragment() {
 
         override fun onChanged(state: AccountModel.AccountState?) {
             // Only CREATED and PROCESSING move to the connecting screen; every other state,
-            // including null, is ignored here.
+            // including null, is ignored here, and so is a state left from a login that this view
+            // did not send, which LiveData hands to each new observer.
+            if (!fragment.loginInProgress) return
             when (state) {
                 AccountModel.AccountState.CREATED -> {
                         navigateToLoading()
@@ -408,6 +412,7 @@ class DataPartnerLoginFragment : Fragment() {
                 AccountModel.AccountState.PROCESSING -> {
                         navigateToLoading()
                 }
+                else -> {}
             }
         }
 
@@ -516,8 +521,8 @@ class DataPartnerLoginFragment : Fragment() {
 
     class FieldValueAction(
         private val fragment: DataPartnerLoginFragment
-    ) : Function0<Unit> {
-        override fun invoke() {
+    ) : Function2<Map<String, String>, Map<String, Boolean>, Unit> {
+        override fun invoke(values: Map<String, String>, validity: Map<String, Boolean>) {
             // A changed field value can change the list height, so the overlap check runs again.
             fragment.refreshLayout()
         }
@@ -558,7 +563,7 @@ class DataPartnerLoginFragment : Fragment() {
             // With a null userId no request is built or sent, but the values are still stored and
             // navigation still happens.
             val loginRequest = accountId?.let {
-                LoginRequest(it, values, dataPartnerId, appModel.permissions.value!!, Belsaro.getInstance().config.payDistributionConfig)
+                LoginRequest(it, values, dataPartnerId, appModel.allowedCountries.value!!, Belsaro.getInstance().config.payDistributionConfig)
             }
             (activity as? BelsaroMainActivity)?.viewModel?.metadata?.value = values
             // A present message selects putAccount with that action type; otherwise a new account
@@ -606,7 +611,7 @@ class DataPartnerLoginFragment : Fragment() {
         }
     }
 
-    private fun loadPartnerLogo(img: String?) {
+    private fun loadPartnerLogo(img: String) {
         ImageLoader.loadCircleImage(
             requireView().findViewById<AppCompatImageView>(R.id.partnerLogoImageView),
             buildLogoUrl(img),
@@ -619,6 +624,12 @@ class DataPartnerLoginFragment : Fragment() {
 
     private fun setPartnerInfo(institution: InstitutionList.Institution?) {
         partnerInfo = institution
+        // The partner's auth requirements, in their order, are the form's fields.
+        authFieldAdapter?.apply {
+            fieldList = ArrayList(institution?.authRequirements.orEmpty().toList()
+                .sortedBy { it.second.order }.map { (key, field) -> key!! to field })
+            notifyDataSetChanged()
+        }
     }
 
     private fun loadImageFragment() {

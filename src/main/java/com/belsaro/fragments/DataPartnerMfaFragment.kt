@@ -17,14 +17,19 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.findNavController
 import com.belsaro.Belsaro
 import com.belsaro.BelsaroMainActivity
 import com.belsaro.R
 import com.belsaro.api.Api
+import com.belsaro.api.model.Account
+import com.belsaro.api.model.ScreenMessage
+import com.belsaro.api.request.LoginRequest
 import com.belsaro.api.request.MfaRequest
 import com.belsaro.helpers.ErrorMessages
+import com.belsaro.helpers.Event
 import com.belsaro.viewmodel.AccountLinkViewModel
 import com.belsaro.viewmodel.AccountModel
 import com.belsaro.viewmodel.LinkViewModel
@@ -85,19 +90,18 @@ class DataPartnerMfaFragment : Fragment() {
 
         viewModel.linkedState.observe(this, ViewModelStateObserver(this@DataPartnerMfaFragment))
 
-        accountModel.screenMessage.observe(this, AccountObserver(this@DataPartnerMfaFragment))
+        accountModel.error.observe(this, AccountObserver(this@DataPartnerMfaFragment))
         //SET LABELS
         val mfaType = accountModel.mfaType ?: accountModel.account.value?.mfaType
         val mfaMessage = accountModel.account.value?.mfaMessage
         val companyName = Belsaro.getInstance().config.companyName
 
-        // Takes only the first component of the data partner. The data partner must already be set
-        // here, or this throws.
-        val (institution) = appModel.dataPartner.value!!
+        // The selected partner must already be set here, or this throws.
+        val institution = appModel.partnerData.value!!.partnerType
 
         // A pending screen message is what makes the resend button visible in the sms_code case,
         // and its buttonText becomes the label.
-        val expiredModal = accountModel.screenMessage.value
+        val expiredModal = accountModel.error.value
 
         // Any type not matched below, including null, falls through to the SMS wording. A custom
         // mfaMessage is ignored there.
@@ -259,7 +263,66 @@ class DataPartnerMfaFragment : Fragment() {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Fires on every character change, not only when editing finishes.
-            fragment.accountModel.onCodeChanged()
+            fragment.accountModel.clearError()
+        }
+    }
+
+    /** Back on the toolbar leaves for the previous screen. */
+    private class BackClickListener(private val fragment: DataPartnerMfaFragment) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            fragment.activity?.onBackPressed()
+        }
+    }
+
+    class DataPartnerObserver(private val fragment: DataPartnerMfaFragment) : Observer<Account> {
+        override fun onChanged(account: Account?) {
+        }
+    }
+
+    /**
+     * Sends the last login again, which has the partner send a new code. The answer reaches
+     * viewModel.
+     */
+    private class ResendClickListener(private val fragment: DataPartnerMfaFragment) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            val appModel = fragment.appModel
+            val request = LoginRequest(
+                Api.instance.userId!!,
+                appModel.metadata.value!!,
+                appModel.partnerData.value!!.partnerType.id,
+                appModel.allowedCountries.value!!,
+                Belsaro.getInstance().config.payDistributionConfig
+            )
+            Api.instance.putAccount(appModel.accountId.value.toString(), request,
+                fragment.viewModel::onAccountFetched, fragment.viewModel::onAccountFetchFailed)
+        }
+    }
+
+    /** The login was sent again: the account is polled on the connecting screen. */
+    class ViewModelStateObserver(private val fragment: DataPartnerMfaFragment) : Observer<Boolean> {
+        override fun onChanged(linked: Boolean?) {
+            if (linked == true) {
+                // Reset, so that a view made again for this fragment does not leave at once.
+                fragment.viewModel.linkedState.value = false
+                fragment.accountModel.loadAccount(fragment.appModel.accountId.value.toString())
+                fragment.navigateToConnecting()
+            }
+        }
+    }
+
+    /** A failed request shows the error screen. */
+    class ViewModelErrorObserver(private val fragment: DataPartnerMfaFragment) : Observer<Event<Boolean>> {
+        override fun onChanged(event: Event<Boolean>?) {
+            if (event?.consume() == true) {
+                fragment.view?.findNavController()?.navigate(R.id.errorFragment)
+            }
+        }
+    }
+
+    /** A screen message marks the code field; a cleared one restores the accent. */
+    class AccountObserver(private val fragment: DataPartnerMfaFragment) : Observer<ScreenMessage?> {
+        override fun onChanged(message: ScreenMessage?) {
+            if (message != null) fragment.showCodeError() else fragment.tintCodeField()
         }
     }
 

@@ -17,7 +17,7 @@ import com.belsaro.viewmodel.StatusViewModel
  * StatusViewModel.
  */
 class ErrorFragment : Fragment() {
-    companion object
+    companion object {}
 
     lateinit var viewModel: StatusViewModel
 

@@ -19,7 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belsaro.BelsaroMainActivity
 import com.belsaro.R
 import com.belsaro.adapters.ImageListAdapter
-import com.belsaro.helpers.getToolbarTransition
+import com.belsaro.helpers.attachClearButton
+import com.belsaro.helpers.toolbarTransition
 import com.belsaro.viewmodel.PartnerListViewModel
 
 /**
@@ -130,7 +131,7 @@ class ImageListFragment : Fragment() {
             }
         })
 
-        val transitionBetweenLists = getToolbarTransition()
+        val transitionBetweenLists = toolbarTransition
 
         searchEditText.attachClearButton(
             transitionBetweenLists(requireView().findViewById<ConstraintLayout>(R.id.countryListView))

@@ -18,14 +18,14 @@ import com.belsaro.BelsaroMainActivity
 import com.belsaro.R
 import com.belsaro.api.Api
 import com.belsaro.helpers.CubicBezierInterpolator
-import com.belsaro.viewmodel.AppModel
+import com.belsaro.viewmodel.LinkViewModel
 
 /**
  * Entry screen. It shows the intro once when the config allows it, and otherwise forwards to the
  * list.
  */
 class IntroFragment : Fragment() {
-    private lateinit var appModel: AppModel
+    private lateinit var appModel: LinkViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -43,7 +43,7 @@ class IntroFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The cast throws if the host is not BelsaroMainActivity.
-        appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(AppModel::class.java)
+        appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(LinkViewModel::class.java)
 
         bindTexts()
 

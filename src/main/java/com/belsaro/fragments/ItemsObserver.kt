@@ -13,7 +13,7 @@ import com.belsaro.adapters.PartnersAdapter
 class ItemsObserver<T>(val listFragment: ListFragment) : Observer<List<PartnersAdapter.PartnerItem>> {
 
     override fun onChanged(items: List<PartnersAdapter.PartnerItem>) {
-        listFragment.updateDataPartnerTab()
+        listFragment.updatePlatformsTabVisibility()
         // The diff compares the old items with the new ones, so it must run before the items are
         // replaced.
         listFragment.adapter?.let { adapter ->

@@ -23,6 +23,7 @@ import com.belsaro.R
 import com.belsaro.adapters.PartnersAdapter
 import com.belsaro.api.Api
 import com.belsaro.helpers.SafeGridLayoutManager
+import com.belsaro.helpers.attachClearButton
 import com.belsaro.helpers.buildLogoUrl
 import com.belsaro.helpers.loadImage
 import com.belsaro.viewmodel.AccountModel
@@ -40,13 +41,13 @@ import kotlinx.coroutines.Job
  */
 class ListFragment : Fragment() {
 
-    private lateinit var listModel: DataPartnerViewModel
+    lateinit var listModel: DataPartnerViewModel
     private lateinit var appModel: LinkViewModel
-    private lateinit var accountModel: AccountModel
+    lateinit var accountModel: AccountModel
 
-    private var adapter: PartnersAdapter? = null
+    var adapter: PartnersAdapter? = null
 
-    private var autoSelectPending = true
+    var autoSelectPending = true
 
     /**
      * Once true, updatePlatformsTabVisibility never hides the platforms tab again.
@@ -83,7 +84,7 @@ class ListFragment : Fragment() {
             ViewModelProviders.of(activity as BelsaroMainActivity).get(DataPartnerViewModel::class.java)
         }
 
-        appModel = (activity as? BelsaroMainActivity)?.getViewModel()!!
+        appModel = (activity as? BelsaroMainActivity)?.viewModel!!
 
         accountModel = activity!!.run {
             ViewModelProviders.of(this).get(AccountModel::class.java)
@@ -110,13 +111,13 @@ class ListFragment : Fragment() {
                 }
 
 
-        (activity as? BelsaroMainActivity)?.getViewModel()?.completed?.observe(this, AccountsObserver(this))
+        (activity as? BelsaroMainActivity)?.viewModel?.completed?.observe(this, AccountsObserver<Any>(this))
 
-        listModel.partnerItems.observe(this, ItemsObserver(this))
+        listModel.partnerItems.observe(this, ItemsObserver<Any>(this))
 
-        listModel.refreshEvent.observe(this, ErrorNavObserver(this))
+        listModel.refreshEvent.observe(this, ErrorNavObserver<Any>(this))
 
-        Api.instance.showTokenExpireError.observe(this, TokenExpiredNavObserver(this))
+        Api.instance.showTokenExpireError.observe(this, TokenExpiredNavObserver<Any>(this))
 
         // Tab 0 is companies and tab 1 is platforms; this restores the tab for the current partner
         // type.
@@ -154,7 +155,7 @@ class ListFragment : Fragment() {
 
             requireView().findViewById<AppCompatEditText>(R.id.searchEditText)
                     .addTextChangedListener(SearchTextWatcher(this))
-            requireView().findViewById<AppCompatEditText>(R.id.searchEditText).adjustClear(null)
+            requireView().findViewById<AppCompatEditText>(R.id.searchEditText).attachClearButton(null)
 
             requireView().findViewById<TabLayout>(R.id.dataPartnerCategoryTabs)
                     .addOnTabSelectedListener(TabSelectionListener(this))
@@ -194,8 +195,8 @@ class ListFragment : Fragment() {
             }
 
             // Reset first so observers do not see the previous error or accounts while loading.
-            accountModel.errorMessage.value = null
-            accountModel.accountsSource.value = null
+            accountModel.clearError()
+            accountModel.accounts.value = null
             accountModel.loadAccounts()
         }
     }
@@ -206,6 +207,8 @@ class ListFragment : Fragment() {
             hideKeyboard(it)
         }
     }
+
+    fun getAppModel() = appModel
 
     private fun setupCloseButton() {
         requireView().findViewById<ConstraintLayout>(R.id.toolbarCloseButtonWrapper).setOnClickListener {
@@ -250,7 +253,7 @@ class ListFragment : Fragment() {
 
     companion object {
         /**
-         * Gives SearchDebounce access to the private model; calling it before onActivityCreated
+         * Gives SearchDebounce access to the model; calling it before onActivityCreated
          * throws, because listModel is lateinit.
          */
         fun getListModel(fragment: ListFragment) = fragment.listModel

@@ -7,6 +7,6 @@ import android.content.DialogInterface
  */
 internal class RemoveClickListener(private val fragment: DataPartnerAlreadySuccessFragment, private val accountId: String) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        fragment.viewModel.removeAccount(accountId)
+        fragment.viewModel.deleteAccount(accountId)
     }
 }

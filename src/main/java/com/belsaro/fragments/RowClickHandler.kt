@@ -66,11 +66,11 @@ class RowClickHandler(private val listFragment: ListFragment) : (PartnersAdapter
                 message.value = item.partnerId
             }
 
-            // selectedAccount becomes null when no account id matches the row's partnerId.
+            // The selected account becomes null when no account id matches the row's partnerId.
             val clickedOnAccount = listFragment.listModel.accountResponse?.results?.firstOrNull { accountDetails ->
                 accountDetails.id == item.partnerId
             }
-            listFragment.accountModel.selectedAccount.value = clickedOnAccount
+            listFragment.accountModel.account.value = clickedOnAccount
 
             // Disabled partners go to the disabled screen whatever their status.
             if (item.dataPartner.isDisabled) {
@@ -78,9 +78,9 @@ class RowClickHandler(private val listFragment: ListFragment) : (PartnersAdapter
                     Navigation.findNavController(it).navigate(R.id.action_listFragment_to_disabledFragment)
                 }
             } else if (item.status == AccountStatus.EXTRACTING_DATA || item.status == AccountStatus.DONE) {
-                // For extracting or done accounts the sub-status picks the screen, and unlisted
-                // sub-statuses fall through to the error screen.
-                when (item.subStatus) {
+                // For extracting or done accounts the status detail picks the screen, and unlisted
+                // details fall through to the error screen.
+                when (clickedOnAccount?.statusDetail) {
                     AccountStatusDetail.ITEM_SIGNIN_PDS_READER -> {
                         listFragment.view?.let {
                             Navigation.findNavController(it).navigate(R.id.action_listFragment_to_dataPartnerPDSFragment)
@@ -99,7 +99,7 @@ class RowClickHandler(private val listFragment: ListFragment) : (PartnersAdapter
                                 .navigate(R.id.action_listFragment_to_dataPartnerConnectingFragment)
                         }
                     }
-                    // Only these sub-statuses pass the account status string to the success
+                    // Only these details pass the account status string to the success
                     // screen.
                     AccountStatusDetail.ITEM_DATA_READER,
                     AccountStatusDetail.ITEM_UNAVAILABLE_SYSTEM -> {

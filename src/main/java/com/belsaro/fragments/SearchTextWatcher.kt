@@ -19,12 +19,12 @@ class SearchTextWatcher(private val listFragment: ListFragment) : TextWatcher {
             listFragment.hasApiHost = false
         } else {
             val query = text.toString()
-            // Each change cancels the pending job, so filter runs once, 500 ms after typing stops,
+            // Each change cancels the pending job, so the search runs once, after typing stops,
             // and never after the view is destroyed.
             listFragment.debounceJob?.cancel()
             listFragment.debounceJob = listFragment.viewLifecycleOwner.lifecycleScope.launch {
                 delay(500)
-                listFragment.filter(query)
+                SearchDebounce(listFragment, query).run()
             }
         }
     }

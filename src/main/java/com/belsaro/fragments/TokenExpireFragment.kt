@@ -9,16 +9,16 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.belsaro.R
 import com.belsaro.helpers.Event
-import com.belsaro.viewmodel.TokenExpireViewModel
+import com.belsaro.viewmodel.UserTokenViewModel
 
 /**
  * Hosts the expired-token flow. Opening it raises the expiry event once, and its close control
  * finishes the host activity.
  */
 class TokenExpireFragment : Fragment() {
-	companion object
+	companion object {}
 	
-	lateinit var viewModel: TokenExpireViewModel
+	lateinit var viewModel: UserTokenViewModel
 	
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -31,7 +31,7 @@ class TokenExpireFragment : Fragment() {
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
 		
-		viewModel = ViewModelProviders.of(this)[TokenExpireViewModel::class.java]
+		viewModel = ViewModelProviders.of(this)[UserTokenViewModel::class.java]
 		
 		// The value is set before the observer is added, so the observer gets it once the fragment
 		// is active.

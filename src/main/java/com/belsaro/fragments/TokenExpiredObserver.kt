@@ -1,15 +1,17 @@
 package com.belsaro.fragments
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import com.belsaro.Belsaro
 import com.belsaro.helpers.Event
-import com.belsaro.viewmodel.TokenExpireViewModel
+import com.belsaro.viewmodel.UserTokenViewModel
 
 /**
- * Hands the result listener an UpdateTokenHandler bound to this fragment's viewModel when expiry
- * is reported.
+ * Hands the result listener an UpdateTokenHandler bound to this fragment's UserTokenViewModel
+ * when expiry is reported.
  */
-internal class TokenExpiredObserver(private val fragment: TokenExpireFragment) :
+internal class TokenExpiredObserver(private val fragment: Fragment) :
 	Observer<Event<Boolean>> {
 	
 	override fun onChanged(isExpired: Event<Boolean>) {
@@ -18,7 +20,7 @@ internal class TokenExpiredObserver(private val fragment: TokenExpireFragment) :
 		isExpired.consume()?.let {
 			if (it) {
 				Belsaro.getInstance().config.onBelsaroResultListener.onTokenExpired(
-					TokenExpireViewModel.UpdateTokenHandler(fragment.viewModel)
+					UserTokenViewModel.UpdateTokenHandler(ViewModelProviders.of(fragment)[UserTokenViewModel::class.java])
 				)
 			}
 		}

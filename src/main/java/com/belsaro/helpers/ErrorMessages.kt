@@ -22,7 +22,7 @@ class ErrorMessages {
         /**
          * Labels are lowercased, and a missing username or password label becomes an empty string.
          */
-        private fun replacePlaceholders(template: String, companyName: String, partner: Institution): String {
+        fun replacePlaceholders(template: String, companyName: String, partner: Institution): String {
             return template
                     .replace("\$partner", partner.name)
                     .replace("\$company", companyName)

@@ -37,28 +37,32 @@ object ImageLoader {
      * The radius is passed on as the border width, and 0 or less draws no border. Default border
      * is light grey, two pixels.
      */
-    fun <T> ImageView.loadCircleImage(
+    fun <T> loadCircleImage(
+        view: ImageView,
         model: T,
         radius: Float = 2f,
         borderColor: Int = Color.parseColor("#F2F2F2"),
-        onReady: (() -> Unit)? = null,
-        onFailed: (() -> Unit)? = null,
+        onSuccess: (() -> Unit)? = null,
+        onError: (() -> Unit)? = null,
     ) {
         // The circle crop runs before the target adds the border. The same view is both the
         // drawable receiver and the Glide target view.
-        Glide.with(this.context)
+        Glide.with(view.context)
             .asBitmap()
             .load(model)
             .apply(RequestOptions.circleCropTransform())
             .into(
                 CircleCropTarget(
-                    this,
-                    onReady,
-                    onFailed,
+                    view,
+                    onSuccess,
+                    onError,
                     radius,
                     borderColor,
-                    this
+                    view
                 )
             )
     }
 }
+
+/** Loads the url into this view, with no callbacks. */
+fun AppCompatImageView.loadImage(url: String) = ImageLoader.loadImage(url, this, null, null)

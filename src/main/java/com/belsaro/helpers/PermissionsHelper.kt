@@ -5,7 +5,7 @@ import com.belsaro.api.model.Permission
 class PermissionsHelper {
     companion object {
         fun joinPermissionLabels(permissions: Array<String>,
-                                 permissionsMapping: Map<String, Permission>,
+                                 permissionsMapping: Map<String?, Permission>,
                                  forType: String,
                                  label: String): String {
             // Join the display names of the permissions matching the given type and label
@@ -26,7 +26,7 @@ class PermissionsHelper {
         }
 
         fun containsPermission(permissions: Array<String>,
-                               permissionsMapping: Map<String, Permission>,
+                               permissionsMapping: Map<String?, Permission>,
                                label: String,
                                type: String): Boolean {
             return permissions.any {
@@ -38,7 +38,7 @@ class PermissionsHelper {
          * Takes the first match in the map's iteration order. It falls back to 1 when nothing
          * matches.
          */
-        fun getPermissionLevel(permissionsMapping: Map<String, Permission>,
+        fun getPermissionLevel(permissionsMapping: Map<String?, Permission>,
                                type: String,
                                label: String): Int {
             return permissionsMapping.values.firstOrNull() {

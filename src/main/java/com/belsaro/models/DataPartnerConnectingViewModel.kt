@@ -12,6 +12,6 @@ class DataPartnerConnectingViewModel: ViewModel() {
 
     fun getAccount(currentUserId: String) {
         // Failures are ignored; account keeps its last value and observers are not notified.
-        Api.getInstance().getAccount(currentUserId, { account.value = it }, { })
+        Api.getInstance().getAccount(currentUserId, { response: AccountResponse -> account.value = response }, { })
     }
 }

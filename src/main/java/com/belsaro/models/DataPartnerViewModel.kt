@@ -16,7 +16,7 @@ class DataPartnerViewModel: ViewModel() {
     val account: MutableLiveData<AccountResponse> = MutableLiveData()
     /**
      * Wrapped in Event so each navigation or error signal is consumed once through
-     * getEventNotHandled.
+     * consume().
      */
     val goToDeletionSuccesful = MutableLiveData<Event<Boolean>>()
     val showErrorFragment = MutableLiveData<Event<Boolean>>()
@@ -36,7 +36,7 @@ class DataPartnerViewModel: ViewModel() {
 
     fun getAccount(currentUserId: String) {
         Api.getInstance()
-                .getAccount(currentUserId, { account.value = it }, { handleError(it) })
+                .getAccount(currentUserId, { response: AccountResponse -> account.value = response }, { handleError(it) })
 
     }
 
@@ -52,8 +52,8 @@ class DataPartnerViewModel: ViewModel() {
                 {
                     val onBelsaroResultListener = Belsaro.getInstance().config.onBelsaroResultListener
                     // A missing worker id reaches the listener as an empty string, never null.
-                    val workerId = Api.getInstance().getWorkerId() ?: ""
-                    onBelsaroResultListener.onAccountRemoved(accountId, workerId)
+                    val workerId = Api.getInstance().userId ?: ""
+                    onBelsaroResultListener.onAccountRemoved(accountId, workerId, account.value?.data_partner ?: "")
                     goToDeletionSuccesful.value = Event(true)
                 }, {
             handleError(it) })

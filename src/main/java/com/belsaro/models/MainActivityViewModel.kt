@@ -66,11 +66,11 @@ internal class MainActivityViewModel : ViewModel() {
     }
 
     /**
-     * Without a worker token the host is asked for one; otherwise the existing token is applied
-     * directly.
+     * Without a user token a new one is requested (see MainActivity.observeToken); otherwise the
+     * configured token is applied directly.
      */
     fun init() {
-        if (Belsaro.getInstance().config.workerToken == null) tokenNeedRefresh() else extractWorker()
+        if (Belsaro.getInstance().config.userToken == null) tokenNeedRefresh() else extractWorker()
     }
 
     /**
@@ -85,7 +85,7 @@ internal class MainActivityViewModel : ViewModel() {
     }
 
     fun extractWorker() {
-        Belsaro.getInstance().config.workerToken?.let {
+        Belsaro.getInstance().config.userToken?.let {
             try {
                 // If applying the token throws, tokenResponse stays unset and the host receives
                 // EXPIRED_TOKEN instead.

@@ -1,14 +1,19 @@
 package com.belsaro.viewmodel
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import com.belsaro.Belsaro
 import com.belsaro.api.Api
 import com.belsaro.api.model.Account
 import com.belsaro.api.model.AccountList
+import com.belsaro.api.model.AccountStatus
 import com.belsaro.api.model.BankAccount
+import com.belsaro.api.model.ResponseError
 import com.belsaro.api.model.ScreenMessage
 import com.belsaro.api.request.AllocationsRequest
+import com.belsaro.api.request.MfaRequest
 import com.belsaro.helpers.Event
 
 /**
@@ -19,11 +24,22 @@ class AccountModel : ViewModel() {
     val removed = MutableLiveData<Event<Boolean>>()
     val loading = MutableLiveData<Event<Boolean>>()
     val error = MutableLiveData<ScreenMessage>()
-    val accountsList = MutableLiveData<AccountList>()
+    val accounts = MutableLiveData<AccountList>()
     val submitResult = MutableLiveData<BankAccount>()
     val updateResult = MutableLiveData<BankAccount>()
+    /** What the last login request did, set by the post and put callbacks. */
+    val accountState = MutableLiveData<AccountState>()
+    val accountError = MutableLiveData<ResponseError>()
+
+    enum class AccountState { CREATED, PROCESSING }
+
+    /** The id and status of the account held in account, following it. */
+    val accountId: LiveData<String?> = Transformations.map(account) { it?.id }
+    val accountStatus: LiveData<AccountStatus?> = Transformations.map(account) { it?.status }
 
     var userId: String? = null
+    /** The MFA type that the last code was sent under. */
+    var mfaType: String? = null
 
     fun clearError() {
         // Skips the assignment when already null, because setting a value always notifies
@@ -46,7 +62,7 @@ class AccountModel : ViewModel() {
     }
 
     fun loadAccount(currentUserId: String) {
-        Api.instance.getAccount(currentUserId, {
+        Api.instance.getAccount(currentUserId, { it: Account ->
             // Called before the new value is stored, so the tracker gets the previous account as
             // its second argument.
             AccountStatusTracker.onAccountUpdated(it, account.value)
@@ -55,6 +71,12 @@ class AccountModel : ViewModel() {
             // Failures only emit a loading Event. The error LiveData is left unchanged.
             setLoading(this)
         })
+    }
+
+    /** Fetches the user's accounts into accounts; before a user is known there is none to fetch. */
+    fun loadAccounts() {
+        if (Api.instance.userId == null) return
+        Api.instance.getAccounts({ accounts.value = it }, { setLoading(this) })
     }
 
     fun deleteAccount(accountId: String) {
@@ -70,6 +92,10 @@ class AccountModel : ViewModel() {
         }, {
             setLoading(this)
         })
+    }
+
+    fun postMfa(accountId: String, request: MfaRequest) {
+        Api.instance.postMfa(accountId, request, MfaSuccessCallback(this, accountId), MfaErrorCallback(this))
     }
 
     fun submitPd(accountId: String, request: AllocationsRequest) {
@@ -96,6 +122,8 @@ class AccountModel : ViewModel() {
     class PostAccountSuccessCallback(private val accountModel: AccountModel) : (Account) -> Unit {
         override fun invoke(account: Account) {
             accountModel.account.value = account
+            accountModel.accountError.value = null
+            accountModel.accountState.value = AccountState.CREATED
             Belsaro.getInstance().config.onBelsaroResultListener.onAccountCreated(
                 account.id!!,
                 account.user!!,
@@ -106,6 +134,7 @@ class AccountModel : ViewModel() {
 
     class PostAccountErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
+            accountModel.accountError.value = ResponseError(throwable.message)
             setLoading(accountModel)
         }
     }
@@ -117,6 +146,8 @@ class AccountModel : ViewModel() {
     class PutAccountSuccessCallback(private val accountModel: AccountModel) : (Account) -> Unit {
         override fun invoke(account: Account) {
             accountModel.account.value = account
+            accountModel.accountError.value = null
+            accountModel.accountState.value = AccountState.PROCESSING
             val onBelsaroResultListener = Belsaro.getInstance().config.onBelsaroResultListener
             val id = account.id!!
             val user = account.user!!
@@ -127,6 +158,7 @@ class AccountModel : ViewModel() {
 
     class PutAccountErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
+            accountModel.accountError.value = ResponseError(throwable.message)
             setLoading(accountModel)
         }
     }

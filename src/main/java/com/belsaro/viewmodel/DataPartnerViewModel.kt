@@ -41,6 +41,12 @@ class DataPartnerViewModel : ViewModel() {
 
     fun hasQuery() = searchQuery != null
 
+    /** Fetches the user's accounts; onFetched gets them once their partners are requested. */
+    fun getAccountList(onFetched: ((AccountList) -> Unit)?) {
+        loading = true
+        Api.instance.getAccounts({ onAccountsFetched(it, onFetched) }, { onAccountsFetchFailed(it) })
+    }
+
     fun onAccountsFetched(response: AccountList, onFetched: ((AccountList) -> Unit)?) {
         // Each new account is merged with the earlier account of the same id, so this must run
         // before accountResponse is replaced.
@@ -106,7 +112,7 @@ class DataPartnerViewModel : ViewModel() {
         }
 
         // Linked partners widen the limit so that 15 unlinked ones still fit
-        val matchCount = filtered?.count { it.institution != null } ?: 0
+        val matchCount = filtered?.count { it.status != null } ?: 0
         // With 4 linked items, up to 19 items are kept.
         val limit = matchCount + 15
         val finalList = filtered?.take(limit) ?: emptyList()
@@ -167,12 +173,12 @@ class DataPartnerViewModel : ViewModel() {
 
     private fun PartnerInfo.toPartnerItem(): PartnersAdapter.PartnerItem {
         return PartnersAdapter.PartnerItem(
-            phone = phone,
-            institution = institution,
-            username = username,
+            partnerId = phone,
+            status = institution,
+            statusMessage = username,
             dataPartner = partnerType,
-            status = status,
-            errorMessage = message
+            subStatus = status,
+            errorNote = message
         )
     }
 

@@ -17,6 +17,9 @@ class LinkViewModel : ViewModel() {
 
     val message: MutableLiveData<String> =
         MutableLiveData<String>()
+    /** The id of the account in hand, which message holds. */
+    val accountId: MutableLiveData<String>
+        get() = message
 
     val companyName: MutableLiveData<String> = MutableLiveData<String>()
 
@@ -27,10 +30,10 @@ class LinkViewModel : ViewModel() {
     val userName: MutableLiveData<String> = MutableLiveData<String>()
     val metadata =
         MutableLiveData<Map<String, String>>()
-    val dataPartnerMap = MutableLiveData<Map<String, Permission>>()
+    val dataPartnerMap = MutableLiveData<Map<String?, Permission>>()
     val loading: MutableLiveData<Event<Boolean>> =
         MutableLiveData<Event<Boolean>>()
-    val dataPartnerInfo = MutableLiveData<Map<String, ScreenMessage>>()
+    val dataPartnerInfo = MutableLiveData<Map<String?, ScreenMessage>>()
     val saving: MutableLiveData<Event<Boolean>> =
         MutableLiveData<Event<Boolean>>()
     /** Set once the plugin's company name is known, which Mixpanel's set-up reads. */

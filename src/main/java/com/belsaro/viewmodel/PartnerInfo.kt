@@ -5,10 +5,10 @@ import com.belsaro.api.model.InstitutionList
 import com.belsaro.api.model.ItemStatus
 
 /**
- * Only dataPartner is required; every other field may be null.
+ * Only partnerType is required; every other field may be null.
  */
 class PartnerInfo(
-    var dataPartner: InstitutionList.Institution,
+    var partnerType: InstitutionList.Institution,
     var institution: AccountStatus?,
     var username: String?,
     var phone: String?,

@@ -5,13 +5,19 @@ import com.belsaro.api.model.InstitutionList
 
 object PlaceholderItemFactory {
     /**
-     * The placeholder row has a blank institution; showAmount is set when an account is selected.
+     * The placeholder is the feedback row, with a blank institution; it shows the amount text when
+     * an account is selected.
      */
     fun createPlaceholder(withAmount: Boolean): PartnersAdapter.PartnerItem {
         return PartnersAdapter.PartnerItem(
-            dataPartner = InstitutionList.Institution("", "", "", "", "", "", emptyMap()),
-            status = true,
-            showAmount = withAmount
+            partnerId = null,
+            status = null,
+            statusMessage = null,
+            dataPartner = InstitutionList.Institution("", "", "", "", "", "", mutableMapOf()),
+            needsFeedback = true,
+            noAmount = !withAmount,
+            subStatus = null,
+            errorNote = null
         )
     }
 }

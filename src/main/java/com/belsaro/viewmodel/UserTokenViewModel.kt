@@ -30,4 +30,14 @@ class UserTokenViewModel : ViewModel() {
             }
         }
     }
+
+    /**
+     * Handed to the host's onTokenExpired: the token the host returns is applied through
+     * attemptUpdateToken.
+     */
+    class UpdateTokenHandler(private val viewModel: UserTokenViewModel) : (String) -> Unit {
+        override fun invoke(userToken: String) {
+            viewModel.attemptUpdateToken(userToken)
+        }
+    }
 }

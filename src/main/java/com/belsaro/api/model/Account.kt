@@ -10,6 +10,7 @@ class Account {
     @SerializedName("user") var user: String? = null
     @SerializedName("data_partner") var dataPartner: String? = null
     @SerializedName("status") var status: AccountStatus? = null
+    @SerializedName("status_detail") var statusDetail: AccountStatusDetail? = null
     @SerializedName("error_code") var errorCode: String? = null
     @SerializedName("mfa_type") var mfaType: String? = null
     @SerializedName("mfa_message") var mfaMessage: String? = null

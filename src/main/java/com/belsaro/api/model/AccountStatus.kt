@@ -9,5 +9,8 @@ enum class AccountStatus (private val string: String) {
     @SerializedName("extracting_data") EXTRACTING_DATA("extracting_data"),
     @SerializedName("done") DONE("done"),
     @SerializedName("pending") PENDING("pending"),
-    @SerializedName("authenticating") AUTHENTICATING("authenticating")
+    @SerializedName("authenticating") AUTHENTICATING("authenticating"),
+    @SerializedName("created") CREATED("created"),
+    @SerializedName("duplicate") DUPLICATE("duplicate"),
+    @SerializedName("requires_info") REQUIRES_INFO("requires_info")
 }

@@ -27,7 +27,6 @@ import com.belsaro.api.request.AllocationRequest
 import com.belsaro.api.request.AllocationsRequest
 import com.belsaro.helpers.SafeGridLayoutManager
 import com.belsaro.viewmodel.AccountModel
-import kotlinx.android.synthetic.main.fragment_data_partner_payment_distribution_bank_list.*
 import java.math.BigDecimal
 
 /**
@@ -49,6 +48,14 @@ class DataPartnerSplitBanksFragment : Fragment() {
     private var distribution : SplitValidationResult? = null
 
     private var navigatedToConnecting = false
+
+    private val toolbarBackHolder: View get() = requireView().findViewById(R.id.toolbarBackHolder)
+    private val pdsConfirm: View get() = requireView().findViewById(R.id.pdsConfirm)
+    private val ammountButton: View get() = requireView().findViewById(R.id.ammountButton)
+    private val percentButton: View get() = requireView().findViewById(R.id.percentButton)
+    private val addBankButton: View get() = requireView().findViewById(R.id.addBankButton)
+    private val bankInputList: RecyclerView get() = requireView().findViewById(R.id.bankInputList)
+    private val errorMessageHolder: TextView get() = requireView().findViewById(R.id.errorMessageHolder)
 
     //===========================================================================//
 
@@ -79,7 +86,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
         }
 
         //pre-load PDS
-        val account = accountModel.accountLiveData.value
+        val account = accountModel.account.value
         // Throws if no account or suggested distribution is loaded, so this screen requires one.
         suggestedPayDistribution = account?.suggestedPayDistribution!!
 
@@ -168,8 +175,8 @@ class DataPartnerSplitBanksFragment : Fragment() {
         setAmountMode(this@DataPartnerSplitBanksFragment.amountMode)
 
         //Ensure new banks added are properly parsed
-        accountModel.bankAccountLiveData.observe(this, Observer<BankAccount?> {
-            // Null is skipped because onBankAdded clears the recorded bank with updateBank(null).
+        accountModel.submitResult.observe(this, Observer<BankAccount?> {
+            // Null is skipped because onBankAdded clears the recorded bank with setSubmitResult(null).
             // LiveData re-delivers its last value when observation restarts on view re-creation,
             // and without the reset the same bank would be added again.
             if (it != null) {
@@ -246,7 +253,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
             val allocation = AllocationRequest(
                 id = alloc.id,
                 bankAccount = alloc.bankAccount,
-                allocationType = allocationType,
+                type = allocationType,
                 value = bank.value
             )
             allocations.add(allocation)
@@ -358,7 +365,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
     private fun onConfirm(){
 
         //Generate the status code and error message to display
-        distribution = SplitBankValidator.validate(
+        distribution = validate(
             amountMode, banks
         )
 
@@ -370,18 +377,18 @@ class DataPartnerSplitBanksFragment : Fragment() {
 
             navigatedToConnecting = true
 
-            val account = accountModel.accountLiveData.value
+            val account = accountModel.account.value
             val accountId = account?.id
 
             val config = Belsaro.getInstance().config.payDistributionConfig
 
             val allocations = AllocationsRequest(
-                config = config!!,
+                payDistributionConfig = config!!,
                 allocations = buildAllocations()
             )
 
             //save allocations
-            accountModel.saveAllocations(accountId.toString(), allocations)
+            accountModel.submitPd(accountId.toString(), allocations)
 
             //move to connecting
             view?.let {
@@ -460,15 +467,15 @@ class DataPartnerSplitBanksFragment : Fragment() {
             }
         }
 
-        distribution = SplitBankValidator.validate(amountMode, banks)
+        distribution = validate(amountMode, banks)
         updateErrorMessage()
     }
 
     private fun onEditClick(index: Int){
         // The bank is removed before navigating. It comes back only if an account is later posted
-        // to bankAccountLiveData.
-        accountModel.selectBank(banks.find { it.index == index }?.allocation?.bankAccount)
-        banks = SplitBankValidator.removeAndShift(index, banks)
+        // to submitResult.
+        accountModel.setUpdateResult(banks.find { it.index == index }?.allocation?.bankAccount)
+        banks = removeAndShift(index, banks)
         navigateToAddBank()
     }
 
@@ -488,7 +495,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
             .setPositiveButton(
                 getString(R.string.remove)
             ){ _, _ ->
-                banks = SplitBankValidator.removeAndShift(index, banks)
+                banks = removeAndShift(index, banks)
                 adapter?.notifyItemRangeChanged(index, banks.size)
             }
             .show()
@@ -515,7 +522,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
         ))
 
         //Reset recorded bank
-        accountModel.updateBank(null)
+        accountModel.setSubmitResult(null)
         refreshAdapter()
     }
 

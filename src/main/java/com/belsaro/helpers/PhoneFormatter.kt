@@ -1,0 +1,40 @@
+package com.belsaro.helpers
+
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.google.i18n.phonenumbers.Phonenumber
+
+/**
+ * Phone number text for the phone field, on libphonenumber. The calling code is shown beside the
+ * field, so the field holds the national part only.
+ */
+object PhoneFormatter {
+    private val phoneUtil = PhoneNumberUtil.getInstance()
+
+    /**
+     * The number in its region's national format, e.g. "(201) 555-0123" for a US number.
+     */
+    fun format(number: Phonenumber.PhoneNumber): String {
+        return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
+    }
+
+    /**
+     * Typed text reduced to its digits, e.g. "(201) 555-0123" gives "2015550123".
+     */
+    fun format(number: String): String {
+        return PhoneNumberUtil.normalizeDigitsOnly(number)
+    }
+
+    /**
+     * True when the number, read under the given calling code, is a valid number of that calling
+     * code. Text that can't be read as a number is invalid.
+     */
+    fun isValid(number: String, diallingCode: Int): Boolean {
+        return try {
+            val parsed = phoneUtil.parse(number, phoneUtil.getRegionCodeForCountryCode(diallingCode))
+            parsed.countryCode == diallingCode && phoneUtil.isValidNumber(parsed)
+        } catch (e: NumberParseException) {
+            false
+        }
+    }
+}
