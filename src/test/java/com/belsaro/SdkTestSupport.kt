@@ -14,6 +14,9 @@ import java.time.Duration
 object Stub {
     val server = StubServer()
     val url: String by lazy {
+        // Retrofit hands its callbacks to the main thread only on Android's VM, which it knows by
+        // this name; under Robolectric the JVM's own name would leave them on OkHttp's threads.
+        System.setProperty("java.vm.name", "Dalvik")
         server.start().also {
             System.setProperty("belsaro.appConfigHost", it)
             System.setProperty("belsaro.feedbackHost", it)
