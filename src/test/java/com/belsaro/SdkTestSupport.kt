@@ -1,5 +1,6 @@
 package com.belsaro
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -40,7 +41,13 @@ class RecordingListener : Belsaro.BelsaroResultListener {
     override fun onClose() { calls += "close" }
 }
 
-/** Starts the SDK as a host does: build the config, init, startSDK, then run the activity. */
+private var running: ActivityController<BelsaroMainActivity>? = null
+
+/**
+ * Starts the SDK as a host does: build the config, init, startSDK, then run the activity. The
+ * activity of an earlier test is destroyed first, so that its observers of the shared Api state
+ * are gone.
+ */
 fun startSdk(
     listener: RecordingListener = RecordingListener(),
     userToken: String? = null,
@@ -53,7 +60,11 @@ fun startSdk(
         .build()
     Belsaro.getInstance().init(config)
     Belsaro.getInstance().introScreenShown = false
-    return Robolectric.buildActivity(BelsaroMainActivity::class.java).setup()
+    running?.pause()?.stop()?.destroy()
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    Belsaro.getInstance().startSDK(host)
+    val intent = shadowOf(host).nextStartedActivity
+    return Robolectric.buildActivity(BelsaroMainActivity::class.java, intent).setup().also { running = it }
 }
 
 /** Runs the main looper, with its clock moving, until the condition holds. */
