@@ -22,6 +22,7 @@
  *     created {pay_distribution: installing} -> created {ready} with suggested_pay_distribution,
  *     waiting for submit_pd, which answers created {syncing} and goes on as below.
  *   - else (connected): extracting_data {updating} -> created {complete} -> done {success}.
+ * status_detail: item_data_system while extracting_data, item_data_reader once done.
  * "created" reads "duplicate" when the user already held an account on that partner. PUT
  * restarts the path from the new login; update_pd answers created {installing} -> ready again.
  * The suggested split: the new bank from the config (JSON with bank_name, routing_number,
@@ -355,10 +356,18 @@ class StubServer {
     }
 
     private fun wire(account: StubAccount) = obj("id" to account.id, "user" to account.user, "data_partner" to account.partner,
-        "status" to account.status, "error_code" to account.errorCode, "mfa_type" to account.mfaType,
+        "status" to account.status, "status_detail" to statusDetail(account),
+        "error_code" to account.errorCode, "mfa_type" to account.mfaType,
         "mfa_message" to account.mfaType?.let { mfaMessage(account, it) },
         "pay_distribution" to account.payDistributionStatus?.let { obj("status" to it) },
         "suggested_pay_distribution" to account.suggestion)
+
+    /** Extracting accounts are the system's to finish; done ones can be read. */
+    private fun statusDetail(account: StubAccount) = when (account.status) {
+        "extracting_data" -> "item_data_system"
+        "done" -> "item_data_reader"
+        else -> null
+    }
 
     private fun mfaMessage(account: StubAccount, type: String): String? = when (type) {
         "sms_code" -> account.credentials["phone"]?.filter(Char::isDigit)?.takeLast(4)?.let { "Enter the code sent to the phone number ending in $it." }
