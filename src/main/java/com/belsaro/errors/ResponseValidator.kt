@@ -1,6 +1,6 @@
 package com.belsaro.errors
 
-import com.belsaro.api.model.CodeResponse
+import com.belsaro.api.responses.BasicErrorResponse
 import com.google.gson.Gson
 import retrofit2.Response
 
@@ -16,7 +16,8 @@ object ResponseValidator {
         val errorBody = response?.errorBody()?.string()
         // Gson returns null for a null or empty body, hence the safe call. Non-JSON bodies make
         // fromJson throw.
-        val code = Gson().fromJson(errorBody, CodeResponse::class.java)?.code
+        val error = Gson().fromJson(errorBody, BasicErrorResponse::class.java)
+        val code = error?.code
         when {
             // Checked before the status, so a 401 carrying this code raises TokenInvalidException
             // instead.
@@ -25,7 +26,7 @@ object ResponseValidator {
             response?.code() == 200 -> {}
             response?.code() == 201 -> {}
             response?.code() == 204 -> {}
-            else -> throw UnexpectedStatusException()
+            else -> throw UnexpectedStatusException(error?.details)
         }
     }
 }

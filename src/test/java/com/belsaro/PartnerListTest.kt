@@ -1,0 +1,128 @@
+package com.belsaro
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.belsaro.adapters.PartnersAdapter
+import com.belsaro.api.Api
+import com.belsaro.api.model.Account
+import com.belsaro.api.model.AccountStatus
+import com.belsaro.api.request.LoginRequest
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The partner list of the activity's current screen. */
+internal val BelsaroMainActivity.partnerList: RecyclerView
+    get() = findViewById(R.id.listDataPartnersRecyclerView)
+
+/** The partners that the list holds, the income-source row left out. */
+internal fun BelsaroMainActivity.partnerNames() =
+    (partnerList.adapter as PartnersAdapter).items.filterNot { it.needsFeedback }.map { it.dataPartner.name }
+
+/** The row of the first item that matches, scrolled into view. */
+internal fun BelsaroMainActivity.row(match: (PartnersAdapter.PartnerItem) -> Boolean): View {
+    val at = (partnerList.adapter as PartnersAdapter).items.indexOfFirst(match)
+    partnerList.scrollToPosition(at)
+    waitUntil("row $at") { partnerList.findViewHolderForAdapterPosition(at) != null }
+    return partnerList.findViewHolderForAdapterPosition(at)!!.itemView
+}
+
+/** Types into the search field; the list's watcher takes the first change only to clear the field. */
+internal fun BelsaroMainActivity.search(query: String) = findViewById<EditText>(R.id.searchEditText).run {
+    setText("?")
+    setText(query)
+}
+
+internal fun BelsaroMainActivity.openList() = apply {
+    waitFor(R.id.listFragment)
+    waitUntil("partners") { partnerNames().isNotEmpty() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PartnerListTest {
+    private val companies = listOf("Acme Corp", "Northwind Traders", "Initech", "Globex", "GigMarket Downtown", "GigMarket Airport")
+    private val platforms = listOf("RideShare", "DeliverCo", "GigMarket")
+
+    private fun BelsaroMainActivity.platformsTab() =
+        findViewById<TabLayout>(R.id.dataPartnerCategoryTabs).getTabAt(1)!!.view
+
+    @Test
+    fun theTabsListTheCompaniesAndThePlatformsAndCloseEndsTheSdk() {
+        val listener = RecordingListener()
+        val activity = startSdk(listener).get().openList()
+        waitUntil("companies") { activity.partnerNames() == companies }
+        assertEquals(View.VISIBLE, activity.platformsTab().visibility)
+        activity.platformsTab().performClick()
+        waitUntil("platforms") { activity.partnerNames() == platforms }
+        activity.findViewById<View>(R.id.toolbarCloseButtonWrapper).performClick()
+        assertEquals("close", listener.calls.last())
+    }
+
+    @Test
+    fun withoutThePlatformsToggleThePlatformsTabIsHidden() {
+        val activity = startSdk { showPlatformsToggle(false) }.get().openList()
+        assertEquals(View.GONE, activity.platformsTab().visibility)
+    }
+
+    @Test
+    fun aSearchNarrowsTheList() {
+        val activity = startSdk().get().openList()
+        activity.search("north")
+        waitUntil("search") { activity.partnerNames() == listOf("Northwind Traders") }
+    }
+
+    @Test
+    fun aLinkedAccountShowsItsStatusAndOpensTheConnectedAccount() {
+        val token = Stub.server.issueToken("user-linked")
+        startSdk(userToken = token).get().openList()
+        // The account is linked through the SDK's own client and polled until it is done.
+        var account: Account? = null
+        Api.instance.postAccount(LoginRequest("user-linked", mapOf("username" to "jo", "password" to "pw"), "acme",
+            arrayOf(), null), { account = it }, {})
+        while (account?.status != AccountStatus.DONE) {
+            val id = account?.id
+            account = null
+            if (id != null) Api.instance.getAccount(id, { it: Account -> account = it }, {})
+            waitUntil("account") { account != null }
+        }
+
+        val activity = startSdk(userToken = token).get().openList()
+        val acme = { item: PartnersAdapter.PartnerItem -> item.dataPartner.id == "acme" }
+        waitUntil("status") { activity.row(acme).shownTexts() == listOf("Acme Corp", "Connected") }
+        activity.row(acme).performClick()
+        activity.waitFor(R.id.dataPartnerAlreadySuccessFragment)
+    }
+
+    @Test
+    fun anItemListPartnerOpensTheListOfItsItemsAndItsBackButtonReturns() {
+        val activity = startSdk().get().openList()
+        activity.platformsTab().performClick()
+        waitUntil("platforms") { activity.partnerNames() == platforms }
+        activity.row { it.dataPartner.id == "gigmarket" }.performClick()
+        waitUntil("scoped list") { activity.partnerNames() == listOf("GigMarket Downtown", "GigMarket Airport") }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.dataPartnerCategoryTabs).visibility)
+
+        activity.findViewById<View>(R.id.backImageView).performClick()
+        waitUntil("back") { activity.partnerNames() == platforms }
+    }
+
+    @Test
+    fun aSingleConfiguredPartnerOpensItsLoginAtOnce() {
+        val activity = startSdk { dataPartners(arrayOf("initech")) }.get()
+        activity.waitFor(R.id.dataPartnerLoginFragment)
+        assertEquals("initech", activity.viewModel.partnerData.value?.partnerType?.id)
+    }
+
+    @Test
+    fun backFromAPartnerScreenReturnsToTheList() {
+        val activity = startSdk().get().openList()
+        activity.row { it.dataPartner.id == "initech" }.performClick()
+        activity.waitFor(R.id.dataPartnerLoginFragment)
+        activity.onBackPressed()
+        activity.waitFor(R.id.listFragment)
+        waitUntil("list") { activity.partnerNames() == companies }
+    }
+}
