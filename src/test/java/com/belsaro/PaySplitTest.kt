@@ -1,7 +1,7 @@
 package com.belsaro
 
-import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -29,15 +30,20 @@ class PaySplitTest {
                 activity.rowsOf(partners).any { "Acme Corp" in it.shownTexts() }
         }
         activity.rowsOf(partners).first { "Acme Corp" in it.shownTexts() }.performClick()
-        activity.waitFor(R.id.dataPartnerLoginFragment)
-        waitUntil("login fields") { activity.findViewById<RecyclerView>(R.id.authFieldList)?.childCount == 2 }
+        activity.reach(R.id.dataPartnerLoginFragment, R.id.authFieldList)
+        waitUntil("login fields") { activity.findViewById<RecyclerView>(R.id.authFieldList).childCount == 2 }
         val fields = activity.findViewById<RecyclerView>(R.id.authFieldList)
         fields.getChildAt(0).findViewById<EditText>(R.id.textInput).setText("jane")
         fields.getChildAt(1).findViewById<EditText>(R.id.textInput).setText("secret")
         activity.findViewById<View>(R.id.btnConnect).performClick()
-        activity.waitFor(R.id.dataPartnerPDSFragment)
-        waitUntil("split rows") { activity.findViewById<View>(R.id.bankInputList) != null && activity.split().size == 3 }
+        activity.reach(R.id.dataPartnerPDSFragment, R.id.bankInputList)
+        waitUntil("split rows") { activity.split().size == 3 }
         return activity
+    }
+
+    private fun BelsaroMainActivity.reach(destination: Int, view: Int) {
+        waitFor(destination)
+        waitUntil(resources.getResourceEntryName(view)) { findViewById<View>(view) != null }
     }
 
     private fun BelsaroMainActivity.rowsOf(list: RecyclerView) = (0 until list.childCount).map(list::getChildAt)
@@ -49,10 +55,8 @@ class PaySplitTest {
         (it.findViewById<TextView>(R.id.bankTitle).text.toString() + " " + it.findViewById<EditText>(R.id.textInput).text).trim()
     }
 
-    private fun BelsaroMainActivity.type(row: Int, value: String) {
+    private fun BelsaroMainActivity.type(row: Int, value: String) =
         splitRows()[row].findViewById<EditText>(R.id.textInput).setText(value)
-        waitUntil { true }
-    }
 
     private val BelsaroMainActivity.message get() = findViewById<TextView>(R.id.errorMessageHolder).text.toString()
 
@@ -86,34 +90,34 @@ class PaySplitTest {
 
         // Add: a routing number of other than nine digits is refused.
         activity.findViewById<View>(R.id.addBankButton).performClick()
-        activity.waitFor(R.id.dataPartnerAddBankFragment)
+        activity.reach(R.id.dataPartnerAddBankFragment, R.id.accountName)
         activity.findViewById<EditText>(R.id.accountName).setText("Credit Union")
         activity.findViewById<EditText>(R.id.routingNumber).setText("12345")
         activity.findViewById<EditText>(R.id.accountNumber).setText("12345678")
         val save = activity.findViewById<View>(R.id.pdsAddBankConfirm)
         save.performClick()
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.dataPartnerAddBankFragment, activity.destination)
         assertFalse(save.isEnabled)
         activity.findViewById<EditText>(R.id.routingNumber).setText("123456789")
         save.performClick()
-        activity.waitFor(R.id.dataPartnerPDSFragment)
+        activity.reach(R.id.dataPartnerPDSFragment, R.id.bankInputList)
         waitUntil("added") { activity.split().size == 4 }
         assertEquals("Credit Union $10", activity.split()[3])
 
         // Edit the added bank: the form comes filled with it.
         activity.splitRows()[3].findViewById<View>(R.id.edit).performClick()
-        activity.waitFor(R.id.dataPartnerAddBankFragment)
+        activity.reach(R.id.dataPartnerAddBankFragment, R.id.accountName)
         assertEquals("123456789", activity.findViewById<EditText>(R.id.routingNumber).text.toString())
         activity.findViewById<EditText>(R.id.accountName).setText("Credit Union Two")
         activity.findViewById<View>(R.id.pdsAddBankConfirm).performClick()
-        activity.waitFor(R.id.dataPartnerPDSFragment)
+        activity.reach(R.id.dataPartnerPDSFragment, R.id.bankInputList)
         waitUntil("edited") { activity.split().size == 4 }
         assertEquals("Credit Union Two $10", activity.split()[3])
 
         // Remove the savings bank after the dialog.
         activity.splitRows()[1].findViewById<View>(R.id.remove).performClick()
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("removed") { activity.split().size == 3 }
         assertEquals(listOf("Direct deposit $200", "Checking on file", "Credit Union Two $10"), activity.split())
 
@@ -124,8 +128,7 @@ class PaySplitTest {
             setOf("Direct deposit amount 200.00", "Checking on file remainder null", "Credit Union Two amount 10.00"),
             account.deposits.map { "${it.getAsJsonObject("bank_account")["bank_name"].asString} ${it["type"].asString} ${it["value"]?.asString}" }.toSet()
         )
-        activity.waitFor(R.id.dataPartnerSuccessFragment)
-
+        activity.reach(R.id.dataPartnerSuccessFragment, R.id.firstButton)
         val update = activity.findViewById<View>(R.id.firstButton)
         waitUntil("update button") { update.visibility == View.VISIBLE }
         assertEquals(listOf("Update Pay Allocation"), update.shownTexts())
