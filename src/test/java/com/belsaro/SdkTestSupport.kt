@@ -60,6 +60,8 @@ fun startSdk(
         .build()
     Belsaro.getInstance().init(config)
     Belsaro.getInstance().introScreenShown = false
+    // Tasks still posted by the earlier activity run first, while its views are there.
+    shadowOf(Looper.getMainLooper()).idle()
     running?.pause()?.stop()?.destroy()
     val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     Belsaro.getInstance().startSDK(host)
