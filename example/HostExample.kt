@@ -1,6 +1,8 @@
 package example
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.StubServer
 import java.time.Duration
 
@@ -27,8 +31,11 @@ class HostExample {
     fun run() {
         System.setProperty("java.vm.name", "Dalvik") // Retrofit's callbacks on the main thread
         val url = StubServer().start()
-        System.setProperty("belsaro.appConfigHost", url)
-        System.setProperty("belsaro.feedbackHost", url)
+        // The app-config, feedback and image hosts point at the stand-in too.
+        for (host in listOf("appConfigHost", "feedbackHost", "logoHost", "flagHost")) System.setProperty("belsaro.$host", url)
+        // No network for Mixpanel, which then only queues its events.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
 
         val config = BelsaroConfig.Builder()
             .loginWith("demo-plugin", url)

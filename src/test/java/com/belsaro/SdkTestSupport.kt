@@ -1,13 +1,17 @@
 package com.belsaro
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.findNavController
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.StubServer
 import java.time.Duration
 
@@ -19,8 +23,7 @@ object Stub {
         // this name; under Robolectric the JVM's own name would leave them on OkHttp's threads.
         System.setProperty("java.vm.name", "Dalvik")
         server.start().also {
-            System.setProperty("belsaro.appConfigHost", it)
-            System.setProperty("belsaro.feedbackHost", it)
+            for (host in listOf("appConfigHost", "feedbackHost", "logoHost", "flagHost")) System.setProperty("belsaro.$host", it)
         }
     }
 }
@@ -60,13 +63,24 @@ fun startSdk(
         .build()
     Belsaro.getInstance().init(config)
     Belsaro.getInstance().introScreenShown = false
-    // Tasks still posted by the earlier activity run first, while its views are there.
-    shadowOf(Looper.getMainLooper()).idle()
-    running?.pause()?.stop()?.destroy()
+    // A failure of the earlier test may leave its activity unable to stop; it is dropped then.
+    running.also { running = null }?.let { runCatching { it.pause().stop().destroy() } }
+    offline()
     val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     Belsaro.getInstance().startSDK(host)
     val intent = shadowOf(host).nextStartedActivity
     return Robolectric.buildActivity(BelsaroMainActivity::class.java, intent).setup().also { running = it }
+}
+
+/**
+ * The device reports no network, so that Mixpanel only queues its events (it checks the network
+ * before sending); the SDK's own calls go to the stand-in on loopback all the same.
+ */
+fun offline() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)
+    )
 }
 
 /** Runs the main looper, with its clock moving, until the condition holds. */

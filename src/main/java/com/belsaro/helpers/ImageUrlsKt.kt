@@ -2,9 +2,9 @@ package com.belsaro.helpers
 
 internal fun buildLogoUrl(partnerId: String): String {
     // partnerId goes in unencoded; d_ shows the placeholder when the logo is missing.
-    return "https://res.cloudinary.com/example-media/image/upload/d_placeholder.png,c_lfill,w_auto,g_auto,q_auto,dpr_auto,f_auto/partner-logos/${partnerId}.png"
+    return System.getProperty("belsaro.logoHost", "https://res.cloudinary.com/") + "example-media/image/upload/d_placeholder.png,c_lfill,w_auto,g_auto,q_auto,dpr_auto,f_auto/partner-logos/${partnerId}.png"
 }
 
 internal fun buildFlagUrl(name: String): String {
-    return "https://storage.googleapis.com/example-api-media/images/flags/$name.png"
+    return System.getProperty("belsaro.flagHost", "https://storage.googleapis.com/") + "example-api-media/images/flags/$name.png"
 }
