@@ -1,6 +1,7 @@
 package com.belsaro
 
 import android.view.View
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,6 +11,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class IntroTest {
+    @After
+    fun settle() = settleLooper()
+
     private fun startWithIntro(listener: RecordingListener = RecordingListener()) =
         startSdk(listener) { showIntroScreen(true).introTitle("Link your pay").introSubtitle("It takes a minute") }
             .get().also { it.waitFor(R.id.introFragment) }

@@ -1,5 +1,6 @@
 package com.belsaro
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -9,18 +10,22 @@ import com.belsaro.api.model.Account
 import com.belsaro.api.model.AccountStatus
 import com.belsaro.api.request.LoginRequest
 import com.google.android.material.tabs.TabLayout
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The partner list of the activity's current screen. */
 internal val BelsaroMainActivity.partnerList: RecyclerView
     get() = findViewById(R.id.listDataPartnersRecyclerView)
 
-/** The partners that the list holds, the income-source row left out. */
+/** The partners that the list holds, the income-source row left out; none before the list shows. */
 internal fun BelsaroMainActivity.partnerNames() =
-    (partnerList.adapter as PartnersAdapter).items.filterNot { it.needsFeedback }.map { it.dataPartner.name }
+    (findViewById<RecyclerView?>(R.id.listDataPartnersRecyclerView)?.adapter as PartnersAdapter?)?.items.orEmpty()
+        .filterNot { it.needsFeedback }.map { it.dataPartner.name }
 
 /** The row of the first item that matches, scrolled into view. */
 internal fun BelsaroMainActivity.row(match: (PartnersAdapter.PartnerItem) -> Boolean): View {
@@ -36,6 +41,12 @@ internal fun BelsaroMainActivity.search(query: String) = findViewById<EditText>(
     setText(query)
 }
 
+/**
+ * Runs the looper once more at a test's end, so that no layout pass is left pending: startSdk
+ * destroys this activity in the next test, after the looper has been reset.
+ */
+internal fun settleLooper() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
 internal fun BelsaroMainActivity.openList() = apply {
     waitFor(R.id.listFragment)
     waitUntil("partners") { partnerNames().isNotEmpty() }
@@ -43,6 +54,9 @@ internal fun BelsaroMainActivity.openList() = apply {
 
 @RunWith(RobolectricTestRunner::class)
 class PartnerListTest {
+    @After
+    fun settle() = settleLooper()
+
     private val companies = listOf("Acme Corp", "Northwind Traders", "Initech", "Globex", "GigMarket Downtown", "GigMarket Airport")
     private val platforms = listOf("RideShare", "DeliverCo", "GigMarket")
 
@@ -77,8 +91,8 @@ class PartnerListTest {
     @Test
     fun aLinkedAccountShowsItsStatusAndOpensTheConnectedAccount() {
         val token = Stub.server.issueToken("user-linked")
-        startSdk(userToken = token).get().openList()
-        // The account is linked through the SDK's own client and polled until it is done.
+        startSdk(userToken = token)
+        // The account is linked through the SDK's own client, which holds the token, and polled until done.
         var account: Account? = null
         Api.instance.postAccount(LoginRequest("user-linked", mapOf("username" to "jo", "password" to "pw"), "acme",
             arrayOf(), null), { account = it }, {})
@@ -124,5 +138,17 @@ class PartnerListTest {
         activity.onBackPressed()
         activity.waitFor(R.id.listFragment)
         waitUntil("list") { activity.partnerNames() == companies }
+    }
+
+    @Test
+    fun aTokenThatTheServerRefusesLeadsFromTheListToTokenExpiry() {
+        val token = Stub.server.issueToken("user-expired")
+        Stub.server.expireToken(token)
+        val listener = RecordingListener()
+        val activity = startSdk(listener, token).get()
+        activity.waitFor(R.id.tokenExpireFragment)
+        // The host's new token leads back to the list (and leaves a valid token for later tests).
+        listener.tokenHandler!!(Stub.server.issueToken("user-renewed"))
+        activity.openList()
     }
 }
