@@ -12,10 +12,13 @@ object PhoneFormatter {
     private val phoneUtil = PhoneNumberUtil.getInstance()
 
     /**
-     * The number in its region's national format, e.g. "(201) 555-0123" for a US number.
+     * The national part of the number, grouped as its region writes it and without a trunk
+     * prefix, so that the calling code beside it completes it: e.g. "201-555-0123" for a US
+     * number, "1512 3456789" for a German one (not "01512 3456789").
      */
     fun format(number: Phonenumber.PhoneNumber): String {
-        return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)
+        return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+            .removePrefix("+${number.countryCode} ")
     }
 
     /**
