@@ -1,38 +1,57 @@
 package com.belsaro
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.belsaro.api.Api
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Taps the partner's row in the list, once the list and the app config have loaded. */
+/** Taps the partner's row in the list, once the user, the plugin and the app config are in. */
 internal fun BelsaroMainActivity.openPartner(name: String) {
     waitFor(R.id.listFragment)
-    waitUntil("app config") { viewModel.dataPartnerInfo.value != null }
-    val list = findViewById<RecyclerView>(R.id.listDataPartnersRecyclerView)
-    val row = { list.children.firstOrNull { name in it.shownTexts() } }
+    waitUntil("start-up") {
+        Api.instance.userId != null && viewModel.allowedCountries.value != null && viewModel.dataPartnerInfo.value != null
+    }
+    val row = { findViewById<RecyclerView>(R.id.listDataPartnersRecyclerView)?.children?.firstOrNull { name in it.shownTexts() } }
     waitUntil(name) { row() != null }
     row()!!.performClick()
 }
 
-/** Fills the username and password of the partner's login form and taps connect. */
+/**
+ * Fills the username and password of the login form (of the partner named, else the one shown)
+ * and taps connect. The screen is tall enough for the form to show whole (see @Config).
+ */
 internal fun BelsaroMainActivity.loginTo(name: String?, username: String, password: String) {
     name?.let { openPartner(it) }
     waitFor(R.id.dataPartnerLoginFragment)
-    val fields = findViewById<RecyclerView>(R.id.authFieldList)
-    waitUntil("login form") { fields.childCount == 2 }
-    fields.getChildAt(0).findViewById<EditText>(R.id.textInput).setText(username)
-    fields.getChildAt(1).findViewById<EditText>(R.id.textInput).setText(password)
-    findViewById<View>(R.id.btnConnect).performClick()
+    val fields = { findViewById<RecyclerView>(R.id.authFieldList) }
+    waitUntil("login form") { fields()?.childCount == 2 }
+    fields().getChildAt(0).findViewById<EditText>(R.id.textInput).setText(username)
+    fields().getChildAt(1).findViewById<EditText>(R.id.textInput).setText(password)
+    findViewById<View>(R.id.btnConnect).tapBeforeAnswer()
     waitFor(R.id.dataPartnerConnectingFragment)
 }
 
+/**
+ * Taps the view; the stand-in answers only once the screen change that the tap starts is done,
+ * as a real server's answer comes after a frame. (An answer within the change crashes the login
+ * screen: reported.)
+ */
+internal fun View.tapBeforeAnswer() = synchronized(Stub.server) {
+    performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
 class ConnectingTest {
     @Test
     fun aPlainLoginIsPolledToTheSuccessScreenAndTheHostHearsOfEachStepOnce() {
@@ -45,5 +64,19 @@ class ConnectingTest {
         val account = Stub.server.accounts.last()
         waitUntil("done") { account.status == "done" }
         assertEquals(listOf("created:acme", "connected:acme"), listener.calls.drop(1))
+    }
+
+    @Test
+    fun anAccountLeftWhileConnectingIsPolledOnWhenOpenedFromTheList() {
+        val activity = startSdk().get()
+        activity.loginTo("Acme Corp", "jane", "secret")
+        activity.onBackPressed()
+        activity.waitFor(R.id.listFragment)
+        val connecting = { row: View -> row.shownTexts() == listOf("Acme Corp", "Connecting...") }
+        val rows = { activity.findViewById<RecyclerView>(R.id.listDataPartnersRecyclerView)?.children.orEmpty() }
+        waitUntil("row of the account") { rows().any(connecting) }
+        rows().first(connecting).tapBeforeAnswer()
+        activity.waitFor(R.id.dataPartnerConnectingFragment)
+        activity.waitFor(R.id.dataPartnerSuccessFragment)
     }
 }

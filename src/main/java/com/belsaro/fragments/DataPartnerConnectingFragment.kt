@@ -252,6 +252,10 @@ class DataPartnerConnectingFragment : Fragment() {
                                 // userId is given the account's MFA type, and
                                 // handleConnectionError later compares it against email_address.
                                 getAccountModel(fragment).userId = this.mfaType
+                                // A new request: its type is the account's, and no earlier
+                                // error's message stands on the MFA screen.
+                                getAccountModel(fragment).mfaType = null
+                                getAccountModel(fragment).clearError()
                                 navigateToTwoFactor(fragment)
                             }
                             else -> {

@@ -71,6 +71,7 @@ class RowClickHandler(private val listFragment: ListFragment) : (PartnersAdapter
                 accountDetails.id == item.partnerId
             }
             listFragment.accountModel.account.value = clickedOnAccount
+            clickedOnAccount?.id?.let { listFragment.accountModel.loadAccount(it) } // read afresh, so that connecting polls on
 
             // Disabled partners go to the disabled screen whatever their status.
             if (item.dataPartner.isDisabled) {
