@@ -1,6 +1,5 @@
 package com.belsaro
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.children
@@ -11,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Taps the partner's row in the list, once the user, the plugin and the app config are in. */
@@ -38,16 +36,6 @@ internal fun BelsaroMainActivity.loginTo(name: String?, username: String, passwo
     fields().getChildAt(1).findViewById<EditText>(R.id.textInput).setText(password)
     findViewById<View>(R.id.btnConnect).tapBeforeAnswer()
     waitFor(R.id.dataPartnerConnectingFragment)
-}
-
-/**
- * Taps the view; the stand-in answers only once the screen change that the tap starts is done,
- * as a real server's answer comes after a frame. (An answer within the change crashes the login
- * screen: reported.)
- */
-internal fun View.tapBeforeAnswer() = synchronized(Stub.server) {
-    performClick()
-    shadowOf(Looper.getMainLooper()).idle()
 }
 
 @RunWith(RobolectricTestRunner::class)

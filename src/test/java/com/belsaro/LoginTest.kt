@@ -68,7 +68,7 @@ class LoginTest {
     private fun View.marked() = ((findViewById<EditText>(R.id.textInput).background as DrawableWrapper).drawable!!
         .current as NinePatchDrawable).paint.colorFilter != null
 
-    private fun BelsaroMainActivity.connect() = findViewById<View>(R.id.btnConnect).performClick()
+    private fun BelsaroMainActivity.connect() = findViewById<View>(R.id.btnConnect).tapBeforeAnswer()
 
     @Test
     fun theFormFollowsTheAuthRequirementsWithCountryPickerConsentLegalTermsAndValidation() {

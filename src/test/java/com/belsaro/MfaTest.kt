@@ -30,7 +30,7 @@ class MfaTest {
         val code = activity.findViewById<EditText>(R.id.codeEditText)
         assertEquals("Code from the email", code.hint.toString())
 
-        activity.findViewById<View>(R.id.btnConnect).performClick()
+        activity.findViewById<View>(R.id.btnConnect).tapBeforeAnswer()
         val red = ContextCompat.getColor(activity, R.color.colorRed)
         // The field's background draws its state through a nine-patch that carries the filter.
         val shown = ((code.background as InsetDrawable).drawable!!.current as NinePatchDrawable).paint.colorFilter

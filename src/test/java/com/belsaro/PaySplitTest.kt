@@ -35,7 +35,7 @@ class PaySplitTest {
         val fields = activity.findViewById<RecyclerView>(R.id.authFieldList)
         fields.getChildAt(0).findViewById<EditText>(R.id.textInput).setText("jane")
         fields.getChildAt(1).findViewById<EditText>(R.id.textInput).setText("secret")
-        activity.findViewById<View>(R.id.btnConnect).performClick()
+        activity.findViewById<View>(R.id.btnConnect).tapBeforeAnswer()
         activity.reach(R.id.dataPartnerPDSFragment, R.id.bankInputList)
         waitUntil("split rows") { activity.split().size == 3 }
         return activity
@@ -121,7 +121,7 @@ class PaySplitTest {
         waitUntil("removed") { activity.split().size == 3 }
         assertEquals(listOf("Direct deposit $200", "Checking on file", "Credit Union Two $10"), activity.split())
 
-        activity.confirm.performClick()
+        activity.confirm.tapBeforeAnswer()
         activity.waitFor(R.id.dataPartnerConnectingFragment)
         waitUntil("submitted") { Stub.server.lastPayDistribution?.get("account")?.asString == account.id }
         assertEquals(
@@ -132,7 +132,7 @@ class PaySplitTest {
         val update = activity.findViewById<View>(R.id.firstButton)
         waitUntil("update button") { update.visibility == View.VISIBLE }
         assertEquals(listOf("Update Pay Allocation"), update.shownTexts())
-        update.performClick()
+        update.tapBeforeAnswer()
         waitUntil("update_pd") { account.updates == 1 }
         activity.waitFor(R.id.dataPartnerPDSFragment)
     }

@@ -63,6 +63,7 @@ fun startSdk(
         .build()
     Belsaro.getInstance().init(config)
     Belsaro.getInstance().introScreenShown = false
+    Belsaro.getInstance().mixpanel = null
     // A failure of the earlier test may leave its activity unable to stop; it is dropped then.
     running.also { running = null }?.let { runCatching { it.pause().stop().destroy() } }
     offline()
@@ -98,6 +99,15 @@ val BelsaroMainActivity.destination: Int?
 
 fun BelsaroMainActivity.waitFor(destinationId: Int) =
     waitUntil(resources.getResourceEntryName(destinationId)) { destination == destinationId }
+
+/**
+ * Taps the view; the stand-in answers only once the screen change that the tap starts is done,
+ * as a real server's answer comes after a frame, while on loopback it could come first.
+ */
+fun View.tapBeforeAnswer() = synchronized(Stub.server) {
+    performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** The texts that the screen shows, in layout order. */
 fun View.shownTexts(): List<String> = when {

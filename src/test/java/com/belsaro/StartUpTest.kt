@@ -20,6 +20,7 @@ class StartUpTest {
         val list = activity.findViewById<RecyclerView>(R.id.listDataPartnersRecyclerView)
         waitUntil("partners") { (list.adapter?.itemCount ?: 0) > 1 }
         waitUntil("app config") { activity.viewModel.dataPartnerInfo.value != null }
+        waitUntil("registration") { listener.calls.isNotEmpty() }
         assertTrue(activity.window.decorView.shownTexts().contains("Acme Corp"))
         assertEquals(listOf("user:${Api.instance.userId}"), listener.calls)
         assertEquals("Demo Lending", Belsaro.getInstance().config.companyName)
