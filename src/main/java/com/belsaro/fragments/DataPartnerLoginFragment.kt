@@ -144,6 +144,8 @@ class DataPartnerLoginFragment : Fragment() {
                 this
             )
         )
+        // The client's permissions may come after the map; then they fill the options.
+        appModel.allowedCountries.observe(this, Observer { DataPartnerMapObserver(this).onChanged(appModel.dataPartnerMap.value) })
         accountModel.accountState.observe(
             this,
             AccountStateObserver(
@@ -211,11 +213,10 @@ class DataPartnerLoginFragment : Fragment() {
             adapter = authFieldAdapter
         }
 
-        // The consent options are filled here from the current map as well as by the observer.
-        // appModel.allowedCountries, the client's permissions, must be non-null whenever the map
-        // is, or the !! throws.
+        // The consent options are filled here from the current map and the client's permissions
+        // (appModel.allowedCountries) when both are in, as well as by the observers.
         val dataPartnerConfigMap = appModel.dataPartnerMap.value
-        if (dataPartnerConfigMap != null) {
+        if (dataPartnerConfigMap != null && appModel.allowedCountries.value != null) {
             requireView().findViewById<ConsentOptions>(R.id.consentOptions).updateConsentOptions(
                 dataPartnerConfigMap,
                 appModel.allowedCountries.value!!
@@ -336,14 +337,14 @@ class DataPartnerLoginFragment : Fragment() {
     ) : Observer<Map<String?, Permission>> {
 
         /**
-         * A null map leaves the consent options as they are. A non-null map requires non-null
-         * permissions.
+         * A null map, or permissions not yet in, leave the consent options as they are.
          */
         override fun onChanged(dataPartnerConfigMap: Map<String?, Permission>?) {
+            val permissions = fragment.appModel.allowedCountries.value ?: return
             dataPartnerConfigMap?.let { map ->
                 fragment.requireView().findViewById<ConsentOptions>(R.id.consentOptions).updateConsentOptions(
                     map,
-                    fragment.appModel.allowedCountries.value!!
+                    permissions
                 )
             }
         }
