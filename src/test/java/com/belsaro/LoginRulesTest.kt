@@ -1,24 +1,15 @@
 package com.belsaro
 
 import com.belsaro.api.model.Permission
-import com.belsaro.errors.ResponseValidator
-import com.belsaro.errors.TokenInvalidException
-import com.belsaro.errors.UnauthorizedException
-import com.belsaro.errors.UnexpectedStatusException
 import com.belsaro.helpers.PermissionsHelper
 import com.belsaro.helpers.PhoneFormatter
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import retrofit2.Response
 
-/** The rules that the login screen rests on: phone numbers, the consent text's parts, refused requests. */
+/** The rules that the login screen rests on: phone numbers and the consent text's parts. */
 class LoginRulesTest {
     @Test
     fun phoneNumbersAreValidOnlyUnderTheirOwnCallingCodeAndAreFormattedForTheField() {
@@ -55,22 +46,5 @@ class LoginRulesTest {
         assertEquals("", join(listOf("pay")))
         assertEquals(2, PermissionsHelper.getPermissionLevel(map, "update", "settings"))
         assertEquals(1, PermissionsHelper.getPermissionLevel(map, "update", "data"))
-    }
-
-    private fun failure(status: Int, body: String) =
-        Response.error<Any>(status, body.toResponseBody("application/json".toMediaType()))
-
-    @Test
-    fun aRefusedRequestCarriesTheServersDetailsAndAnInvalidTokenWinsOverTheStatus() {
-        val refused = assertThrows(UnexpectedStatusException::class.java) {
-            ResponseValidator.checkResponse(failure(400, """{"code":"missing_credentials","details":"User could not log in"}"""))
-        }
-        assertEquals("User could not log in", refused.message)
-        assertNull(assertThrows(UnexpectedStatusException::class.java) { ResponseValidator.checkResponse(failure(500, "")) }.message)
-        assertThrows(TokenInvalidException::class.java) {
-            ResponseValidator.checkResponse(failure(401, """{"code":"token_not_valid"}"""))
-        }
-        assertThrows(UnauthorizedException::class.java) { ResponseValidator.checkResponse(failure(401, "{}")) }
-        ResponseValidator.checkResponse(Response.success<Any?>(204, null as Any?))
     }
 }

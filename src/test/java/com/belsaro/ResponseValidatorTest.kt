@@ -23,6 +23,11 @@ class ResponseValidatorTest {
         assertEquals(UnexpectedStatusException::class.java, thrown(Response.success(202, Unit)))
         assertEquals(UnexpectedStatusException::class.java, thrown(error(500, """{"code": "server_error"}""")))
         assertEquals(UnexpectedStatusException::class.java, thrown(null))
+        // A refused request carries the server's details, which the login screen shows.
+        val refused = runCatching {
+            ResponseValidator.checkResponse(error(400, """{"code":"missing_credentials","details":"User could not log in"}"""))
+        }.exceptionOrNull()
+        assertEquals("User could not log in", refused?.message)
     }
 
     @Test
