@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SDK's servers (link API, app config, feedback), written for tests and runs.
  * One loopback base URL serves them all: the SDK's apiHost (plugins, users/actions, link/v1) and
- * the app-config and feedback hosts (GET .json, POST employers.json). State lives in memory.
+ * the app-config and feedback hosts (GET .json, POST employers.json) and the image hosts: any GET
+ * of a .png under partner-logos/ or images/flags/ answers a small PNG of one solid colour computed
+ * from the requested name (a placeholder, no art). State lives in memory.
  *
  * Tokens: POST users/actions {"action": "register", "payload": {"client": <a plugin's client>}}
  * registers a user and answers a JWT whose payload names it in the claim "user". link/v1 calls
@@ -38,6 +40,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -45,6 +49,7 @@ import java.util.Base64
 import java.util.Locale
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import javax.imageio.ImageIO
 import kotlin.random.Random
 
 /** An account that the server holds; the server alone changes it. */
@@ -123,6 +128,9 @@ class StubServer {
     private class Fail(val status: Int, val code: String, val details: String) : Exception(details)
 
     private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.rawPath
+        if (exchange.requestMethod == "GET" && path.endsWith(".png") && ("/partner-logos/" in path || "/images/flags/" in path))
+            return answerImage(exchange, path.substringAfterLast('/').removeSuffix(".png"))
         val (status, body) = try {
             synchronized(this) { route(exchange) }
         } catch (fail: Fail) {
@@ -133,6 +141,16 @@ class StubServer {
         val bytes = gson.toJson(body).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    /** A 16x16 PNG of one solid colour computed from [name], so that each logo or flag differs. */
+    private fun answerImage(exchange: HttpExchange, name: String) {
+        val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB)
+        image.setRGB(0, 0, 16, 16, IntArray(256) { name.hashCode() and 0xFFFFFF }, 0, 16)
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 

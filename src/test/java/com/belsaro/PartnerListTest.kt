@@ -3,6 +3,7 @@ package com.belsaro
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belsaro.adapters.PartnersAdapter
 import com.belsaro.api.Api
@@ -118,6 +119,9 @@ class PartnerListTest {
         activity.row { it.dataPartner.id == "gigmarket" }.performClick()
         waitUntil("scoped list") { activity.partnerNames() == listOf("GigMarket Downtown", "GigMarket Airport") }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.dataPartnerCategoryTabs).visibility)
+        assertEquals("GigMarket", activity.findViewById<TextView>(R.id.toolbarCompanyName).text.toString())
+        assertEquals("Find your employer on GigMarket stores",
+            activity.findViewById<TextView>(R.id.listSinglePlatformInfoText).text.toString())
 
         activity.findViewById<View>(R.id.backImageView).performClick()
         waitUntil("back") { activity.partnerNames() == platforms }
@@ -138,6 +142,12 @@ class PartnerListTest {
         activity.onBackPressed()
         activity.waitFor(R.id.listFragment)
         waitUntil("list") { activity.partnerNames() == companies }
+        // The login toolbar's Back returns to the list too.
+        activity.row { it.dataPartner.id == "initech" }.performClick()
+        waitUntil("login toolbar") { activity.findViewById<View?>(R.id.toolbarBackHolder) != null }
+        activity.findViewById<View>(R.id.toolbarBackHolder).performClick()
+        activity.waitFor(R.id.listFragment)
+        waitUntil("list again") { activity.partnerNames() == companies }
     }
 
     @Test

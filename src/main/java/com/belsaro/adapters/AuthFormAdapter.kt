@@ -185,7 +185,7 @@ class AuthFormAdapter(
                                         ImageItem(
                                             pair.first!!,
                                             pair.second.value,
-                                            "https://res.cloudinary.com/example-media/image/upload/d_placeholder.png,c_lfill,w_75,h_50,g_auto,q_auto,dpr_auto,f_auto/${pair.second.image}",
+                                            System.getProperty("belsaro.logoHost", "https://res.cloudinary.com/") + "example-media/image/upload/d_placeholder.png,c_lfill,w_75,h_50,g_auto,q_auto,dpr_auto,f_auto/${pair.second.image}",
                                             key
                                         )
                                     }

@@ -426,9 +426,8 @@ class DataPartnerLoginFragment : Fragment() {
         private val fragment: DataPartnerLoginFragment
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // The inclusive pop removes the belsaro destination itself as well as everything above
-            // it, leaving the whole flow.
-            fragment.view?.findNavController()?.popBackStack(R.id.belsaro, true)
+            // Returns to the partner list, as the device Back does.
+            fragment.view?.findNavController()?.popBackStack(R.id.listFragment, false)
         }
     }
 

@@ -130,6 +130,8 @@ class ListFragment : Fragment() {
         appModel.message.value = null
         appModel.dataPartner.value = null
 
+        // The scoped list's partner is read before the list is cleared below.
+        val partnerInfo = arguments?.getString("singlePlatformId")?.let { listModel.findPartner(it) }
         // An integrationId keeps the current search query; otherwise the query and the selection
         // are reset before fetching.
         val passedToken = arguments?.getString("integrationId")
@@ -172,9 +174,6 @@ class ListFragment : Fragment() {
 
                 val passedToken = arguments?.getString("singlePlatformId")
                 if (passedToken != null) {
-                    // This is null if the partner is not loaded yet; the toolbar text then becomes
-                    // null and the info text gets an empty name.
-                    val partnerInfo = listModel.findPartner(passedToken)
                     findViewById<AppCompatTextView>(R.id.toolbarCompanyName).text = partnerInfo?.partnerType?.name
                     val dataPartnerTabs = findViewById<TabLayout>(R.id.dataPartnerCategoryTabs)
                     dataPartnerTabs.visibility = View.GONE
