@@ -130,7 +130,7 @@ class StubServer {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath
         if (exchange.requestMethod == "GET" && path.endsWith(".png") && ("/partner-logos/" in path || "/images/flags/" in path))
-            return answerImage(exchange, path.substringAfterLast('/').removeSuffix(".png"))
+            return send(exchange, 200, "image/png", solidPng(path.substringAfterLast('/').removeSuffix(".png")))
         val (status, body) = try {
             synchronized(this) { route(exchange) }
         } catch (fail: Fail) {
@@ -138,20 +138,20 @@ class StubServer {
         } catch (e: RuntimeException) {
             400 to obj("code" to "invalid_request", "details" to (e.message ?: e.toString()))
         }
-        val bytes = gson.toJson(body).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        send(exchange, status, "application/json; charset=utf-8", gson.toJson(body).toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, status: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 
     /** A 16x16 PNG of one solid colour computed from [name], so that each logo or flag differs. */
-    private fun answerImage(exchange: HttpExchange, name: String) {
+    private fun solidPng(name: String): ByteArray {
         val image = BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB)
         image.setRGB(0, 0, 16, 16, IntArray(256) { name.hashCode() and 0xFFFFFF }, 0, 16)
-        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "image/png")
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     private fun route(exchange: HttpExchange): Pair<Int, JsonElement> {

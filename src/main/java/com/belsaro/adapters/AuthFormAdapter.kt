@@ -29,6 +29,7 @@ import com.belsaro.components.PhoneInput
 import com.belsaro.components.PhoneInput.PhoneNumberTextWatcher
 import com.belsaro.helpers.EditTextWithPasteListener
 import com.belsaro.helpers.PhoneFormatter
+import com.belsaro.helpers.logoHost
 import com.belsaro.viewmodel.AccountModel
 import com.belsaro.viewmodel.CountryViewModel
 import com.belsaro.viewmodel.LinkViewModel
@@ -185,7 +186,7 @@ class AuthFormAdapter(
                                         ImageItem(
                                             pair.first!!,
                                             pair.second.value,
-                                            System.getProperty("belsaro.logoHost", "https://res.cloudinary.com/") + "example-media/image/upload/d_placeholder.png,c_lfill,w_75,h_50,g_auto,q_auto,dpr_auto,f_auto/${pair.second.image}",
+                                            logoHost() + "example-media/image/upload/d_placeholder.png,c_lfill,w_75,h_50,g_auto,q_auto,dpr_auto,f_auto/${pair.second.image}",
                                             key
                                         )
                                     }
