@@ -87,8 +87,10 @@ class LoginTest {
         help.performClick()
         assertEquals("https://northwind.example/login-help", shadowOf(activity).nextStartedActivity.dataString)
 
-        // The country picker changes the calling code beside the phone field.
+        // The country picker changes the calling code beside the phone field; typed values stay.
         val callingCode = { activity.fields(6)[2].findViewById<TextView>(R.id.callingCodeText).text.toString() }
+        val email = { activity.fields(6)[0].findViewById<EditText>(R.id.textInput).text.toString() }
+        activity.fields(6)[0].type("jane@example.com")
         assertEquals("+1", callingCode())
         activity.fields(6)[2].findViewById<View>(R.id.countryFlagImageView).performClick()
         activity.waitFor(R.id.countryListFragment)
@@ -97,6 +99,7 @@ class LoginTest {
         rows(countries).first { "Germany" in it.shownTexts() }.performClick()
         activity.waitFor(R.id.dataPartnerLoginFragment)
         assertEquals("+49", callingCode())
+        assertEquals("jane@example.com", email())
 
         // The legal terms open in the external page, whose back returns to the form.
         activity.findViewById<View>(R.id.dataPartnerPrivacyTextView).performClick()
@@ -105,6 +108,7 @@ class LoginTest {
         assertEquals("https://legal.example/privacy-policy", shadowOf(activity.findViewById<WebView>(R.id.webView1)).lastLoadedUrl)
         activity.findViewById<View>(R.id.toolbarBackHolder).performClick()
         activity.waitFor(R.id.dataPartnerLoginFragment)
+        assertEquals("jane@example.com", email())
 
         // An invalid email and an emptied password are marked and keep the form from connecting.
         val fields = activity.fields(6)
@@ -118,6 +122,13 @@ class LoginTest {
         assertTrue(Stub.server.accounts.none { it.user == Api.instance.userId })
         fields[0].type("jane@example.com")
         assertFalse(fields[0].marked())
+
+        // A German number typed with its trunk 0 is sent without it.
+        fields[1].type("secret")
+        fields[2].type("03012345678")
+        activity.connect()
+        waitUntil("account") { Stub.server.accounts.any { it.user == Api.instance.userId } }
+        assertEquals("+493012345678", Stub.server.accounts.last { it.user == Api.instance.userId }.credentials["phone"])
     }
 
     @Test

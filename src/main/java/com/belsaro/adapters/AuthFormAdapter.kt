@@ -53,7 +53,9 @@ class AuthFormAdapter(
 ) :
     RecyclerView.Adapter<AuthFormAdapter.AuthFieldViewHolder>() {
     var fieldList: ArrayList<Pair<String, InstitutionList.Institution.AuthField>> = ArrayList()
-    var values: MutableMap<String, String> = mutableMapOf()
+    // A form built again for the partner whose values the session keeps starts from them.
+    var values: MutableMap<String, String> = authorisationListModel.extras
+        ?.takeIf { authorisationListModel.token == appModel.partnerData.value?.partnerType?.id }.orEmpty().toMutableMap()
     /**
      * Maps each field key to true when that field is currently invalid, not when it is valid.
      */

@@ -104,7 +104,7 @@ class PhoneInput(context: Context, attrs: AttributeSet): LinearLayout(context, a
         }
 
         override fun afterTextChanged(p0: Editable?) {
-            // replaceRange below fires this watcher again, and matching prevContent ends that
+            // replace below fires this watcher again, and matching prevContent ends that
             // nested call so formatting does not loop.
             if (p0.toString() == input.prevContent) {
                 return
@@ -119,7 +119,7 @@ class PhoneInput(context: Context, attrs: AttributeSet): LinearLayout(context, a
 
                 input.prevContent = p0.toString()
                 val formatted = PhoneFormatter.format(phoneNumber)
-                p0?.replaceRange(0, p0.length, formatted)
+                p0?.replace(0, p0.length, formatted)
                 // Moves the cursor to the end when the formatted number is longer than the typed text.
                 if (formatted.length > input.prevContent!!.length) {
                     input.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput).setSelection(p0!!.length)
