@@ -14,7 +14,8 @@
  * a select is blank); each GET accounts/{id} moves the account one step along the path that its
  * login picked (first match wins):
  *   - disabled partner, or password "wrong"/"expired": authenticating -> error with error_code
- *     partner_unavailable / invalid_credentials / password_expired.
+ *     partner_unavailable / invalid_credentials / password_expired; password "failing": error
+ *     without an error_code.
  *   - username containing "mfa": authenticating -> requires_info with mfa_type (the first of
  *     email_code, email_address, secret_question, sms_code that the username names; else
  *     sms_code), waiting for submit_mfa. The code "000000" is refused: error invalid_mfa, after
@@ -278,13 +279,14 @@ class StubServer {
             StubData.partners.getAsJsonObject(account.partner).get("is_disabled")?.asBoolean == true -> "partner_unavailable"
             credentials["password"] == "wrong" -> "invalid_credentials"
             credentials["password"] == "expired" -> "password_expired"
+            credentials["password"] == "failing" -> ""
             else -> null
         }
         apply(account, Step("pending"))
         account.path.clear()
         account.path += Step("authenticating")
         account.path += when {
-            refusal != null -> listOf(Step("error", error = refusal))
+            refusal != null -> listOf(Step("error", error = refusal.ifEmpty { null }))
             account.mfaPending != null -> listOf(Step("requires_info", mfa = true))
             else -> afterLogin(account)
         }

@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class IncomeSourceTest {
@@ -53,5 +54,7 @@ class IncomeSourceTest {
         activity.findViewById<View>(R.id.feedbackSendButton).performClick()
         activity.waitFor(R.id.listFragment)
         assertEquals("Hooli, paid weekly", Stub.server.feedback.last())
+        // What the user wrote stays out of the device log.
+        assertTrue(ShadowLog.getLogs().none { "paid weekly" in it.msg })
     }
 }

@@ -10,8 +10,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.belsaro.api.Api
+import com.belsaro.viewmodel.AccountModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,6 +111,8 @@ class LoginTest {
         activity.findViewById<View>(R.id.toolbarBackHolder).performClick()
         activity.waitFor(R.id.dataPartnerLoginFragment)
         assertEquals("jane@example.com", email())
+        // The form made again for each return observes the account once.
+        assertEquals(1, ViewModelProviders.of(activity).get(AccountModel::class.java).accountState.observerCount())
 
         // An invalid email and an emptied password are marked and keep the form from connecting.
         val fields = activity.fields(6)

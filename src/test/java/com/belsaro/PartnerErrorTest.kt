@@ -43,6 +43,16 @@ class PartnerErrorTest {
     }
 
     @Test
+    fun anErrorWithoutACodeThatTheAppConfigDoesNotMapShowsTheGenericConnectionError() {
+        val activity = startSdk().get()
+        activity.openPartner("Acme Corp")
+        activity.viewModel.dataPartnerInfo.value = activity.viewModel.dataPartnerInfo.value!! - ""
+        activity.loginTo(null, "jane", "failing")
+        activity.waitFor(R.id.dataPartnerAlreadyErrorFragment)
+        assertEquals("We could not connect to Acme Corp. Please try again.", activity.errorText())
+    }
+
+    @Test
     fun aDisabledPartnerShowsItsNoticeWithoutTryAgain() {
         val activity = startSdk().get()
         activity.openPartner("Globex")

@@ -10,6 +10,8 @@ import com.belsaro.api.Api
 import com.belsaro.api.model.Account
 import com.belsaro.api.model.AccountStatus
 import com.belsaro.api.request.LoginRequest
+import androidx.lifecycle.ViewModelProviders
+import com.belsaro.viewmodel.DataPartnerViewModel
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -148,6 +150,7 @@ class PartnerListTest {
         activity.findViewById<View>(R.id.toolbarBackHolder).performClick()
         activity.waitFor(R.id.listFragment)
         waitUntil("list again") { activity.partnerNames() == companies }
+        assertEquals(1, ViewModelProviders.of(activity).get(DataPartnerViewModel::class.java).partnerItems.observerCount())
     }
 
     @Test

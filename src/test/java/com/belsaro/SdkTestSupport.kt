@@ -6,6 +6,7 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.navigation.findNavController
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -108,6 +109,10 @@ fun View.tapBeforeAnswer() = synchronized(Stub.server) {
     performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** How many observers the LiveData holds: a screen made again must not add to them. */
+fun LiveData<*>.observerCount(): Int = LiveData::class.java.getDeclaredField("mObservers")
+    .apply { isAccessible = true }.get(this).let { it.javaClass.getMethod("size").invoke(it) as Int }
 
 /** The texts that the screen shows, in layout order. */
 fun View.shownTexts(): List<String> = when {

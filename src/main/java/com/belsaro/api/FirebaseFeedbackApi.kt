@@ -29,8 +29,8 @@ class FirebaseFeedbackApi {
             .writeTimeout(120, TimeUnit.SECONDS)
             .connectTimeout(120, TimeUnit.SECONDS)
         val loggingInterceptor = HttpLoggingInterceptor()
-        // BODY logs full request and response bodies, including the feedback payload.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // BASIC logs only the request line and the response status, never the feedback payload.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
         okHttpClient.addInterceptor(loggingInterceptor)
 
         val retrofit = Retrofit.Builder()
@@ -55,9 +55,8 @@ class FirebaseFeedbackApi {
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                // An empty body runs a no-op, so onSuccess is not called and the caller hears
-                // nothing.
-                checkResult(response, onSuccess, { }, onError)
+                // An empty body still completes the submission, so onSuccess gets Unit.
+                checkResult(response, onSuccess, { onSuccess(Unit) }, onError)
             }
         })
     }

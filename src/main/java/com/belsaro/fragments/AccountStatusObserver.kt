@@ -16,6 +16,7 @@ class AccountStatusObserver(private val fragment: DataPartnerFragment) : Observe
             fragment.redBorderPasswordEditText()
             fragment.binding.warningText.visibility = View.VISIBLE
             fragment.binding.btnConnect.text = fragment.getString(R.string.connect)
+            fragment.binding.btnConnect.isEnabled = true
 
             val layoutParams = fragment.binding.btnConnectProgressBgView.layoutParams
             // Width 0 hides the progress fill; it is reassigned through layoutParams so the change
@@ -45,11 +46,11 @@ class AccountStatusObserver(private val fragment: DataPartnerFragment) : Observe
             val accountId = it.id
             // With a null id no recheck is scheduled.
             accountId?.let {
-                // Runs 3000 ms later on this thread's looper, and still runs if the fragment is
-                // gone by then.
+                // Runs 3000 ms later on this thread's looper; once the view is gone it checks no
+                // more, and the view made again checks anew with the account it observes.
                 Handler().postDelayed({
                     // while the account is pending or authenticating, check again in 3 seconds
-                    fragment.viewModel.getAccount(accountId)
+                    if (fragment.view != null) fragment.viewModel.getAccount(accountId)
                 }, 3000)
             }
         } else if (it.status == "awaiting_2fa") {

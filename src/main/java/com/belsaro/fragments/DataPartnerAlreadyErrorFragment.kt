@@ -62,34 +62,34 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
             ViewModelProviders.of(activity as BelsaroMainActivity).get(AccountModel::class.java)
         }
         // Navigates only when consume() returns a value.
-        accountModel.loading.observe(this, Observer {
+        accountModel.loading.observe(viewLifecycleOwner, Observer {
             it.consume()?.let {
                 // go to error fragment
                 view?.findNavController()?.navigate(R.id.action_dataPartnerAlreadyErrorFragment_to_errorFragment)
             }
         })
 
-        (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(this, Observer {
+        (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(viewLifecycleOwner, Observer {
             it?.partnerType?.id?.let { partnerId -> loadPartnerLogo(partnerId) }
             requireView().findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text = it.partnerType.name
             dataPartner = it.partnerType
             refreshViews()
         })
 
-        accountModel.removed.observe(this, Observer {
+        accountModel.removed.observe(viewLifecycleOwner, Observer {
             it?.consume()?.let {
                 activity?.onBackPressed()
             }
         })
 
-        Api.instance.showTokenExpireError.observe(this, Observer {
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, Observer {
             // consume() returns a nullable Boolean, so only an explicit true navigates.
             if (it.consume() == true) {
                 view?.findNavController()?.navigate(R.id.action_dataPartnerAlreadyErrorFragment_to_tokenExpireFragment)
             }
         })
 
-        accountModel.error.observe(this, Observer {
+        accountModel.error.observe(viewLifecycleOwner, Observer {
             partnerDetails = it
             refreshViews()
         })

@@ -87,14 +87,14 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
         // EXTRACTING_DATA. A string that is not an enum name makes valueOf throw.
         accountStatus = accountStatusArg?.let { AccountStatus.valueOf(it) }
 
-        (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(this, PartnerStateObserver(this))
-        // All observers use this fragment as lifecycle owner, so they stop with it.
-        viewModel.account.observe(this, AccountInfoObserver(this))
-        viewModel.accountId.observe(this, AccountIdObserver(this))
-        viewModel.accountStatus.observe(this, AccountStatusObserver(this))
-        Api.instance.showTokenExpireError.observe(this, TokenExpiredObserver(this))
+        (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(viewLifecycleOwner, PartnerStateObserver(this))
+        // All observers use the view's lifecycle as owner, so they stop with the view.
+        viewModel.account.observe(viewLifecycleOwner, AccountInfoObserver(this))
+        viewModel.accountId.observe(viewLifecycleOwner, AccountIdObserver(this))
+        viewModel.accountStatus.observe(viewLifecycleOwner, AccountStatusObserver(this))
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, TokenExpiredObserver(this))
         // A removed account leaves this screen, as on the partner error screen.
-        viewModel.removed.observe(this, Observer {
+        viewModel.removed.observe(viewLifecycleOwner, Observer {
             it?.consume()?.let { activity?.onBackPressed() }
         })
 
@@ -203,12 +203,12 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
 
             } else {
                 requireView().findViewById<View>(R.id.firstButton).setOnClickListener {
+                    // Until the account is loaded there is no id to update, and the tap does nothing.
+                    val accountIdStr = viewModel.account.value?.id ?: return@setOnClickListener
                     // Stops repeated taps from posting the update more than once.
                     if (!removalRequested) {
                         removalRequested = true
 
-                        // A null accountInfo or id gives the string "null" here.
-                        val accountIdStr = viewModel.account.value?.id.toString()
                         // Checked earlier in isPayDistributionUpdateAvailable; throws if the
                         // config was cleared since then.
                         val config = Belsaro.getInstance().config.payDistributionConfig

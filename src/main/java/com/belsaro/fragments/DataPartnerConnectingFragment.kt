@@ -62,23 +62,23 @@ class DataPartnerConnectingFragment : Fragment() {
         // With no account held yet there is no replay to skip, so the first fresh result counts.
         if (accountModel.account.value == null) viewInflated = false
 
-        (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(this,
+        (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(viewLifecycleOwner,
             com.belsaro.fragments.DataPartnerConnectingFragment.PartnerInfoObserver(
                 this
             )
         )
-        accountModel.account.observe(this,
+        accountModel.account.observe(viewLifecycleOwner,
             com.belsaro.fragments.DataPartnerConnectingFragment.ConnectionResultObserver(
                 this
             )
         )
 
-        Api.instance.showTokenExpireError.observe(this,
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner,
             com.belsaro.fragments.DataPartnerConnectingFragment.TokenExpireErrorObserver(
                 this
             )
         )
-        accountModel.loading.observe(this,
+        accountModel.loading.observe(viewLifecycleOwner,
             com.belsaro.fragments.DataPartnerConnectingFragment.ErrorNavigationObserver(
                 this
             )
@@ -168,7 +168,8 @@ class DataPartnerConnectingFragment : Fragment() {
             private val observer: ConnectionResultObserver
         ) : Runnable {
             override fun run() {
-                getAccountModel(observer.fragment).loadAccount(accountId)
+                // A screen that has been left for good reloads nothing.
+                if (observer.fragment.isAdded) getAccountModel(observer.fragment).loadAccount(accountId)
             }
         }
 
@@ -177,7 +178,8 @@ class DataPartnerConnectingFragment : Fragment() {
             private val observer: ConnectionResultObserver
         ) : Runnable {
             override fun run() {
-                getAccountModel(observer.fragment).loadAccount(accountId)
+                // A screen that has been left for good reloads nothing.
+                if (observer.fragment.isAdded) getAccountModel(observer.fragment).loadAccount(accountId)
             }
         }
 
@@ -358,9 +360,15 @@ class DataPartnerConnectingFragment : Fragment() {
             if (errorCode == null) {
                 errorCode = ""
             }
-            // Throws if the error mapping has no value or the code has no entry, including the empty
-            // code used when neither account nor payDistribution carries one.
-            val contentModel = appModel?.dataPartnerInfo?.value!!.getValue(errorCode)
+            // A code without a message in the error mapping, such as the empty code used when
+            // neither account nor payDistribution carries one, shows the partner error screen
+            // with its generic connection error.
+            val contentModel = appModel?.dataPartnerInfo?.value?.get(errorCode) ?: run {
+                fragment.accountModel.clearError()
+                fragment.view?.findNavController()
+                    ?.navigate(R.id.action_dataPartnerConnectingFragment_to_dataPartnerAlreadyErrorFragment)
+                return
+            }
             // An invalid_mfa error whose stored MFA type is email_address always goes to the
             // already-error screen, whatever screen the mapping names.
             if (errorCode == "invalid_mfa" && fragment.accountModel.userId == "email_address") {

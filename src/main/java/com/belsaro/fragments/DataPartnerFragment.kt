@@ -62,6 +62,8 @@ class DataPartnerFragment : Fragment() {
      * whether the username is checked with isPhoneValid or isEmailValid.
      */
     var phoneValidation = false
+    /** The connect button's progress fill; cancelled with the view. */
+    private var widthAnimator: ValueAnimator? = null
 
 
     companion object {
@@ -217,7 +219,7 @@ class DataPartnerFragment : Fragment() {
 
     //region ObserveData
     private fun observeData() {
-        (activity as? MainActivity)?.viewModel?.dataPartner?.observe(this, Observer {
+        (activity as? MainActivity)?.viewModel?.dataPartner?.observe(viewLifecycleOwner, Observer {
             // Populate the logo
             it?.configuration?.logo_url?.let { url ->
                 setPartnerLogo(url)
@@ -232,7 +234,7 @@ class DataPartnerFragment : Fragment() {
             // watchers and the connect button then check the phone pattern.
             if (username?.type == "email"){
                binding.usernameEditText.inputType = (
-                       InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                       InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             }else{
                 phoneValidation = true
                 binding.usernameEditText.addTextChangedListener(PhoneNumberFormattingTextWatcher())
@@ -240,7 +242,7 @@ class DataPartnerFragment : Fragment() {
             }
 
             if (password?.type == "password"){
-                binding.passwordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                binding.passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }else{
                binding.passwordEditText.inputType = InputType.TYPE_CLASS_TEXT
             }
@@ -253,7 +255,7 @@ class DataPartnerFragment : Fragment() {
             dataPartnerId = it.id.toString().toLowerCase()
         })
 
-        viewModel.account.observe(this, AccountStatusObserver(this))
+        viewModel.account.observe(viewLifecycleOwner, AccountStatusObserver(this))
     }
     //endregion
 
@@ -332,10 +334,11 @@ class DataPartnerFragment : Fragment() {
 
     /**
      * Runs only after the click handler has accepted both fields. It switches the button to its
-     * connecting look first, then sends the credentials. The look changes even when no request
-     * ends up being sent.
+     * connecting look and disables it first, then sends the credentials. The look changes even
+     * when no request ends up being sent.
      */
     private fun animateStart() {
+        binding.btnConnect.isEnabled = false
         binding.btnConnectProgressBgView.visibility = View.VISIBLE
         val constraintSet = ConstraintSet()
         constraintSet.clone(binding.partnerHolder)
@@ -354,6 +357,7 @@ class DataPartnerFragment : Fragment() {
         // 15 s (t = 0.05) the bar already covers about 87% of the button width and then crawls for
         // the rest. The target width is read once, here.
         val widthAnimator = ValueAnimator.ofInt(0, binding.btnConnect.width)
+        this.widthAnimator = widthAnimator
         widthAnimator.duration = 300000
         widthAnimator.interpolator = DecelerateInterpolator(20F)
         widthAnimator.addUpdateListener {
@@ -443,7 +447,7 @@ class DataPartnerFragment : Fragment() {
 
     //region Observe Error
     private fun observeError() {
-        viewModel.showErrorFragment.observe(this, Observer {
+        viewModel.showErrorFragment.observe(viewLifecycleOwner, Observer {
             // Any non-null value from consume() leads to the error screen.
             val errorOccurred = it.consume()
             if (errorOccurred != null) {
@@ -456,7 +460,7 @@ class DataPartnerFragment : Fragment() {
 
     //region Observe Token Expiration
     private fun observeTokenExpiration() {
-        Api.instance.showTokenExpireError.observe(this, Observer {
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, Observer {
             val showTokenExpereFragm = it.consume()
             // Navigates only when the event value is exactly true.
             if (showTokenExpereFragm != null && showTokenExpereFragm == true) {
@@ -466,6 +470,11 @@ class DataPartnerFragment : Fragment() {
         })
     }
     //endregion
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        widthAnimator?.cancel()
+    }
 
     //region OnResume method
     override fun onResume() {

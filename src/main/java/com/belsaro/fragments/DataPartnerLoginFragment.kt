@@ -118,14 +118,14 @@ class DataPartnerLoginFragment : Fragment() {
                 )
         }
         (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(
-            this,
+            viewLifecycleOwner,
             PartnerDataObserver(
                 this
             )
         )
 
         countryModel.selectedCountry.observe(
-            this,
+            viewLifecycleOwner,
             SelectedCountryObserver(
                 this
             )
@@ -133,33 +133,33 @@ class DataPartnerLoginFragment : Fragment() {
         // When accountLiveData is null, no image observer is registered and the adapter starts
         // with a null image.
         imageListMode.accountLiveData?.observe(
-            this,
+            viewLifecycleOwner,
             AccountLiveDataObserver(
                 this
             )
         )
         appModel.dataPartnerMap.observe(
-            this,
+            viewLifecycleOwner,
             DataPartnerMapObserver(
                 this
             )
         )
         // The client's permissions may come after the map; then they fill the options.
-        appModel.allowedCountries.observe(this, Observer { DataPartnerMapObserver(this).onChanged(appModel.dataPartnerMap.value) })
+        appModel.allowedCountries.observe(viewLifecycleOwner, Observer { DataPartnerMapObserver(this).onChanged(appModel.dataPartnerMap.value) })
         accountModel.accountState.observe(
-            this,
+            viewLifecycleOwner,
             AccountStateObserver(
                 this
             )
         )
         Api.instance.showTokenExpireError.observe(
-            this,
+            viewLifecycleOwner,
             TokenExpireObserver(
                 this
             )
         )
         accountModel.accountError.observe(
-            this,
+            viewLifecycleOwner,
             AccountErrorObserver(this)
         )
 

@@ -76,11 +76,11 @@ class DataPartnerMfaFragment : Fragment() {
         appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(LinkViewModel::class.java)
 
         val mainActivity = activity as? BelsaroMainActivity
-        mainActivity?.viewModel?.dataPartner?.observe(this, DataPartnerObserver(this@DataPartnerMfaFragment))
+        mainActivity?.viewModel?.dataPartner?.observe(viewLifecycleOwner, DataPartnerObserver(this@DataPartnerMfaFragment))
 
-        viewModel.successEvent.observe(this, ViewModelErrorObserver(this@DataPartnerMfaFragment))
+        viewModel.successEvent.observe(viewLifecycleOwner, ViewModelErrorObserver(this@DataPartnerMfaFragment))
 
-        Api.instance.showTokenExpireError.observe(this, TokenExpiredObserver(this@DataPartnerMfaFragment))
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, TokenExpiredObserver(this@DataPartnerMfaFragment))
 
         requireView().findViewById<AppCompatButton>(R.id.btnConnect).setOnClickListener(SubmitClickListener(this@DataPartnerMfaFragment))
 
@@ -88,9 +88,9 @@ class DataPartnerMfaFragment : Fragment() {
 
         requireView().findViewById<AppCompatTextView>(R.id.MfaResendButton).setOnClickListener(ResendClickListener(this@DataPartnerMfaFragment))
 
-        viewModel.linkedState.observe(this, ViewModelStateObserver(this@DataPartnerMfaFragment))
+        viewModel.linkedState.observe(viewLifecycleOwner, ViewModelStateObserver(this@DataPartnerMfaFragment))
 
-        accountModel.error.observe(this, AccountObserver(this@DataPartnerMfaFragment))
+        accountModel.error.observe(viewLifecycleOwner, AccountObserver(this@DataPartnerMfaFragment))
         //SET LABELS
         val mfaType = accountModel.mfaType ?: accountModel.account.value?.mfaType
         val mfaMessage = accountModel.account.value?.mfaMessage

@@ -33,8 +33,8 @@ class ErrorFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(StatusViewModel::class.java)
         // Both observers follow this fragment's lifecycle, so they stop getting events once it is
         // destroyed.
-        viewModel.connectResult.observe(this, BackObserver(this))
-        viewModel.disconnectResult.observe(this, FinishObserver(this))
+        viewModel.connectResult.observe(viewLifecycleOwner, BackObserver(this))
+        viewModel.disconnectResult.observe(viewLifecycleOwner, FinishObserver(this))
         requireView().findViewById<ConstraintLayout>(R.id.successToolbarCloseHolder)
             .setOnClickListener {
                 // Close posts true to disconnectResult; FinishObserver then finishes the host

@@ -32,7 +32,7 @@ class ExternalPageFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // A true event for token expiry replaces this page with the token expiry screen.
-        Api.instance.showTokenExpireError.observe(this, TokenExpireObserver(this))
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, TokenExpireObserver(this))
         requireView().findViewById<ConstraintLayout>(R.id.toolbarBackHolder)
             .setOnClickListener(BackClickListener(this))
 

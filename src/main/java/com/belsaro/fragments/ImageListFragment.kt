@@ -107,7 +107,7 @@ class ImageListFragment : Fragment() {
 
                         filteredItems.clear()
 
-                        val words = query.split(" ")
+                        val words = query.split(" ").filter { it.isNotEmpty() }
 
                         // An item matches when any word is in its title or the whole query is in its subtitle
                         val filteredList = items.filter {

@@ -71,8 +71,8 @@ class IntroFragment : Fragment() {
 
         // The observer is bound to the fragment, not the view. It re-reads the texts from the
         // config instead of using the emitted value.
-        appModel.companyName.observe(this, Observer { bindTexts()})
-        Api.instance.showTokenExpireError.observe(this, Observer { it ->
+        appModel.companyName.observe(viewLifecycleOwner, Observer { bindTexts()})
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, Observer { it ->
             if (it.consume() == true) {
                 view?.findNavController()?.navigate(R.id.action_introFragment_to_tokenExpireFragment)
 

@@ -111,13 +111,13 @@ class ListFragment : Fragment() {
                 }
 
 
-        (activity as? BelsaroMainActivity)?.viewModel?.completed?.observe(this, AccountsObserver<Any>(this))
+        (activity as? BelsaroMainActivity)?.viewModel?.completed?.observe(viewLifecycleOwner, AccountsObserver<Any>(this))
 
-        listModel.partnerItems.observe(this, ItemsObserver<Any>(this))
+        listModel.partnerItems.observe(viewLifecycleOwner, ItemsObserver<Any>(this))
 
-        listModel.refreshEvent.observe(this, ErrorNavObserver<Any>(this))
+        listModel.refreshEvent.observe(viewLifecycleOwner, ErrorNavObserver<Any>(this))
 
-        Api.instance.showTokenExpireError.observe(this, TokenExpiredNavObserver<Any>(this))
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, TokenExpiredNavObserver<Any>(this))
 
         // Tab 0 is companies and tab 1 is platforms; this restores the tab for the current partner
         // type.
@@ -140,7 +140,7 @@ class ListFragment : Fragment() {
             listModel.selectedAccountId = passedToken
             listModel.fetchPartners()
         } else {
-            appModel.companyName.observe(this, NavigatedTrackingObserver)
+            appModel.companyName.observe(viewLifecycleOwner, NavigatedTrackingObserver)
 
             listModel.clearPartners()
             listModel.searchQuery = null

@@ -39,9 +39,9 @@ class TokenExpireFragment : Fragment() {
 		
 		// All three observers run only after viewModel is assigned above, which
 		// TokenExpiredObserver reads.
-		viewModel.expiredEvent.observe(this, TokenExpiredObserver(this))
-		viewModel.updateSuccess.observe(this, BackPressObserver(this))
-		viewModel.statusEvent.observe(this, FinishObserver(this))
+		viewModel.expiredEvent.observe(viewLifecycleOwner, TokenExpiredObserver(this))
+		viewModel.updateSuccess.observe(viewLifecycleOwner, BackPressObserver(this))
+		viewModel.statusEvent.observe(viewLifecycleOwner, FinishObserver(this))
 		
 		// onActivityCreated runs after onCreateView has returned the inflated layout, so view is
 		// set here.

@@ -22,6 +22,7 @@ internal class ListViewModel : ViewModel() {
 
     private var dataPartners:List<ListResponse.DataProvider>? = null
     private var accounts:AccountsResponse? = null
+    private val handler = Handler()
 
     /**
      * Partners and accounts load independently, and either callback can finish first, so both end
@@ -69,8 +70,8 @@ internal class ListViewModel : ViewModel() {
     }
 
     /**
-     * Only "done" and "error" count as final. Any other status schedules a refetch after 3000 ms,
-     * which merges and posts the list again.
+     * Only "done" and "error" count as final. The first account in any other status schedules one
+     * refetch after 3000 ms, which merges and posts the list again.
      */
     private fun updateIfNeeded() {
         accounts?.results?.forEach {
@@ -79,9 +80,10 @@ internal class ListViewModel : ViewModel() {
                 "error" -> {}
                 else -> {
                     Log.d(TAG, "results else")
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         getAccounts()
                     }, 3000L)
+                    return
                 }
             }
         }
@@ -130,6 +132,10 @@ internal class ListViewModel : ViewModel() {
         }.apply {
             showItems.value = this
         }
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun handleError(t: Throwable) {

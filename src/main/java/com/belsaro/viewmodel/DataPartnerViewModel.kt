@@ -150,6 +150,7 @@ class DataPartnerViewModel : ViewModel() {
             partner.phone = null
             partner.username = null
             partner.institution = null
+            partner.status = null
         }
         list?.forEach { partner ->
             if (linked.isNotEmpty()) {

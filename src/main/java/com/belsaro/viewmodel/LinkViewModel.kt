@@ -42,10 +42,10 @@ class LinkViewModel : ViewModel() {
     var query = ""
 
     companion object {
-        private fun showLoading(viewModel: LinkViewModel) {
+        private fun hideLoading(viewModel: LinkViewModel) {
             // LiveData.setValue must run on the main thread, so every handler below that reaches
             // this must be called there.
-            viewModel.loading.value = Event(true);
+            viewModel.loading.value = Event(false);
         }
     }
 
@@ -92,23 +92,23 @@ class LinkViewModel : ViewModel() {
 
     class ResetThrowableHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
         override fun invoke(it: Any) {
-            // The cast runs first, so a non-Throwable input throws and loading is never shown.
+            // The cast runs first, so a non-Throwable input throws and loading is never reset.
             val e = it as Throwable
-            showLoading(viewModel)
+            hideLoading(viewModel)
         }
     }
 
     class ResetFailureHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
         override fun invoke(it: Any) {
             val e = it as Throwable
-            showLoading(viewModel)
+            hideLoading(viewModel)
         }
     }
 
     class ResetErrorHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
         override fun invoke(it: Any) {
             val e = it as Throwable
-            showLoading(viewModel)
+            hideLoading(viewModel)
         }
     }
 
