@@ -135,7 +135,8 @@ class LoginTest {
     fun aValidFormCreatesTheAccountAndConnectsThenReconnectingUpdatesIt() {
         val listener = RecordingListener()
         val activity = openLogin("Northwind Traders", listener)
-        // The image select is picked from the image list of its options.
+        // The image select is picked from the image list of its options; the phone typed before stays.
+        activity.fields(6)[2].type("2015550123")
         activity.fields(6)[5].findViewById<View>(R.id.authSpinnerButton).performClick()
         activity.waitFor(R.id.imageListFragment)
         val images = activity.await<RecyclerView>(R.id.list)
@@ -148,7 +149,7 @@ class LoginTest {
         assertEquals("image Lighthouse", fields[5].field())
         fields[0].type("jane@example.com")
         fields[1].type("secret")
-        fields[2].type("2015550123")
+        assertEquals("201-555-0123", fields[2].findViewById<EditText>(R.id.phoneTextInput).text.toString())
         fields[3].findViewById<Spinner>(R.id.authSelectSpinner).setSelection(2)
         waitUntil("employee id shown") { fields[4].field() == "text Employee ID" }
         fields[4].type("E-77")
@@ -191,5 +192,25 @@ class LoginTest {
         waitUntil("error text") { error.visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.login_error_text), error.text.toString())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.lockIcon).visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h600dp")
+    fun onAShortScreenTheScrolledFormKeepsEachFieldInItsRowAndEachValueUnderItsKey() {
+        val activity = openLogin("Northwind Traders")
+        val list = activity.await<RecyclerView>(R.id.authFieldList)
+        waitUntil("first field") { list.childCount > 0 }
+        rows(list)[0].type("jane@example.com")
+        // Scrolling binds the rows again, some of them to other fields.
+        list.scrollBy(0, 40)
+        val fields = activity.fields(6)
+        assertEquals(listOf("email Email", "password Password", "tel Phone number", "select Region", null, "image Security image"),
+            fields.map { it.field() })
+        fields[1].type("secret")
+        fields[2].type("2015550123")
+        activity.connect()
+        waitUntil("account") { Stub.server.accounts.any { it.user == Api.instance.userId } }
+        assertEquals(mapOf("username" to "jane@example.com", "password" to "secret", "phone" to "+12015550123"),
+            Stub.server.accounts.last { it.user == Api.instance.userId }.credentials)
     }
 }

@@ -145,6 +145,14 @@ class AuthFormAdapter(
         // The empty listener makes the row clickable, so taps on its blank area stop at the row.
         holder.rootView.setOnClickListener { }
 
+        // A recycled holder's watcher and widgets still belong to the field it showed before; they
+        // are let go before this field fills them, and the phone's value goes to this field's key.
+        holder.textWatcher?.let { textInput.removeTextChangedListener(it) }
+        fieldViews.values.removeAll(listOf(textInput, phoneInput.findViewById<View>(R.id.phoneTextInput), authSelectSpinner, authSpinnerButton))
+        phoneInput.setOnValueChangedListener { newValue ->
+            updateValue(key, newValue)
+        }
+
         // Holders are recycled, so every widget's visibility is reset on each bind before the one
         // for this type is shown.
         phoneInput.visibility = if(authFormType == "tel") View.VISIBLE else View.GONE
@@ -244,10 +252,14 @@ class AuthFormAdapter(
                     phoneInput.countryModel = countryModel
                     phoneInput.activity = activity
 
-                    phoneInput.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput)
-                        .addTextChangedListener(PhoneNumberTextWatcher(phoneInput, countryModel))
-                    phoneInput.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput)
-                        .addTextChangedListener(PhoneNumberFormattingTextWatcher())
+                    // The phone watchers are added once per holder, not on every bind.
+                    if (!holder.phoneWatched) {
+                        holder.phoneWatched = true
+                        phoneInput.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput)
+                            .addTextChangedListener(PhoneNumberTextWatcher(phoneInput, countryModel))
+                        phoneInput.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput)
+                            .addTextChangedListener(PhoneNumberFormattingTextWatcher())
+                    }
                     phoneInput.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput).inputType =
                         InputType.TYPE_CLASS_PHONE
 
@@ -260,10 +272,9 @@ class AuthFormAdapter(
                         phoneInput.setSelectedCountry(it)
                     }
 
-                    // A stored non-blank phone value is reset to empty on each bind, and the phone
-                    // input is not refilled from it.
+                    // A stored non-blank phone value refills the phone input on each bind.
                     if (this.values[key] != null && this.values[key]!!.isNotBlank()) {
-                        this.values[key] = ""
+                        phoneInput.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput).setText(this.values[key])
                     }
 
                     phoneInput.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput)
@@ -318,11 +329,7 @@ class AuthFormAdapter(
                     updateValue(key, s.toString())
                 }
             }
-        })
-
-        phoneInput.setOnValueChangedListener { newValue ->
-            updateValue(key, newValue)
-        }
+        }.also { holder.textWatcher = it })
 
         // Listen for spinner item selection
         authSelectSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -389,6 +396,8 @@ class AuthFormAdapter(
         val authSelectSpinner = itemView.findViewById<Spinner>(R.id.authSelectSpinner)
         val authSpinnerButton = itemView.findViewById<Button>(R.id.authSpinnerButton)
         val rootView = v;
+        var textWatcher: TextWatcher? = null
+        var phoneWatched = false
     }
 
     private fun shouldUpdateValue(value: String): Boolean {
