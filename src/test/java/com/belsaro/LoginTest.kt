@@ -53,7 +53,7 @@ class LoginTest {
                 "image " + findViewById<Button>(R.id.authSpinnerButton).text
             text.visibility != View.VISIBLE -> null
             text.transformationMethod is PasswordTransformationMethod -> "password " + text.hint
-            text.inputType == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> "email " + text.hint
+            text.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> "email " + text.hint
             else -> "text " + text.hint
         }
     }

@@ -282,7 +282,7 @@ class AuthFormAdapter(
 
                 "password" -> {
                     textInput.inputType =
-                        InputType.TYPE_TEXT_VARIATION_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     textInput.transformationMethod = PasswordTransformationMethod()
                     textInput.hint = label
 
@@ -298,7 +298,7 @@ class AuthFormAdapter(
                     // Cleared because a recycled holder may have been a password field.
                     textInput.transformationMethod = null
                     textInput.inputType =
-                        if (authFormType == "email") InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_TEXT
+                        if (authFormType == "email") InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_TEXT
                     textInput.hint = label
 
                     // Sync field with any pre-existing value

@@ -57,6 +57,7 @@ class ImageListAdapter(
             // Holders are recycled, so each bind sets visibility both ways. Otherwise a previous
             // row's state would stay.
             holder.image.visibility = View.VISIBLE
+            holder.holderProgress.visibility = View.VISIBLE
             ImageLoader.loadImage(
                 item.imageUrl!!,
                 holder.image,

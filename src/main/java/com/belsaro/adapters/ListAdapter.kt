@@ -81,7 +81,9 @@ class ListAdapter(val onDataPartnerClicked: (ListAdapter.Item) -> Unit) :
             }
 
         }).into(holder.dataPartnerLogoImageView)
-        // Statuses not matched below keep the partner type text set above.
+        // Statuses not matched below keep the partner type text set above; a recycled holder's
+        // rotation stops here and starts again only for a connecting row.
+        holder.partnerStatusImageView.clearAnimation()
         if (partner.partnerStatus == "authenticating" || partner.partnerStatus == "pending" || partner.partnerStatus == "submitting_2fa") {
             holder.partnerStatusImageView.setBackgroundResource(R.drawable.ic_connecting);
             holder.partnerStatusTextView.text = "Connecting..."
@@ -110,11 +112,13 @@ class ListAdapter(val onDataPartnerClicked: (ListAdapter.Item) -> Unit) :
     }
 
     /**
-     * Replaces the current items rather than appending to them.
+     * Replaces the current items rather than appending to them; an active search filters the new
+     * items.
      */
     fun addItems(items: List<Item>) {
         this.items.clear()
         this.items.addAll(items)
+        filterByName(searchQuery)
     }
 
     /**

@@ -66,9 +66,10 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
             oldItemPosition: Int,
             newItemPosition: Int
         ): Boolean {
-            // Only status is compared, so a change in statusMessage, subStatus or partner data
+            // Status and subStatus are compared, so a change in statusMessage or partner data
             // alone does not rebind the row.
-            return (oldList[oldItemPosition].status == newList[newItemPosition].status)
+            return (oldList[oldItemPosition].status == newList[newItemPosition].status &&
+                oldList[oldItemPosition].subStatus == newList[newItemPosition].subStatus)
         }
     }
 
@@ -126,6 +127,8 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
 
     override fun onBindViewHolder(holder: PartnerViewHolder, position: Int) {
         val item: PartnerItem = items[position]
+        // A recycled holder's rotation stops here and starts again only for a connecting row.
+        holder.statusImage.clearAnimation()
 
         // Test if we need to show the separator view
         // Show the separator after the last item that has a status,
@@ -158,6 +161,8 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
             )
             holder.statusImage.visibility = View.INVISIBLE
             holder.progressBar.visibility = View.INVISIBLE
+            // Reset because a recycled holder may still carry a disabled partner's dimmed alpha.
+            holder.nameText.alpha = 1.0f
             holder.logoImage.setImageDrawable(
                 ResourcesCompat.getDrawable(
                     context.resources,
@@ -184,6 +189,8 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
         // Set the name, type text and logo
         holder.nameText.text = item.dataPartner.name
         holder.statusText.text = item.dataPartner.type.toString().capitalize()
+        // Shown again, since a recycled holder's bar was hidden when its earlier logo loaded.
+        holder.progressBar.visibility = View.VISIBLE
         ImageLoader.loadCircleImage(
             holder.logoImage,
             buildLogoUrl(item.dataPartner.id),

@@ -43,11 +43,12 @@ fun EditText.attachClearButton(function: ((v: View, hasFocus: Boolean) -> Unit)?
         function?.invoke(v, hasFocus)
     }
 
-    // Touches on the right drawable area are consumed; releasing there clears the text.
+    // Touches on the right drawable area are consumed while the clear icon shows; releasing there
+    // clears the text.
     setOnTouchListener { v, event ->
         if (v is EditText) {
             // totalPaddingRight includes the drawable's width, so the whole right strip counts.
-            if (event.x >= v.width - v.totalPaddingRight) {
+            if (v.compoundDrawables[2] != null && event.x >= v.width - v.totalPaddingRight) {
                 if (event.action == MotionEvent.ACTION_UP) {
                     clearText()
                 }
