@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.belsaro.R
 import com.belsaro.fragments.PDSSplitBanks.DataPartnerSplitBanksFragment
+import java.util.Locale
 
 class BankSplitAdapter(
     private val bankValueList: List<DataPartnerSplitBanksFragment.BankEntry>,
@@ -35,6 +36,7 @@ class BankSplitAdapter(
 		val editButton: Button = itemView.findViewById(R.id.edit)
 		val removeButton: Button = itemView.findViewById(R.id.remove)
         val iconView: ImageView = itemView.findViewById(R.id.icon)
+        var watcher: TextWatcher? = null
 	}
 
 	override fun onCreateViewHolder(
@@ -47,6 +49,9 @@ class BankSplitAdapter(
 	}
 
 	override fun getItemCount(): Int = bankValueList.size
+
+	// The read-only last row has its own view type, so its holder is never reused for an editable row.
+	override fun getItemViewType(position: Int): Int = if (position+1 >= allocationLimit) 1 else 0
 
 	override fun onBindViewHolder(holder: BankSplitViewHolder, position: Int) {
 		// Rows are matched by their index field rather than list order; if no entry has this
@@ -72,10 +77,14 @@ class BankSplitAdapter(
                 }
 
             setFocusListener(holder.amountInput)
+			holder.watcher?.let { holder.amountInput.removeTextChangedListener(it) }
 			holder.amountInput.setText(valueText)
 
             val allocation = bankItem.allocation
 
+            holder.accountView.visibility = View.VISIBLE
+            holder.editButton.visibility = View.GONE
+            holder.removeButton.visibility = View.GONE
             if (allocation.bankAccount.isNewBank == true) {
                 holder.accountView.visibility = View.GONE
                 holder.editButton.visibility = View.VISIBLE
@@ -95,8 +104,8 @@ class BankSplitAdapter(
                 }
             }
 
-			// This watcher is attached after setText above, so filling in the bound value does not
-			// report a change.
+			// This watcher is attached after setText above, and the one of the holder's earlier row was
+			// removed before it, so filling in the bound value does not report a change.
 			holder.amountInput.addTextChangedListener(object : TextWatcher {
 				override fun beforeTextChanged(
                     s: CharSequence?,
@@ -120,6 +129,12 @@ class BankSplitAdapter(
                     }
 
                     if (isAmountSelected) {
+                        // Text that is no number (a lone "." or a letter) clears the field, so the
+                        // row takes the remainder.
+                        if (s.toString().replace("$", "").let { it.isNotEmpty() && it.toFloatOrNull() == null }) {
+                            holder.amountInput.setText("")
+                            return
+                        }
                         // The setText below fires this watcher again with the "$" prefix, which
                         // the else branch then handles; the cursor is kept at the end.
                         if (!s.toString().startsWith("$")) {
@@ -146,13 +161,13 @@ class BankSplitAdapter(
                     // Percentage still available after the rows above this one
                     val percentUntilThis = 100F - getTotalPercentUntilPosition(position)
                     if (text != "remainder") {
-                        if (text.isNotBlank()) {
+                        if (text.toFloatOrNull() != null) {
                             if (text.toFloat() > percentUntilThis) {
                                 text = percentUntilThis.toString()
                             }
                             // More than two decimals are rounded, so "33.333" becomes "33.33%".
                             if (text.substringAfter(".", "").length > 2) {
-                                text = "%.2f".format(text.toFloat()).replace(".00", "")
+                                text = "%.2f".format(Locale.ROOT, text.toFloat()).replace(".00", "")
                             }
                             text += "%"
                         }
@@ -173,7 +188,7 @@ class BankSplitAdapter(
                     // The value is always reported without the "%" sign.
                     onValueChangedCallback(allocation.bankAccount.bankName, valueText, position)
                 }
-			})
+			}.also { holder.watcher = it })
 
             // The row at the allocation limit is shown read-only
             if (isLast) {
