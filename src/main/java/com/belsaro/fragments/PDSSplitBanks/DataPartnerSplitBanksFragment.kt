@@ -121,6 +121,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
             if(!bothModesAvailable) visibility = View.GONE
             setOnClickListener {
                 amountMode = true
+                updateBankValues()
                 setAmountMode(true)
             }
         }
@@ -128,6 +129,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
             if(!bothModesAvailable) visibility = View.GONE
             setOnClickListener {
                 amountMode = false
+                updateBankValues()
                 setAmountMode(false)
             }
         }
@@ -136,12 +138,14 @@ class DataPartnerSplitBanksFragment : Fragment() {
             navigateToAddBank()
         }
 
+        //Load bank accounts from the PDS
+        initBanks()
+
         //button visibility based on PDS values
         addBankButton.apply {
             if(suggestedPayDistribution.allowAddAllocation == true) {
-                // initBanks runs after this, so banks is empty on the first load and holds the
-                // kept entries on later loads.
-                if(suggestedPayDistribution.maxAllocations!! > banks.size)
+                // banks holds the PDS entries on the first load and the kept entries on later loads.
+                if(maxBanks > banks.size)
                     visibility = View.VISIBLE
                 else
                     visibility = View.INVISIBLE
@@ -149,9 +153,6 @@ class DataPartnerSplitBanksFragment : Fragment() {
                 visibility = View.INVISIBLE
             }
         }
-
-        //Load bank accounts from the PDS
-        initBanks()
 
         //Setup the adapter
         adapter = BankSplitAdapter(
@@ -175,7 +176,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
         setAmountMode(this@DataPartnerSplitBanksFragment.amountMode)
 
         //Ensure new banks added are properly parsed
-        accountModel.submitResult.observe(this, Observer<BankAccount?> {
+        accountModel.submitResult.observe(viewLifecycleOwner, Observer<BankAccount?> {
             // Null is skipped because onBankAdded clears the recorded bank with setSubmitResult(null).
             // LiveData re-delivers its last value when observation restarts on view re-creation,
             // and without the reset the same bank would be added again.
@@ -280,7 +281,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
                     disableConfirmButton()
                 }
             }
-            AllocationError.PERCENT_DO_NOT_ADD_UP -> {
+            AllocationError.PERCENT_DO_NOT_ADD_UP, AllocationError.PERCENT_REMAINDER_NOT_100 -> {
                 errorHolder.let {
                     it.text = getString(R.string.pds_allocation_error_percent)
                     disableConfirmButton()
@@ -341,7 +342,6 @@ class DataPartnerSplitBanksFragment : Fragment() {
     }
 
     private fun refreshAdapter(){
-        updateBankValues()
         // The mode is fixed when the adapter is built, so a mode change needs a new adapter rather
         // than just a notify.
         adapter = BankSplitAdapter(
@@ -436,7 +436,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
                         // the banks after it, in stored index order. Example: 4 banks, pos 1, bank
                         // 0 at 30 and the new value 20 give percentLeft 50 and banksLeft 3 - 1 =
                         // 2, so each later bank gets 25. With 3 later banks, 50 / 3 is floored to
-                        // 16.66 for each.
+                        // 16.66 for each but the last.
                         val percentToAllocate = (100f - percentLeft) / banksLeft
                         //split it evenly on the following banks, rounding down
                         var dValue = BigDecimal((percentToAllocate).toString())
@@ -445,12 +445,11 @@ class DataPartnerSplitBanksFragment : Fragment() {
                         //check if last element has correct value
                         if (x == banks.lastIndex) {
                             // For the last bank, if the floored shares do not bring the total to
-                            // exactly 100, it takes the ceiling instead. In the 3-bank example 50
-                            // + 3 * 16.66 = 99.98, so the last bank gets 16.67.
+                            // exactly 100, it takes what the other shares leave. In the 3-bank
+                            // example 50 + 3 * 16.66 = 99.98, so the last bank gets 16.68.
                             if ((percentLeft + (banksLeft * dValue.toFloat())) != 100f) {
-                                //set value from CEILING
-                                dValue = BigDecimal((percentToAllocate).toString())
-                                    .setScale(2, BigDecimal.ROUND_CEILING)
+                                dValue = BigDecimal((100f - percentLeft).toString())
+                                    .subtract(dValue.multiply(BigDecimal(banksLeft - 1))).setScale(2, BigDecimal.ROUND_HALF_UP)
                             }
                         }
 
@@ -496,7 +495,10 @@ class DataPartnerSplitBanksFragment : Fragment() {
                 getString(R.string.remove)
             ){ _, _ ->
                 banks = removeAndShift(index, banks)
-                adapter?.notifyItemRangeChanged(index, banks.size)
+                adapter?.notifyItemRemoved(index)
+                adapter?.notifyItemRangeChanged(index, banks.size - index)
+                distribution = validate(amountMode, banks)
+                updateErrorMessage()
             }
             .show()
     }
@@ -504,11 +506,11 @@ class DataPartnerSplitBanksFragment : Fragment() {
     private fun onBankAdded(newBank: BankAccount){
         val minNewAmount = suggestedPayDistribution.minNewAmount ?: "0"
         // New banks go to the front. Their index is the current item count, so it stays clear of
-        // the existing indices 0..n-1. "remainder" is replaced with minNewAmount by
-        // updateBankValues in amount mode.
+        // the existing indices 0..n-1. In amount mode they start at minNewAmount, as updateBankValues
+        // gives them.
         banks.add(0, BankEntry(
             newBank.bankName,
-            "remainder",
+            if (amountMode) minNewAmount else "remainder",
             adapter?.itemCount ?: 0,
             PayAllocation(
                 id = "user-created-id",

@@ -62,7 +62,8 @@ fun validate(isAmount: Boolean, bankValueList: List<DataPartnerSplitBanksFragmen
                         bankName = bankValue.bankName
                     }
 
-                    if (valueIncorrect) {
+                    // The bounds are those of the bank that the error names.
+                    if (valueIncorrect && bankName == bankValue.bankName) {
                         // A missing bound becomes the text "null".
                         minValue = minval.toString()
                         maxValue = maxval.toString()
@@ -81,7 +82,7 @@ fun validate(isAmount: Boolean, bankValueList: List<DataPartnerSplitBanksFragmen
                         bankName = bankValue.bankName
                     }
 
-                    if (valueIncorrect) {
+                    if (valueIncorrect && bankName == bankValue.bankName) {
                         minValue = minval.toString()
                         maxValue = maxval.toString()
                     }
@@ -102,8 +103,9 @@ fun validate(isAmount: Boolean, bankValueList: List<DataPartnerSplitBanksFragmen
     }
 
     // With exactly one remainder, any percent total passes. Otherwise "50" and "50" make 100 and
-    // pass. An empty list fails here, or on NO_REMAINDER for amounts.
-    if (percent != 100.0f && !isAmount) {
+    // pass. An empty list fails here, or on NO_REMAINDER for amounts. The total is compared in
+    // hundredths, so float rounding of values such as 33.3 does not fail a total of 100.
+    if (Math.round(percent * 100) != 10000 && !isAmount) {
         if (numberOfRemainder != 1) {
             allocationError = DataPartnerSplitBanksFragment.AllocationError.PERCENT_DO_NOT_ADD_UP
             isValid = false
