@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -62,6 +63,14 @@ class PaySplitTest {
 
     private val BelsaroMainActivity.confirm get() = findViewById<View>(R.id.pdsConfirm)
 
+    /** Removes the bank of the row through the dialog. */
+    private fun BelsaroMainActivity.removeRow(row: Int) {
+        val rows = split().size
+        splitRows()[row].findViewById<View>(R.id.remove).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("removed") { split().size == rows - 1 }
+    }
+
     @Test
     fun theSplitListsTheSuggestedBanksInAmountsThenPercentsAndAnEditedPercentRedistributes() {
         val activity = openSplit()
@@ -71,6 +80,10 @@ class PaySplitTest {
         activity.type(2, "100")
         assertEquals("One bank must take the remainder.", activity.message)
         assertFalse(activity.confirm.isEnabled)
+        // Text that is no number yet, such as a lone ".", clears the field and the row takes the remainder.
+        activity.type(2, ".")
+        assertEquals("Checking on file", activity.split()[2])
+        assertTrue(activity.confirm.isEnabled)
 
         activity.findViewById<View>(R.id.percentButton).performClick()
         waitUntil("percents") { activity.split().getOrNull(0) == "Direct deposit 10%" }
@@ -81,12 +94,30 @@ class PaySplitTest {
         waitUntil("redistributed") { activity.split().getOrNull(2).let { it != null && it != "Checking on file" } }
         assertEquals(listOf("Direct deposit 40%", "Savings on file 30%", "Checking on file 30%"), activity.split())
         assertTrue(activity.confirm.isEnabled)
+
+        // Three decimals are rounded with a decimal point under a decimal-comma locale too.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try { activity.type(1, "33.333") } finally { Locale.setDefault(locale) }
+        waitUntil("rounded") { activity.split().getOrNull(2) != "Checking on file 30%" }
+        assertEquals(listOf("Direct deposit 40%", "Savings on file 33.33%", "Checking on file 26.67%"), activity.split())
+
+        // Removing the first bank: the banks keep their values, the one now first offers no
+        // removal, and the split is checked again.
+        activity.removeRow(0)
+        assertEquals(listOf("Savings on file 33.33%", "Checking on file 26.67%"), activity.split())
+        assertEquals(View.GONE, activity.splitRows()[0].findViewById<View>(R.id.remove).visibility)
+        assertEquals("The percentages must add up to 100.", activity.message)
+        activity.type(1, ".")
+        assertEquals("Checking on file", activity.split()[1])
+        assertTrue(activity.confirm.isEnabled)
     }
 
     @Test
     fun banksAddedEditedAndRemovedAreSentOnConfirmThenUpdateFromSuccessPostsUpdatePd() {
         val activity = openSplit()
         val account = Stub.server.accounts.last { it.user == Api.instance.userId }
+        activity.type(1, "300")
 
         // Add: a routing number of other than nine digits is refused.
         activity.findViewById<View>(R.id.addBankButton).performClick()
@@ -103,7 +134,17 @@ class PaySplitTest {
         save.performClick()
         activity.reach(R.id.dataPartnerPDSFragment, R.id.bankInputList)
         waitUntil("added") { activity.split().size == 4 }
-        assertEquals("Credit Union $10", activity.split()[3])
+        assertEquals(listOf("Direct deposit $200", "Savings on file $300", "Checking on file", "Credit Union $10"), activity.split())
+
+        // Percents over the four banks: the last takes what the floored shares of the others leave.
+        activity.findViewById<View>(R.id.percentButton).performClick()
+        waitUntil("percents") { activity.split().getOrNull(0) == "Direct deposit 10%" }
+        activity.type(0, "50")
+        waitUntil("redistributed") { activity.split().getOrNull(3)?.endsWith("%") == true }
+        assertEquals(listOf("Direct deposit 50%", "Savings on file 16.66%", "Checking on file 16.66%", "Credit Union 16.68%"), activity.split())
+        assertTrue(activity.confirm.isEnabled)
+        activity.findViewById<View>(R.id.ammountButton).performClick()
+        waitUntil("amounts") { activity.split().getOrNull(3) == "Credit Union $10" }
 
         // Edit the added bank: the form comes filled with it.
         activity.splitRows()[3].findViewById<View>(R.id.edit).performClick()
@@ -115,11 +156,14 @@ class PaySplitTest {
         waitUntil("edited") { activity.split().size == 4 }
         assertEquals("Credit Union Two $10", activity.split()[3])
 
-        // Remove the savings bank after the dialog.
-        activity.splitRows()[1].findViewById<View>(R.id.remove).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("removed") { activity.split().size == 3 }
+        // Remove the savings bank, a second remainder, after the dialog: the split is checked again
+        // and the rows below keep their values and become editable below the last row.
+        activity.type(1, "")
+        assertFalse(activity.confirm.isEnabled)
+        activity.removeRow(1)
         assertEquals(listOf("Direct deposit $200", "Checking on file", "Credit Union Two $10"), activity.split())
+        assertTrue(activity.confirm.isEnabled)
+        assertTrue(activity.splitRows()[2].findViewById<EditText>(R.id.textInput).isEnabled)
 
         activity.confirm.tapBeforeAnswer()
         activity.waitFor(R.id.dataPartnerConnectingFragment)

@@ -49,6 +49,8 @@ class SplitBankValidatorTest {
         val low = validate(true, split("5", "remainder"))
         assertEquals(listOf(false, AllocationError.VALUE_INCORRECT, "Bank 0", "10", "90"),
             listOf(low.valid, low.error, low.bankName, low.minValue, low.maxValue))
+        val named = validate(false, split("5") + split("", "50", max = "100").drop(1))
+        assertEquals(listOf("Bank 0", "10", "90"), listOf(named.bankName, named.minValue, named.maxValue))
         assertEquals(AllocationError.VALUE_INCORRECT, errorOf(true, "20", "95"))
         assertEquals(AllocationError.VALUE_INCORRECT, errorOf(false, "5", "95"))
         assertTrue(validate(true, split("0", "remainder")).valid)
