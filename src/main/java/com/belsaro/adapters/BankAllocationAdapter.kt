@@ -83,6 +83,7 @@ class BankAllocationAdapter(
             holder.label.visibility = View.VISIBLE
             holder.label.text = holder.itemView.resources.getText(R.string.label_removed)
         } else {
+            holder.amount.visibility = View.VISIBLE
             // The colon goes only on rows that still show an amount.
             holder.title.text = "${holder.title.text as String}:"
         }
