@@ -96,22 +96,27 @@ class DataPartnerSplitBanksFragment : Fragment() {
 			findViewById<Button>(R.id.ammountButton).apply {
 				if (!modeSwitchEnabled) visibility = View.GONE
 				setOnClickListener {
+					amountMode = true
+					updateBankValues()
 					setAmountMode(true)
 				}
 			}
 			findViewById<Button>(R.id.percentButton).apply {
 				if (!modeSwitchEnabled) visibility = View.GONE
 				setOnClickListener {
+					amountMode = false
+					updateBankValues()
 					setAmountMode(false)
 				}
 			}
+			populateBankList()
 			findViewById<Button>(R.id.addBankButton).apply {
 				setOnClickListener {
 					onAddBankClick()
 				}
 				val allowBankAdd =
 					suggestedPayDistribution.allowAddBank != null && suggestedPayDistribution.allowAddBank!! &&
-							suggestedPayDistribution.maxBankCount!! > bankList.size
+							maxBanks > bankList.size
 				visibility = if (allowBankAdd) {
 					View.VISIBLE
 				} else {
@@ -119,7 +124,6 @@ class DataPartnerSplitBanksFragment : Fragment() {
 				}
 			}
 
-			populateBankList()
 			adapter = createAdapter()
 
 			findViewById<RecyclerView>(R.id.bankInputList).apply {
@@ -132,7 +136,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
 			setAmountMode(amountMode)
 		}
 
-		accountModel.selectedBank.observe(this, Observer<BankInfo> { bank ->
+		accountModel.selectedBank.observe(viewLifecycleOwner, Observer<BankInfo> { bank ->
 			bank?.let { onBankAdded(it) }
 		})
 
@@ -311,7 +315,6 @@ class DataPartnerSplitBanksFragment : Fragment() {
 	 * is reset so confirm is enabled until the next edit runs validation.
 	 */
 	private fun refreshAdapter() {
-		updateBankValues()
 		adapter = createAdapter()
 		recyclerView?.adapter = adapter
 		adapter?.notifyDataSetChanged()
@@ -348,12 +351,13 @@ class DataPartnerSplitBanksFragment : Fragment() {
 					// An amount of 0 skips the minimum check.
 					if (!amountMin.isNullOrBlank() && it.value.toFloat() < amountMin.toFloat() && it.value.toFloat() != 0f) {
 						tooSmallErr = true
-						// When several banks fail, the message names the last one checked.
+						// When several banks fail, the message names the last one checked; a bank over its
+						// maximum does not replace it.
 						localErrName = it.bankName
 						localErrVal = amountMin
 					}
 					val amountMax = rules.amount?.max
-					if (!amountMax.isNullOrBlank() && it.value.toFloat() > amountMax.toFloat()) {
+					if (!amountMax.isNullOrBlank() && it.value.toFloat() > amountMax.toFloat() && !tooSmallErr) {
 						tooBigErr = true
 						localErrName = it.bankName
 						localErrVal = amountMax
@@ -366,7 +370,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
 						localErrVal = percentMin
 					}
 					val percentMax = rules.percent?.max
-					if (!percentMax.isNullOrBlank() && it.value.toFloat() > percentMax.toFloat()) {
+					if (!percentMax.isNullOrBlank() && it.value.toFloat() > percentMax.toFloat() && !tooSmallErr) {
 						tooBigErr = true
 						localErrName = it.bankName
 						localErrVal = percentMax
@@ -383,8 +387,9 @@ class DataPartnerSplitBanksFragment : Fragment() {
 			errorCode = AllocationError.NOT_ALLOWED
 			result = false
 		}
-		// The 100 percent total is not enforced when exactly one entry is the remainder.
-		if (totalValue != 100f && !amountMode && countOfRemainders != 1) {
+		// The 100 percent total is not enforced when exactly one entry is the remainder. It is
+		// compared in hundredths, so float rounding does not fail a total of 100.
+		if (Math.round(totalValue * 100) != 10000 && !amountMode && countOfRemainders != 1) {
 			errorCode = AllocationError.PERCENT_TOTAL
 			result = false
 		}
@@ -435,9 +440,10 @@ class DataPartnerSplitBanksFragment : Fragment() {
 						val bigVal = BigDecimal(((100f - collectedVal) / (bankList.lastIndex - index)).toString())
 						var result = bigVal.setScale(2, RoundingMode.FLOOR)
 						// The last entry takes the rounding slack. In the example 0 + 33.33 * 3 =
-						// 99.99 is not 100, so it becomes 33.34 and the shares add up to 100.
+						// 99.99 is not 100, so it becomes 100 - 2 * 33.33 = 33.34 and the shares add up to 100.
 						if (i == bankList.lastIndex) {
-							if (collectedVal + (result.toFloat() * (bankList.lastIndex - index)) != 100f) result = bigVal.setScale(2, RoundingMode.CEILING)
+							if (collectedVal + (result.toFloat() * (bankList.lastIndex - index)) != 100f) result = BigDecimal((100f - collectedVal).toString())
+								.subtract(result.multiply(BigDecimal(bankList.lastIndex - index - 1))).setScale(2, RoundingMode.HALF_UP)
 						}
 						if (itemAtIndex != result.toString()) {
 							bankList.find {it.position == i}?.value = result.toString()
@@ -515,7 +521,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
 		bankList.add(0,
 			BankEntry(
 				bank.name,
-				"remainder",
+				if (amountMode) defaultVal else "remainder",
 				adapter?.itemCount ?: 0,
 			BankAllocation(
 					"user-created-id",
@@ -532,8 +538,8 @@ class DataPartnerSplitBanksFragment : Fragment() {
 
 	private fun onConfirmClick() {
 		// Duplicate bank names keep their first entry. New banks go to the front, so the latest
-		// entry for a name wins.
-		bankList = bankList.distinctBy { it.bankName }.toMutableList()
+		// entry for a name wins. The others go as a removed bank does.
+		bankList.filter { entry -> bankList.first { it.bankName == entry.bankName } !== entry }.forEach { removeBankAt(it.position) }
 		val validateResult = validateAllocations()
 		updateErrorMessage()
 		if (validateResult) {
