@@ -156,8 +156,8 @@ class PaySplitTest {
         waitUntil("edited") { activity.split().size == 4 }
         assertEquals("Credit Union Two $10", activity.split()[3])
 
-        // Remove the savings bank, a second remainder, after the dialog: the split is checked again
-        // and the rows below keep their values and become editable below the last row.
+        // Remove the savings bank, a second remainder, after the dialog: the split is checked again,
+        // the rows below keep their values, and the one that leaves the last place is editable.
         activity.type(1, "")
         assertFalse(activity.confirm.isEnabled)
         activity.removeRow(1)
