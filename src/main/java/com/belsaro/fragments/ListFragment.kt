@@ -185,9 +185,9 @@ class ListFragment : Fragment() {
                             getString(R.string.list_single_platform_info,
                                     partnerInfo?.partnerType?.longName ?: partnerInfo?.partnerType?.name ?: "")
 
-                    // Handler() uses the current thread's looper, and the search is applied 100 ms
+                    // Handler() uses the current thread's looper, and the logo is loaded 100 ms
                     // later.
-                    Handler().postDelayed(ApplySearchRunnable(this@ListFragment, passedToken), 100)
+                    Handler().postDelayed(LoadPlatformLogoRunnable(this@ListFragment, passedToken), 100)
                 } else {
                     findViewById<ConstraintLayout>(R.id.platformInfoWrapper).visibility = View.GONE
                 }

@@ -8,6 +8,8 @@ import com.belsaro.api.requests.TwoFactorRequest
 import com.belsaro.api.responses.AccountResponse
 import com.belsaro.helpers.Event
 
+private const val TAG = "TwoFactorAuthViewModel"
+
 class TwoFactorAuthViewModel : ViewModel() {
 
   /**
