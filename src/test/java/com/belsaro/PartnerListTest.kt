@@ -102,7 +102,7 @@ class PartnerListTest {
         while (account?.status != AccountStatus.DONE) {
             val id = account?.id
             account = null
-            if (id != null) Api.instance.getAccount(id, { it: Account -> account = it }, {})
+            if (id != null) Api.instance.getAccount(id, { polled: Account -> account = polled }, {})
             waitUntil("account") { account != null }
         }
 

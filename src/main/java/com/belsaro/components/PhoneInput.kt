@@ -27,7 +27,7 @@ class PhoneInput(context: Context, attrs: AttributeSet): LinearLayout(context, a
     }
 
     private class FlagClickListener(private val callback: () -> Unit): View.OnClickListener {
-        override fun onClick(it: View?) {
+        override fun onClick(v: View?) {
             callback()
         }
     }
@@ -103,32 +103,32 @@ class PhoneInput(context: Context, attrs: AttributeSet): LinearLayout(context, a
             return
         }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             // replace below fires this watcher again, and matching prevContent ends that
             // nested call so formatting does not loop.
-            if (p0.toString() == input.prevContent) {
+            if (s.toString() == input.prevContent) {
                 return
             }
             try {
                 // Parses against the currently selected country, and a missing selection or an
                 // invalid number lands in the empty catch.
                 val phoneNumber = input.phoneNumberUtil.parse(
-                    p0.toString(),
+                    s.toString(),
                     countryModel.selectedCountry.value!!.code
                 )
 
-                input.prevContent = p0.toString()
+                input.prevContent = s.toString()
                 val formatted = PhoneFormatter.format(phoneNumber)
-                p0?.replace(0, p0.length, formatted)
+                s?.replace(0, s.length, formatted)
                 // Moves the cursor to the end when the formatted number is longer than the typed text.
                 if (formatted.length > input.prevContent!!.length) {
-                    input.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput).setSelection(p0!!.length)
+                    input.findViewById<EditTextWithPasteListener>(R.id.phoneTextInput).setSelection(s!!.length)
                 }
             } catch (e: Exception) {
             }
             // This also runs when parsing fails, so unparseable text is stored and dispatched as
             // typed.
-            input.prevContent = p0.toString()
+            input.prevContent = s.toString()
             input.dispatchValueChanged()
         }
     }

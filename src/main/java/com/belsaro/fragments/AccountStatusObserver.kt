@@ -10,8 +10,8 @@ import com.belsaro.api.responses.AccountResponse
 import com.belsaro.helpers.fromDpToPx
 
 class AccountStatusObserver(private val fragment: DataPartnerFragment) : Observer<AccountResponse> {
-    override fun onChanged(it: AccountResponse) {
-        if (it.status == "error") {
+    override fun onChanged(account: AccountResponse) {
+        if (account.status == "error") {
             fragment.redBorderEditText()
             fragment.redBorderPasswordEditText()
             fragment.binding.warningText.visibility = View.VISIBLE
@@ -42,8 +42,8 @@ class AccountStatusObserver(private val fragment: DataPartnerFragment) : Observe
             }
         }
 
-        if (it.status == "pending" || it.status == "authenticating") {
-            val accountId = it.id
+        if (account.status == "pending" || account.status == "authenticating") {
+            val accountId = account.id
             // With a null id no recheck is scheduled.
             accountId?.let {
                 // Runs 3000 ms later on this thread's looper; once the view is gone it checks no
@@ -53,15 +53,15 @@ class AccountStatusObserver(private val fragment: DataPartnerFragment) : Observe
                     if (fragment.view != null) fragment.viewModel.getAccount(accountId)
                 }, 3000)
             }
-        } else if (it.status == "awaiting_2fa") {
-            (fragment.activity as? MainActivity)?.viewModel?.account?.value = it
-            (fragment.activity as? MainActivity)?.viewModel?.accountId?.value = it.id
+        } else if (account.status == "awaiting_2fa") {
+            (fragment.activity as? MainActivity)?.viewModel?.account?.value = account
+            (fragment.activity as? MainActivity)?.viewModel?.accountId?.value = account.id
             // The activity's view model is filled before navigating; if the activity is not
             // MainActivity, the account and id are not stored, but navigation still happens.
             fragment.navigateToTwoFactorAuth()
-        } else if (it.status == "extracting_data") {
-            (fragment.activity as? MainActivity)?.viewModel?.account?.value = it
-            (fragment.activity as? MainActivity)?.viewModel?.accountId?.value = it.id
+        } else if (account.status == "extracting_data") {
+            (fragment.activity as? MainActivity)?.viewModel?.account?.value = account
+            (fragment.activity as? MainActivity)?.viewModel?.accountId?.value = account.id
             fragment.navigateToConnecting()
         }
     }

@@ -128,20 +128,20 @@ class DataPartnerAddBankFragment : Fragment() {
     private fun addTextWatcher(text: AppCompatEditText) {
         text.addTextChangedListener(
                 object : TextWatcher {
-                    override fun afterTextChanged(p0: Editable?) {
+                    override fun afterTextChanged(s: Editable?) {
                         // Any keystroke in any of the three fields revalidates all of them, so
                         // untouched empty fields are highlighted red as soon as typing starts.
                         updateFormState(!isValid(this@DataPartnerAddBankFragment))
                     }
 
                     override fun beforeTextChanged(
-                            p0: CharSequence?,
-                            p1: Int,
-                            p2: Int,
-                            p3: Int
+                            s: CharSequence?,
+                            start: Int,
+                            count: Int,
+                            after: Int
                     ) {}
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 }
         )
     }

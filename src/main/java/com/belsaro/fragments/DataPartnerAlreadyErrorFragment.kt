@@ -219,7 +219,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
      * Inner so it can reach accountModel.
      */
     inner class RemoveDialogListener(private val accountId: String) : DialogInterface.OnClickListener {
-        override fun onClick(dialogInterface: DialogInterface, id: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
             accountModel.deleteAccount(accountId)
         }
     }
@@ -228,8 +228,8 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
      * Holds no state, so one shared instance serves every dialog.
      */
     object CancelDialogListener : DialogInterface.OnClickListener {
-        override fun onClick(dialogInterface: DialogInterface, id: Int) {
-            dialogInterface.cancel()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
     }
 }

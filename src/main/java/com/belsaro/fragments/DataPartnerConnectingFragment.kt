@@ -121,10 +121,10 @@ class DataPartnerConnectingFragment : Fragment() {
 
     class ErrorNavigationObserver(private val fragment: DataPartnerConnectingFragment) :
         Observer<Event<Boolean>> {
-        override fun onChanged(it: Event<Boolean>?) {
+        override fun onChanged(event: Event<Boolean>?) {
             // Navigates to the error screen whenever consume() yields a value, whatever the
             // Boolean is. A null event throws.
-            if (it!!.consume() != null) {
+            if (event!!.consume() != null) {
                 fragment.view?.let { view ->
                     view.findNavController().navigate(R.id.action_dataPartnerConnectingFragment_to_errorFragment)
                 }

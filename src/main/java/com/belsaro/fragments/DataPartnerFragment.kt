@@ -204,7 +204,7 @@ class DataPartnerFragment : Fragment() {
     //region onBackPressed
     private fun setOnBackPressed(){
         binding.toolbarCloseHolder.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 activity?.onBackPressed()
             }
         })
@@ -262,7 +262,7 @@ class DataPartnerFragment : Fragment() {
     //region Connect button
     private fun btnConnectClick() {
         binding.btnConnect.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 // A blank username is rejected before any pattern check. The request starts only
                 // when both fields pass, and every failing field is tinted red.
                 if (!isEmpty(binding.usernameEditText)){
@@ -395,9 +395,9 @@ class DataPartnerFragment : Fragment() {
 
             if (accountId != null) {
                 phoneRequest?.let {
-                    (activity as? MainActivity)?.viewModel?.accountId?.value?.let { it1 ->
+                    (activity as? MainActivity)?.viewModel?.accountId?.value?.let { id ->
                         viewModel.putAccount(
-                            it1,
+                            id,
                             phoneRequest
                         )
                     }
@@ -546,7 +546,7 @@ class DataPartnerFragment : Fragment() {
                 )
 
                 tv.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(it: View) {
+                    override fun onClick(v: View) {
                         navigateToTermsConditions()
                     }
                 })

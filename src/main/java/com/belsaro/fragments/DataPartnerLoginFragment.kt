@@ -306,16 +306,16 @@ class DataPartnerLoginFragment : Fragment() {
         /**
          * A null country is ignored, so the adapter keeps its last value.
          */
-        override fun onChanged(it: CountryListAdapter.Country?) {
-            it?.let { country -> fragment.setSelectedCountry(country) }
+        override fun onChanged(value: CountryListAdapter.Country?) {
+            value?.let { country -> fragment.setSelectedCountry(country) }
         }
     }
 
     class AccountLiveDataObserver(
         private val fragment: DataPartnerLoginFragment
     ) : Observer<ImageListAdapter.ImageItem> {
-        override fun onChanged(it: ImageListAdapter.ImageItem?) {
-            it?.let { item -> fragment.setSelectedItem(item, item.id) }
+        override fun onChanged(value: ImageListAdapter.ImageItem?) {
+            value?.let { item -> fragment.setSelectedItem(item, item.id) }
         }
     }
 

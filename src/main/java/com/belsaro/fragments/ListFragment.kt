@@ -56,7 +56,7 @@ class ListFragment : Fragment() {
 
     var debounceJob: Job? = null
 
-    var hasApiHost = true
+    var clearSearchOnNextChange = true
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -121,8 +121,8 @@ class ListFragment : Fragment() {
 
         // Tab 0 is companies and tab 1 is platforms; this restores the tab for the current partner
         // type.
-        val i2 = if (listModel.partnerType.value == AccountType.COMPANY) 0 else 1
-        requireView().findViewById<TabLayout>(R.id.dataPartnerCategoryTabs).getTabAt(i2)?.select()
+        val tabIndex = if (listModel.partnerType.value == AccountType.COMPANY) 0 else 1
+        requireView().findViewById<TabLayout>(R.id.dataPartnerCategoryTabs).getTabAt(tabIndex)?.select()
         setupCloseButton()
         requireView().findViewById<AppCompatImageView>(R.id.backImageView).setOnClickListener(BackButtonListener(this))
 
@@ -150,7 +150,7 @@ class ListFragment : Fragment() {
 
         // Search, tabs, list and accounts are only wired up when an API host is configured.
         if (Belsaro.getInstance().config.apiHost != "") {
-            hasApiHost = true
+            clearSearchOnNextChange = true
 
             listModel.fetchPartners()
             adapter = PartnersAdapter(listModel, RowClickHandler(this))

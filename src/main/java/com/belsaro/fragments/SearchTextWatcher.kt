@@ -10,13 +10,13 @@ import kotlinx.coroutines.launch
 
 class SearchTextWatcher(private val listFragment: ListFragment) : TextWatcher {
 
-    override fun onTextChanged(text: CharSequence?, start: Int, lengthAfter: Int, count: Int) {
-        // While hasApiHost is set, a text change clears the field and resets the flag instead of
-        // filtering.
-        if (listFragment.hasApiHost) {
+    override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+        // While clearSearchOnNextChange is set, a text change clears the field and resets the flag
+        // instead of filtering.
+        if (listFragment.clearSearchOnNextChange) {
             val searchInput = listFragment.requireView().findViewById<AppCompatEditText>(R.id.searchEditText)
             searchInput.editableText.clear()
-            listFragment.hasApiHost = false
+            listFragment.clearSearchOnNextChange = false
         } else {
             val query = text.toString()
             // Each change cancels the pending job, so the search runs once, after typing stops,

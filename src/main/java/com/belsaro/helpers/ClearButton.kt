@@ -8,7 +8,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
-fun EditText.attachClearButton(function: ((v: View, hasFocus: Boolean) -> Unit)?) {
+fun EditText.attachClearButton(onFocusChange: ((v: View, hasFocus: Boolean) -> Unit)?) {
     // Index 2 is the right drawable; without one nothing is attached.
     val clearButtonImage = compoundDrawables[2] ?: return
 
@@ -29,18 +29,18 @@ fun EditText.attachClearButton(function: ((v: View, hasFocus: Boolean) -> Unit)?
     updateClearIcon()
 
     addTextChangedListener(object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             updateClearIcon()
         }
     })
 
     setOnFocusChangeListener { v, hasFocus ->
         updateClearIcon()
-        function?.invoke(v, hasFocus)
+        onFocusChange?.invoke(v, hasFocus)
     }
 
     // Touches on the right drawable area are consumed while the clear icon shows; releasing there

@@ -33,8 +33,8 @@ internal class ListViewModel : ViewModel() {
             Log.d(TAG, "setDataPartners dataPartners before filter= ${it.results}" )
             Log.d(TAG, "setDataPartners global dataPartners= ${Arrays.toString(Belsaro.getInstance().config.dataPartners)}" )
             // No configured partners means every partner is shown
-            dataPartners = it.results?.filter { it1 ->  Belsaro.getInstance().config.dataPartners.let { partners ->
-                partners.isNullOrEmpty() || it1.id in partners }
+            dataPartners = it.results?.filter { partner ->  Belsaro.getInstance().config.dataPartners.let { partners ->
+                partners.isNullOrEmpty() || partner.id in partners }
             } ?: emptyList()
             Log.d(TAG, "setDataPartners dataPartners = $dataPartners" )
             checkIfDataGathered()
