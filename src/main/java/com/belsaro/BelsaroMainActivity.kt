@@ -12,7 +12,7 @@ import com.belsaro.api.request.ActionRequest
 import com.belsaro.helpers.Event
 import com.belsaro.viewmodel.LinkViewModel
 import com.belsaro.viewmodel.LinkViewModel.CompanyInfoHandler
-import com.belsaro.viewmodel.LinkViewModel.NameHandler
+import com.belsaro.viewmodel.LinkViewModel.ClientIdHandler
 import com.belsaro.viewmodel.LinkViewModel.ResetErrorHandler
 import com.belsaro.viewmodel.LinkViewModel.ResetFailureHandler
 import com.belsaro.viewmodel.LinkViewModel.ResetThrowableHandler
@@ -35,10 +35,10 @@ class BelsaroMainActivity : AppCompatActivity() {
         setContentView(R.layout.belsaro_main_activity)
         viewModel = ViewModelProviders.of(this).get(LinkViewModel::class.java)
         with(viewModel) {
-            // Without a user token, the saving event starts the plugin-name lookup. With one, the
+            // Without a user token, the registrationNeeded event starts the plugin-name lookup. With one, the
             // token is exchanged and the flow is marked completed.
             if (Belsaro.getInstance().config.userToken == null)
-                saving.value = Event(true)
+                registrationNeeded.value = Event(true)
             else {
                 Belsaro.getInstance().config.userToken?.let {
                     try {
@@ -94,14 +94,14 @@ class BelsaroMainActivity : AppCompatActivity() {
                 }
             })
 
-            saving.observe(this@BelsaroMainActivity, Observer { saving ->
-                saving.consume()?.let { show ->
-                    Api.instance.getPlugin(Belsaro.getInstance().config.pluginKey, NameHandler(viewModel), ResetErrorHandler(viewModel))
+            registrationNeeded.observe(this@BelsaroMainActivity, Observer { registrationNeeded ->
+                registrationNeeded.consume()?.let { show ->
+                    Api.instance.getPlugin(Belsaro.getInstance().config.pluginKey, ClientIdHandler(viewModel), ResetErrorHandler(viewModel))
                 }
             })
 
             // Register the client id and request a token
-            userName.observe(this@BelsaroMainActivity, Observer { clientId ->
+            clientId.observe(this@BelsaroMainActivity, Observer { clientId ->
                 Api.instance.getToken(
                     ActionRequest("register", ActionRequest.ClientPayload(clientId)), SuccessFlagHandler(viewModel), ResetThrowableHandler(
                         viewModel

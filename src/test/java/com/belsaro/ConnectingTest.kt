@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 internal fun BelsaroMainActivity.openPartner(name: String) {
     waitFor(R.id.listFragment)
     waitUntil("start-up") {
-        Api.instance.userId != null && viewModel.allowedCountries.value != null && viewModel.dataPartnerInfo.value != null
+        Api.instance.userId != null && viewModel.clientPermissions.value != null && viewModel.errors.value != null
     }
     val row = { findViewById<RecyclerView>(R.id.listDataPartnersRecyclerView)?.children?.firstOrNull { name in it.shownTexts() } }
     waitUntil(name) { row() != null }

@@ -46,7 +46,7 @@ class PartnerErrorTest {
     fun anErrorWithoutACodeThatTheAppConfigDoesNotMapShowsTheGenericConnectionError() {
         val activity = startSdk().get()
         activity.openPartner("Acme Corp")
-        activity.viewModel.dataPartnerInfo.value = activity.viewModel.dataPartnerInfo.value!! - ""
+        activity.viewModel.errors.value = activity.viewModel.errors.value!! - ""
         activity.loginTo(null, "jane", "failing")
         activity.waitFor(R.id.dataPartnerAlreadyErrorFragment)
         assertEquals("We could not connect to Acme Corp. Please try again.", activity.errorText())

@@ -27,7 +27,7 @@ class PaySplitTest {
         activity.waitFor(R.id.listFragment)
         val partners = activity.findViewById<RecyclerView>(R.id.listDataPartnersRecyclerView)
         waitUntil("acme and the user") {
-            Api.instance.userId != null && activity.viewModel.allowedCountries.value != null &&
+            Api.instance.userId != null && activity.viewModel.clientPermissions.value != null &&
                 activity.rowsOf(partners).any { "Acme Corp" in it.shownTexts() }
         }
         activity.rowsOf(partners).first { "Acme Corp" in it.shownTexts() }.performClick()

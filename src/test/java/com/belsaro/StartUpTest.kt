@@ -19,12 +19,12 @@ class StartUpTest {
         activity.waitFor(R.id.listFragment)
         val list = activity.findViewById<RecyclerView>(R.id.listDataPartnersRecyclerView)
         waitUntil("partners") { (list.adapter?.itemCount ?: 0) > 1 }
-        waitUntil("app config") { activity.viewModel.dataPartnerInfo.value != null }
+        waitUntil("app config") { activity.viewModel.errors.value != null }
         waitUntil("registration") { listener.calls.isNotEmpty() }
         assertTrue(activity.window.decorView.shownTexts().contains("Acme Corp"))
         assertEquals(listOf("user:${Api.instance.userId}"), listener.calls)
         assertEquals("Demo Lending", Belsaro.getInstance().config.companyName)
-        assertNotNull(activity.viewModel.dataPartnerMap.value?.get("income"))
+        assertNotNull(activity.viewModel.permissions.value?.get("income"))
         assertNotNull(Belsaro.getInstance().mixpanel)
     }
 

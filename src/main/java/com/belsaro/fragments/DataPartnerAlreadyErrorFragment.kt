@@ -107,12 +107,11 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
         val toolbarBackHolder = requireView().findViewById<ConstraintLayout>(R.id.toolbarBackHolder)
         toolbarBackHolder.setOnClickListener { activity?.onBackPressed() }
 
-        // Nothing happens unless both the stored message (used as the account id) and
-        // Api.instance.userId are present.
+        // Nothing happens unless both the stored account id and Api.instance.userId are present.
         requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
             activity?.let { activity ->
-                val message = (activity as? BelsaroMainActivity)?.viewModel?.message?.value
-                message?.let { accountId ->
+                val storedAccountId = (activity as? BelsaroMainActivity)?.viewModel?.accountId?.value
+                storedAccountId?.let { accountId ->
                     Api.instance.userId?.let { showRemoveDialog(activity, accountId) }
                 }
             }
@@ -177,7 +176,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
         // Throws if partnerData has no value when an observer triggers a refresh.
         val dataPartnerState = appModel.partnerData.value!!
         val partnerType = dataPartnerState.partnerType
-        val accountId = appModel.message.value
+        val accountId = appModel.accountId.value
         val accounts = accountModel.accounts.value
         val account = accounts?.results?.find { it.id == accountId }
         val errorText = requireView().findViewById<AppCompatTextView>(R.id.errorViewErrorText)
@@ -197,15 +196,15 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
                 ErrorMessages.buildErrorMessage(partnerDetails!!, companyName, partnerType)
             }
             partnerDetails == null && account?.errorCode != null -> {
-                // Throws if dataPartnerInfo has no value yet (!!) or has no entry for this error
+                // Throws if errors has no value yet (!!) or has no entry for this error
                 // code (Map.getValue). The partnerDetails == null check is already implied by the
                 // previous branch.
-                val error = appModel.dataPartnerInfo.value?.getValue(account.errorCode)!!
+                val error = appModel.errors.value?.getValue(account.errorCode)!!
                 ErrorMessages.buildErrorMessage(error, companyName, partnerType)
             }
             account?.payDistribution?.status == ItemStatus.ERROR && account.payDistribution?.errorCode != null -> {
                 // Same lookup as above, keyed by the pay distribution's own error code.
-                val error = appModel.dataPartnerInfo.value?.getValue(account.payDistribution?.errorCode)!!
+                val error = appModel.errors.value?.getValue(account.payDistribution?.errorCode)!!
                 ErrorMessages.buildErrorMessage(error, companyName, partnerType)
             }
             else -> {

@@ -103,7 +103,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
         // Unless the account is DONE and a message value exists, that account is opened after 3000
         // ms (3 s) on this thread's looper.
         if (accountStatus != AccountStatus.DONE) {
-            (activity as? BelsaroMainActivity)?.viewModel?.message?.value?.let { accountId ->
+            (activity as? BelsaroMainActivity)?.viewModel?.accountId?.value?.let { accountId ->
                 val delayedOpenHandler = Handler()
                 delayedOpenHandler.postDelayed(DelayedAccountOpener(accountId, this), 3000)
             }
@@ -117,7 +117,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
             if (accountStatus == AccountStatus.EXTRACTING_DATA) {
                 activity?.onBackPressed()
             } else {
-                val accountId = (activity as? BelsaroMainActivity)?.viewModel?.message?.value ?: return@setOnClickListener
+                val accountId = (activity as? BelsaroMainActivity)?.viewModel?.accountId?.value ?: return@setOnClickListener
                 if (Api.instance.userId != null) {
                     showRemoveDialog(this, activity!!, accountId)
                 }
@@ -133,11 +133,11 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
     }
 
     /**
-     * All three must hold. allowedCountries must already have a value, or the !! throws.
+     * All three must hold. clientPermissions must already have a value, or the !! throws.
      */
     private fun isPayDistributionUpdateAvailable(): Boolean {
         return Belsaro.getInstance().config.payDistributionConfig != null
-                && appModel.allowedCountries.value!!.contains("update-pay-distribution")
+                && appModel.clientPermissions.value!!.contains("update-pay-distribution")
                 && accountDetails?.features?.payDistributionWrite?.supported == true
     }
 

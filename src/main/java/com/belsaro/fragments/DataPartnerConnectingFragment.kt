@@ -205,8 +205,8 @@ class DataPartnerConnectingFragment : Fragment() {
                                         // dataPartner must be set before handleConnectionError,
                                         // which reads the error code back from the shared model
                                         // rather than from this account.
-                                        sharedModel?.dataPartner?.value = this
-                                        sharedModel?.message?.value = id
+                                        sharedModel?.account?.value = this
+                                        sharedModel?.accountId?.value = id
                                         navigateToPds(fragment)
                                     }
                                     // Still in progress: the account is reloaded after 3000 ms,
@@ -214,7 +214,7 @@ class DataPartnerConnectingFragment : Fragment() {
                                     // state arrives. With no id, nothing is scheduled and polling
                                     // stops.
                                     ItemStatus.INSTALLING, ItemStatus.SYNCING, ItemStatus.RECONNECTING -> {
-                                        sharedModel?.message?.value = id
+                                        sharedModel?.accountId?.value = id
                                         id?.let {
                                             Handler().postDelayed(
                                                 DelayedRetryRunnable(
@@ -224,32 +224,32 @@ class DataPartnerConnectingFragment : Fragment() {
                                         }
                                     }
                                     ItemStatus.LOGIN_ERROR -> {
-                                        sharedModel?.dataPartner?.value = this
-                                        sharedModel?.message?.value = id
+                                        sharedModel?.account?.value = this
+                                        sharedModel?.accountId?.value = id
                                         handleConnectionError(fragment)
                                     }
                                     // A poor connection counts as success, the same as complete or
                                     // available.
                                     ItemStatus.COMPLETE, ItemStatus.AVAILABLE,ItemStatus.POOR_CONNECTION -> {
-                                        sharedModel?.dataPartner?.value = this
-                                        sharedModel?.message?.value = id
+                                        sharedModel?.account?.value = this
+                                        sharedModel?.accountId?.value = id
                                         navigateToSuccess(fragment)
                                     }
                                     else -> {
-                                        sharedModel?.dataPartner?.value = this
-                                        sharedModel?.message?.value = id
+                                        sharedModel?.account?.value = this
+                                        sharedModel?.accountId?.value = id
                                         handleConnectionError(fragment)
                                     }
                                 }
                             }
                             AccountStatus.ERROR -> {
-                                sharedModel?.dataPartner?.value = this
-                                sharedModel?.message?.value = id
+                                sharedModel?.account?.value = this
+                                sharedModel?.accountId?.value = id
                                 handleConnectionError(fragment)
                             }
                             AccountStatus.REQUIRES_INFO -> {
-                                sharedModel?.dataPartner?.value = this
-                                sharedModel?.message?.value = id
+                                sharedModel?.account?.value = this
+                                sharedModel?.accountId?.value = id
 
                                 // userId is given the account's MFA type, and
                                 // handleConnectionError later compares it against email_address.
@@ -261,7 +261,7 @@ class DataPartnerConnectingFragment : Fragment() {
                                 navigateToTwoFactor(fragment)
                             }
                             else -> {
-                                sharedModel?.message?.value = id
+                                sharedModel?.accountId?.value = id
                                 id?.let {
                                     Handler().postDelayed(
                                         DelayedRetryRunnableAlt(
@@ -273,7 +273,7 @@ class DataPartnerConnectingFragment : Fragment() {
                         }
                     }
                     else -> {
-                        sharedModel?.message?.value = this?.id
+                        sharedModel?.accountId?.value = this?.id
                         this?.id?.let {
                             Handler().postDelayed(
                                 DelayedRetryRunnableAlt(
@@ -353,7 +353,7 @@ class DataPartnerConnectingFragment : Fragment() {
         private fun handleConnectionError(fragment: DataPartnerConnectingFragment) {
             val appModel = (fragment.activity as? BelsaroMainActivity)?.viewModel
 
-            val account = appModel?.dataPartner?.value
+            val account = appModel?.account?.value
             // The account's own error code wins over the pay distribution's. A missing code
             // becomes an empty string, so the lookup below is never given null.
             var errorCode = account?.errorCode ?: account?.payDistribution?.errorCode
@@ -363,7 +363,7 @@ class DataPartnerConnectingFragment : Fragment() {
             // A code without a message in the error mapping, such as the empty code used when
             // neither account nor payDistribution carries one, shows the partner error screen
             // with its generic connection error.
-            val contentModel = appModel?.dataPartnerInfo?.value?.get(errorCode) ?: run {
+            val contentModel = appModel?.errors?.value?.get(errorCode) ?: run {
                 fragment.accountModel.clearError()
                 fragment.view?.findNavController()
                     ?.navigate(R.id.action_dataPartnerConnectingFragment_to_dataPartnerAlreadyErrorFragment)

@@ -138,14 +138,14 @@ class DataPartnerLoginFragment : Fragment() {
                 this
             )
         )
-        appModel.dataPartnerMap.observe(
+        appModel.permissions.observe(
             viewLifecycleOwner,
-            DataPartnerMapObserver(
+            PermissionsObserver(
                 this
             )
         )
         // The client's permissions may come after the map; then they fill the options.
-        appModel.allowedCountries.observe(viewLifecycleOwner, Observer { DataPartnerMapObserver(this).onChanged(appModel.dataPartnerMap.value) })
+        appModel.clientPermissions.observe(viewLifecycleOwner, Observer { PermissionsObserver(this).onChanged(appModel.permissions.value) })
         accountModel.accountState.observe(
             viewLifecycleOwner,
             AccountStateObserver(
@@ -214,12 +214,12 @@ class DataPartnerLoginFragment : Fragment() {
         }
 
         // The consent options are filled here from the current map and the client's permissions
-        // (appModel.allowedCountries) when both are in, as well as by the observers.
-        val dataPartnerConfigMap = appModel.dataPartnerMap.value
-        if (dataPartnerConfigMap != null && appModel.allowedCountries.value != null) {
+        // (appModel.clientPermissions) when both are in, as well as by the observers.
+        val dataPartnerConfigMap = appModel.permissions.value
+        if (dataPartnerConfigMap != null && appModel.clientPermissions.value != null) {
             requireView().findViewById<ConsentOptions>(R.id.consentOptions).updateConsentOptions(
                 dataPartnerConfigMap,
-                appModel.allowedCountries.value!!
+                appModel.clientPermissions.value!!
             )
         }
 
@@ -332,7 +332,7 @@ class DataPartnerLoginFragment : Fragment() {
         }
     }
 
-    class DataPartnerMapObserver(
+    class PermissionsObserver(
         private val fragment: DataPartnerLoginFragment
     ) : Observer<Map<String?, Permission>> {
 
@@ -340,7 +340,7 @@ class DataPartnerLoginFragment : Fragment() {
          * A null map, or permissions not yet in, leave the consent options as they are.
          */
         override fun onChanged(dataPartnerConfigMap: Map<String?, Permission>?) {
-            val permissions = fragment.appModel.allowedCountries.value ?: return
+            val permissions = fragment.appModel.clientPermissions.value ?: return
             dataPartnerConfigMap?.let { map ->
                 fragment.requireView().findViewById<ConsentOptions>(R.id.consentOptions).updateConsentOptions(
                     map,
@@ -555,22 +555,22 @@ class DataPartnerLoginFragment : Fragment() {
     private fun connectAccount() {
         if (authFieldAdapter!!.hasNoErrors()) {
             loginInProgress = true
-            val accountId = Api.instance.userId
-            val actionType = (activity as? BelsaroMainActivity)?.viewModel?.message?.value
+            val userId = Api.instance.userId
+            val accountId = (activity as? BelsaroMainActivity)?.viewModel?.accountId?.value
             // A partner type with an id is required; the !! throws when partner data is absent.
             val dataPartnerId = (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.value?.partnerType?.id!!
             val values = authFieldAdapter!!.values
             // With a null userId no request is built or sent, but the values are still stored and
             // navigation still happens.
-            val loginRequest = accountId?.let {
-                LoginRequest(it, values, dataPartnerId, appModel.allowedCountries.value!!, Belsaro.getInstance().config.payDistributionConfig)
+            val loginRequest = userId?.let {
+                LoginRequest(it, values, dataPartnerId, appModel.clientPermissions.value!!, Belsaro.getInstance().config.payDistributionConfig)
             }
             (activity as? BelsaroMainActivity)?.viewModel?.metadata?.value = values
-            // A present message selects putAccount with that action type; otherwise a new account
+            // A present account id selects putAccount with that account; otherwise a new account
             // is created with postAccount.
-            if (actionType != null) {
+            if (accountId != null) {
                 loginRequest?.let {
-                    Api.instance.putAccount(actionType, loginRequest, AccountModel.PutAccountSuccessCallback(accountModel), AccountModel.PutAccountErrorCallback(accountModel))
+                    Api.instance.putAccount(accountId, loginRequest, AccountModel.PutAccountSuccessCallback(accountModel), AccountModel.PutAccountErrorCallback(accountModel))
                 }
             } else {
                 loginRequest?.let {

@@ -76,7 +76,7 @@ class DataPartnerMfaFragment : Fragment() {
         appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(LinkViewModel::class.java)
 
         val mainActivity = activity as? BelsaroMainActivity
-        mainActivity?.viewModel?.dataPartner?.observe(viewLifecycleOwner, DataPartnerObserver(this@DataPartnerMfaFragment))
+        mainActivity?.viewModel?.account?.observe(viewLifecycleOwner, DataPartnerObserver(this@DataPartnerMfaFragment))
 
         viewModel.successEvent.observe(viewLifecycleOwner, ViewModelErrorObserver(this@DataPartnerMfaFragment))
 
@@ -290,7 +290,7 @@ class DataPartnerMfaFragment : Fragment() {
                 Api.instance.userId!!,
                 appModel.metadata.value!!,
                 appModel.partnerData.value!!.partnerType.id,
-                appModel.allowedCountries.value!!,
+                appModel.clientPermissions.value!!,
                 Belsaro.getInstance().config.payDistributionConfig
             )
             Api.instance.putAccount(appModel.accountId.value.toString(), request,

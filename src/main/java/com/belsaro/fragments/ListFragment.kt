@@ -127,8 +127,8 @@ class ListFragment : Fragment() {
         requireView().findViewById<AppCompatImageView>(R.id.backImageView).setOnClickListener(BackButtonListener(this))
 
         // Cleared so that stale values are not re-delivered to observers when this screen opens.
-        appModel.message.value = null
-        appModel.dataPartner.value = null
+        appModel.accountId.value = null
+        appModel.account.value = null
 
         // The scoped list's partner is read before the list is cleared below.
         val partnerInfo = arguments?.getString("singlePlatformId")?.let { listModel.findPartner(it) }

@@ -63,7 +63,7 @@ class RowClickHandler(private val listFragment: ListFragment) : (PartnersAdapter
                     item.subStatus,
                     item.errorNote
                 )
-                message.value = item.partnerId
+                accountId.value = item.partnerId
             }
 
             // The selected account becomes null when no account id matches the row's partnerId.

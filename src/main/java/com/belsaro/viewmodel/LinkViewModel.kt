@@ -13,28 +13,25 @@ import com.google.gson.reflect.TypeToken
 
 class LinkViewModel : ViewModel() {
 
-    val dataPartner = MutableLiveData<Account>()
+    val account = MutableLiveData<Account>()
 
-    val message: MutableLiveData<String> =
+    val accountId: MutableLiveData<String> =
         MutableLiveData<String>()
-    /** The id of the account in hand, which message holds. */
-    val accountId: MutableLiveData<String>
-        get() = message
 
     val companyName: MutableLiveData<String> = MutableLiveData<String>()
 
-    val allowedCountries: MutableLiveData<Array<String>> =
+    val clientPermissions: MutableLiveData<Array<String>> =
         MutableLiveData<Array<String>>()
     val partnerData: MutableLiveData<PartnerInfo> = MutableLiveData<PartnerInfo>()
     val completed: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
-    val userName: MutableLiveData<String> = MutableLiveData<String>()
+    val clientId: MutableLiveData<String> = MutableLiveData<String>()
     val metadata =
         MutableLiveData<Map<String, String>>()
-    val dataPartnerMap = MutableLiveData<Map<String?, Permission>>()
+    val permissions = MutableLiveData<Map<String?, Permission>>()
     val loading: MutableLiveData<Event<Boolean>> =
         MutableLiveData<Event<Boolean>>()
-    val dataPartnerInfo = MutableLiveData<Map<String?, ScreenMessage>>()
-    val saving: MutableLiveData<Event<Boolean>> =
+    val errors = MutableLiveData<Map<String?, ScreenMessage>>()
+    val registrationNeeded: MutableLiveData<Event<Boolean>> =
         MutableLiveData<Event<Boolean>>()
     /** Set once the plugin's company name is known, which Mixpanel's set-up reads. */
     val mixpanelSetup: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
@@ -71,12 +68,12 @@ class LinkViewModel : ViewModel() {
         override fun invoke(it: Any) {
             val clientInfo = it as com.belsaro.api.model.ClientInfo
             // A company name already in the config wins; companyName is published only when the
-            // config was blank, while allowedCountries is updated every time.
+            // config was blank, while clientPermissions is updated every time.
             if (Belsaro.getInstance().config.companyName.isBlank()) {
                 Belsaro.getInstance().config.companyName = clientInfo.companyName
                 viewModel.companyName.value = clientInfo.companyName
             }
-            viewModel.allowedCountries.value = clientInfo.permissions
+            viewModel.clientPermissions.value = clientInfo.permissions
             viewModel.mixpanelSetup.value = true
         }
     }
@@ -124,15 +121,15 @@ class LinkViewModel : ViewModel() {
             val tree = gson.toJsonTree(input)
             val result = gson.fromJson<ErrorsAndPermissions>(tree.asJsonObject, type)
             // Permissions are published before errors, so observers see the new permissions first.
-            viewModel.dataPartnerMap.value = result.permissions
-            viewModel.dataPartnerInfo.value = result.errors
+            viewModel.permissions.value = result.permissions
+            viewModel.errors.value = result.errors
         }
     }
 
-    class NameHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
+    class ClientIdHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
         override fun invoke(it: Any) {
             val clientInfo = it as com.belsaro.api.model.ClientInfo
-            viewModel.userName.value = clientInfo.client
+            viewModel.clientId.value = clientInfo.client
         }
     }
 
