@@ -14,8 +14,6 @@ import com.belsaro.viewmodel.LinkViewModel
 import com.belsaro.viewmodel.LinkViewModel.CompanyInfoHandler
 import com.belsaro.viewmodel.LinkViewModel.ClientIdHandler
 import com.belsaro.viewmodel.LinkViewModel.ResetErrorHandler
-import com.belsaro.viewmodel.LinkViewModel.ResetFailureHandler
-import com.belsaro.viewmodel.LinkViewModel.ResetThrowableHandler
 import com.belsaro.viewmodel.LinkViewModel.ResponseHandler
 import com.belsaro.viewmodel.LinkViewModel.SuccessFlagHandler
 import com.mixpanel.android.mpmetrics.MixpanelAPI
@@ -26,17 +24,13 @@ import org.json.JSONObject
  */
 class BelsaroMainActivity : AppCompatActivity() {
     lateinit var viewModel: LinkViewModel
-
-    companion object {
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.belsaro_main_activity)
         viewModel = ViewModelProviders.of(this).get(LinkViewModel::class.java)
         with(viewModel) {
-            // Without a user token, the registrationNeeded event starts the plugin-name lookup. With one, the
-            // token is exchanged and the flow is marked completed.
+            // Without a user token, the registrationNeeded event starts the plugin-name lookup. With
+            // one, the token is applied and the flow is marked completed.
             if (Belsaro.getInstance().config.userToken == null)
                 registrationNeeded.value = Event(true)
             else {
@@ -45,7 +39,7 @@ class BelsaroMainActivity : AppCompatActivity() {
                         Api.instance.updateTokenWithUserToken(it)
                         completed.value = true
                     } catch (e: Exception) {
-                        // If the exchange throws, the expired-token error is shown and reported to
+                        // If applying it throws, the expired-token error is shown and reported to
                         // the result listener instead of completing.
                         Api.instance.showTokenExpireError.value = Event(true)
                         Belsaro.getInstance().config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
@@ -53,15 +47,15 @@ class BelsaroMainActivity : AppCompatActivity() {
                 }
             }
             // Company info is fetched in both branches.
-            Api.instance.getPlugin(Belsaro.getInstance().config.pluginKey, CompanyInfoHandler(this), ResetFailureHandler(this))
+            Api.instance.getPlugin(Belsaro.getInstance().config.pluginKey, CompanyInfoHandler(this), ResetErrorHandler(this))
 
             mixpanelSetup.observe(this@BelsaroMainActivity, Observer {
                 with(Belsaro.getInstance()) {
                     val token =
                         if (config.apiHost.contains("develop")) "YOUR_DEVELOP_MIXPANEL_TOKEN" else "YOUR_RELEASE_MIXPANEL_TOKEN" //develop vs release
 
-                    val superProps: JSONObject? = JSONObject()
-                    superProps?.apply {
+                    val superProps = JSONObject()
+                    superProps.apply {
                         put("LinkSDK", "Android")
                         put("SDKVersion", Belsaro.version)
                         put("Client", config.companyName)
@@ -103,7 +97,7 @@ class BelsaroMainActivity : AppCompatActivity() {
             // Register the client id and request a token
             clientId.observe(this@BelsaroMainActivity, Observer { clientId ->
                 Api.instance.getToken(
-                    ActionRequest("register", ActionRequest.ClientPayload(clientId)), SuccessFlagHandler(viewModel), ResetThrowableHandler(
+                    ActionRequest("register", ActionRequest.ClientPayload(clientId)), SuccessFlagHandler(viewModel), ResetErrorHandler(
                         viewModel
                     )
                 )
@@ -115,19 +109,15 @@ class BelsaroMainActivity : AppCompatActivity() {
 
     /**
      * Back returns to listFragment instead of leaving. Default back handling runs only through
-     * onBackPressedDefault or handleBackPressedFallback.
+     * handleBackPressedFallback.
      */
     override fun onBackPressed() {
         val fragment =
             this.supportFragmentManager.findFragmentById(R.id.myNavHostFragment)
         val controller = findNavController(fragment!!.id)
-        if (controller != null)
-            controller.popBackStack(R.id.listFragment, false)
+        controller.popBackStack(R.id.listFragment, false)
     }
 
-    fun onBackPressedDefault(){
-        super.onBackPressed()
-    }
 
     /**
      * "LinkClosed" is tracked before the listener's onClose on every finish.

@@ -62,7 +62,7 @@ class ImageListFragment : Fragment() {
         adapter = ImageListAdapter {
             // The selection is written to the shared view model before leaving this screen.
             viewModel.accountLiveData?.value = it
-            (activity as BelsaroMainActivity).onBackPressedDefault()
+            (activity as BelsaroMainActivity).handleBackPressedFallback()
         }
 
         requireView().findViewById<TextView>(R.id.toolbarTitleTextView).text = viewModel.filter
@@ -138,7 +138,7 @@ class ImageListFragment : Fragment() {
         )
 
         requireView().findViewById<ConstraintLayout>(R.id.toolbarBackHolder).setOnClickListener {
-            (activity as BelsaroMainActivity).onBackPressedDefault()
+            (activity as BelsaroMainActivity).handleBackPressedFallback()
         }
 
         requireView().findViewById<RecyclerView>(R.id.list).apply {

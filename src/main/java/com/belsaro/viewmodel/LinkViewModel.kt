@@ -47,7 +47,7 @@ class LinkViewModel : ViewModel() {
     }
 
     class NoOpHandler() : ((Any) -> Unit) {
-        override fun invoke(it: Any) {
+        override fun invoke(result: Any) {
             // result is ignored
         }
     }
@@ -56,17 +56,17 @@ class LinkViewModel : ViewModel() {
         /**
          * The cast throws ClassCastException when the error passed in is not a Throwable.
          */
-        override fun invoke(it: Any) {
+        override fun invoke(error: Any) {
             // error is ignored
-            it as Throwable
+            error as Throwable
         }
     }
 
     class CompanyInfoHandler(
         private val viewModel: LinkViewModel
     ) : ((Any) -> Unit) {
-        override fun invoke(it: Any) {
-            val clientInfo = it as com.belsaro.api.model.ClientInfo
+        override fun invoke(result: Any) {
+            val clientInfo = result as com.belsaro.api.model.ClientInfo
             // A company name already in the config wins; companyName is published only when the
             // config was blank, while clientPermissions is updated every time.
             if (Belsaro.getInstance().config.companyName.isBlank()) {
@@ -80,31 +80,17 @@ class LinkViewModel : ViewModel() {
 
     class SuccessFlagHandler(private val viewModel: LinkViewModel) :
         Function1<Any, Unit> {
-        override fun invoke(it: Any) {
+        override fun invoke(result: Any) {
             // A non-TokenWrapper input throws here, before completed is set.
-            val tokenWrapper = it as com.belsaro.api.model.TokenWrapper
+            result as com.belsaro.api.model.TokenWrapper
             viewModel.completed.value = true
         }
     }
 
-    class ResetThrowableHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
-        override fun invoke(it: Any) {
-            // The cast runs first, so a non-Throwable input throws and loading is never reset.
-            val e = it as Throwable
-            hideLoading(viewModel)
-        }
-    }
-
-    class ResetFailureHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
-        override fun invoke(it: Any) {
-            val e = it as Throwable
-            hideLoading(viewModel)
-        }
-    }
-
     class ResetErrorHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
-        override fun invoke(it: Any) {
-            val e = it as Throwable
+        override fun invoke(error: Any) {
+            // The cast runs first, so a non-Throwable input throws and loading is never reset.
+            error as Throwable
             hideLoading(viewModel)
         }
     }
@@ -127,8 +113,8 @@ class LinkViewModel : ViewModel() {
     }
 
     class ClientIdHandler(private val viewModel: LinkViewModel) : ((Any) -> Unit) {
-        override fun invoke(it: Any) {
-            val clientInfo = it as com.belsaro.api.model.ClientInfo
+        override fun invoke(result: Any) {
+            val clientInfo = result as com.belsaro.api.model.ClientInfo
             viewModel.clientId.value = clientInfo.client
         }
     }
