@@ -54,8 +54,8 @@ class AuthFormAdapter(
     RecyclerView.Adapter<AuthFormAdapter.AuthFieldViewHolder>() {
     var fieldList: ArrayList<Pair<String, InstitutionList.Institution.AuthField>> = ArrayList()
     // A form built again for the partner whose values the session keeps starts from them.
-    var values: MutableMap<String, String> = authorisationListModel.extras
-        ?.takeIf { authorisationListModel.token == appModel.partnerData.value?.partnerType?.id }.orEmpty().toMutableMap()
+    var values: MutableMap<String, String> = authorisationListModel.formValues
+        ?.takeIf { authorisationListModel.partnerId == appModel.partnerData.value?.partnerType?.id }.orEmpty().toMutableMap()
     /**
      * Maps each field key to true when that field is currently invalid, not when it is valid.
      */
@@ -204,9 +204,9 @@ class AuthFormAdapter(
 
                             // Set before handleMfaImageClick so the receiver finds this field's
                             // options.
-                            imageListModel.filter = label
-                            imageListModel.cursor = key
-                            imageListModel.accounts = LinkedList(items).toMutableList()
+                            imageListModel.title = label
+                            imageListModel.fieldKey = key
+                            imageListModel.images = LinkedList(items).toMutableList()
 
                             handleMfaImageClick()
                         }
@@ -462,8 +462,8 @@ class AuthFormAdapter(
             }
         }
 
-        authorisationListModel.token = appModel.partnerData.value?.partnerType?.id
-        authorisationListModel.extras = values
+        authorisationListModel.partnerId = appModel.partnerData.value?.partnerType?.id
+        authorisationListModel.formValues = values
 
         // Only entries PairMatcher accepts are reported, while validity is passed in full.
         val currentFields: MutableMap<String, String> = mutableMapOf()

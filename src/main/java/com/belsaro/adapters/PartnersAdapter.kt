@@ -74,7 +74,7 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
     }
 
     class PartnerItem(
-        val partnerId: String?,
+        val accountId: String?,
         val status: AccountStatus?,
         val statusMessage: String?,
         val dataPartner: InstitutionList.Institution,
@@ -87,14 +87,14 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
          * Used for regular partner rows: needsFeedback is always false and noAmount always true.
          */
         constructor(
-            partnerId: String?,
+            accountId: String?,
             status: AccountStatus?,
             statusMessage: String?,
             dataPartner: InstitutionList.Institution,
             subStatus: ItemStatus?,
             errorNote: String?
         ) : this(
-            partnerId,
+            accountId,
             status,
             statusMessage,
             dataPartner,

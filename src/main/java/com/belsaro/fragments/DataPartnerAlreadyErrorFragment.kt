@@ -62,7 +62,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
             ViewModelProviders.of(activity as BelsaroMainActivity).get(AccountModel::class.java)
         }
         // Navigates only when consume() returns a value.
-        accountModel.loading.observe(viewLifecycleOwner, Observer {
+        accountModel.requestFailed.observe(viewLifecycleOwner, Observer {
             it.consume()?.let {
                 // go to error fragment
                 view?.findNavController()?.navigate(R.id.action_dataPartnerAlreadyErrorFragment_to_errorFragment)

@@ -78,7 +78,7 @@ class DataPartnerConnectingFragment : Fragment() {
                 this
             )
         )
-        accountModel.loading.observe(viewLifecycleOwner,
+        accountModel.requestFailed.observe(viewLifecycleOwner,
             com.belsaro.fragments.DataPartnerConnectingFragment.ErrorNavigationObserver(
                 this
             )
@@ -251,9 +251,9 @@ class DataPartnerConnectingFragment : Fragment() {
                                 sharedModel?.account?.value = this
                                 sharedModel?.accountId?.value = id
 
-                                // userId is given the account's MFA type, and
-                                // handleConnectionError later compares it against email_address.
-                                getAccountModel(fragment).userId = this.mfaType
+                                // handleConnectionError later compares the account's MFA type
+                                // against email_address.
+                                getAccountModel(fragment).accountMfaType = this.mfaType
                                 // A new request: its type is the account's, and no earlier
                                 // error's message stands on the MFA screen.
                                 getAccountModel(fragment).mfaType = null
@@ -371,7 +371,7 @@ class DataPartnerConnectingFragment : Fragment() {
             }
             // An invalid_mfa error whose stored MFA type is email_address always goes to the
             // already-error screen, whatever screen the mapping names.
-            if (errorCode == "invalid_mfa" && fragment.accountModel.userId == "email_address") {
+            if (errorCode == "invalid_mfa" && fragment.accountModel.accountMfaType == "email_address") {
                 fragment.accountModel.setError(contentModel)
                 fragment.view?.findNavController()
                     ?.navigate(R.id.action_dataPartnerConnectingFragment_to_dataPartnerAlreadyErrorFragment)

@@ -55,7 +55,7 @@ import org.json.JSONObject
 import java.util.Locale
 
 class DataPartnerLoginFragment : Fragment() {
-    private lateinit var imageListMode: PartnerListViewModel
+    private lateinit var imageListModel: PartnerListViewModel
     private lateinit var authorisationListModel: SessionViewModel
     private lateinit var countryModel: CountryViewModel
     private lateinit var appModel: LinkViewModel
@@ -96,7 +96,7 @@ class DataPartnerLoginFragment : Fragment() {
         activity!! as BelsaroMainActivity
     ).get(AccountModel::class.java)
         countryModel = ViewModelProviders.of(activity!!).get(CountryViewModel::class.java)
-        imageListMode = ViewModelProviders.of(activity!!).get(PartnerListViewModel::class.java)
+        imageListModel = ViewModelProviders.of(activity!!).get(PartnerListViewModel::class.java)
         authorisationListModel = ViewModelProviders.of(activity!!).get(SessionViewModel::class.java)
         appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(LinkViewModel::class.java)
 
@@ -130,9 +130,9 @@ class DataPartnerLoginFragment : Fragment() {
                 this
             )
         )
-        // When accountLiveData is null, no image observer is registered and the adapter starts
+        // When selectedImage is null, no image observer is registered and the adapter starts
         // with a null image.
-        imageListMode.accountLiveData?.observe(
+        imageListModel.selectedImage?.observe(
             viewLifecycleOwner,
             AccountLiveDataObserver(
                 this
@@ -188,10 +188,10 @@ class DataPartnerLoginFragment : Fragment() {
             accountModel,
             appModel,
             countryModel,
-            imageListMode,
+            imageListModel,
             activity as FragmentActivity,
             countryModel.selectedCountry.value,
-            imageListMode.accountLiveData?.value,
+            imageListModel.selectedImage?.value,
             CountryPickAction(
                 this
             ),

@@ -78,7 +78,7 @@ class DataPartnerMfaFragment : Fragment() {
         val mainActivity = activity as? BelsaroMainActivity
         mainActivity?.viewModel?.account?.observe(viewLifecycleOwner, DataPartnerObserver(this@DataPartnerMfaFragment))
 
-        viewModel.successEvent.observe(viewLifecycleOwner, ViewModelErrorObserver(this@DataPartnerMfaFragment))
+        viewModel.failureEvent.observe(viewLifecycleOwner, ViewModelErrorObserver(this@DataPartnerMfaFragment))
 
         Api.instance.showTokenExpireError.observe(viewLifecycleOwner, TokenExpiredObserver(this@DataPartnerMfaFragment))
 

@@ -31,19 +31,19 @@ class ErrorFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(StatusViewModel::class.java)
-        // Both observers follow this fragment's lifecycle, so they stop getting events once it is
-        // destroyed.
-        viewModel.connectResult.observe(viewLifecycleOwner, BackObserver(this))
-        viewModel.disconnectResult.observe(viewLifecycleOwner, FinishObserver(this))
+        // Both observers follow the view's lifecycle, so they stop getting events once the view
+        // is destroyed.
+        viewModel.tryAgainEvent.observe(viewLifecycleOwner, BackObserver(this))
+        viewModel.closeEvent.observe(viewLifecycleOwner, FinishObserver(this))
         requireView().findViewById<ConstraintLayout>(R.id.successToolbarCloseHolder)
             .setOnClickListener {
-                // Close posts true to disconnectResult; FinishObserver then finishes the host
+                // Close posts true to closeEvent; FinishObserver then finishes the host
                 // activity.
-                viewModel.disconnectResult.value = Event(true)
+                viewModel.closeEvent.value = Event(true)
             }
         requireView().findViewById<AppCompatButton>(R.id.btnTryAgain).setOnClickListener {
-            // Try again posts true to connectResult; BackObserver then triggers back navigation.
-            viewModel.connectResult.value = Event(true)
+            // Try again posts true to tryAgainEvent; BackObserver then triggers back navigation.
+            viewModel.tryAgainEvent.value = Event(true)
         }
     }
 

@@ -61,20 +61,20 @@ class ImageListFragment : Fragment() {
 
         adapter = ImageListAdapter {
             // The selection is written to the shared view model before leaving this screen.
-            viewModel.accountLiveData?.value = it
+            viewModel.selectedImage?.value = it
             (activity as BelsaroMainActivity).handleBackPressedFallback()
         }
 
-        requireView().findViewById<TextView>(R.id.toolbarTitleTextView).text = viewModel.filter
+        requireView().findViewById<TextView>(R.id.toolbarTitleTextView).text = viewModel.title
 
         adapter?.apply {
-            // toList() copies the accounts, so items does not track later changes to
-            // viewModel.accounts. The !! throws when accounts is null.
-            val accounts = viewModel.accounts?.toList()!!
+            // toList() copies the images, so items does not track later changes to
+            // viewModel.images. The !! throws when images is null.
+            val images = viewModel.images?.toList()!!
 
             items.clear()
 
-            items.addAll(accounts)
+            items.addAll(images)
 
         }
         adapter?.notifyDataSetChanged()

@@ -90,24 +90,24 @@ class ListFragment : Fragment() {
             ViewModelProviders.of(this).get(AccountModel::class.java)
         }
 
-        // Clears any session extras and token left from an earlier visit.
+        // Clears any form values and partner id left from an earlier visit.
         activity!!.run {
             ViewModelProviders.of(activity as BelsaroMainActivity).get(SessionViewModel::class.java)
         }
                 .apply {
-                    extras = null
-                    token = null
+                    formValues = null
+                    partnerId = null
                 }
         activity!!.run {
             ViewModelProviders.of(activity as BelsaroMainActivity).get(PartnerListViewModel::class.java)
         }
                 .apply {
-                    accounts = null
+                    images = null
                     // A fresh LiveData means observers of the previous instance no longer get
-                    // account updates.
-                    accountLiveData = MutableLiveData()
-                    cursor = null
-                    filter = null
+                    // image selections.
+                    selectedImage = MutableLiveData()
+                    fieldKey = null
+                    title = null
                 }
 
 

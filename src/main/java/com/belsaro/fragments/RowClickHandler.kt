@@ -59,16 +59,16 @@ class RowClickHandler(private val listFragment: ListFragment) : (PartnersAdapter
                     item.dataPartner,
                     item.status,
                     item.statusMessage,
-                    item.partnerId,
+                    item.accountId,
                     item.subStatus,
                     item.errorNote
                 )
-                accountId.value = item.partnerId
+                accountId.value = item.accountId
             }
 
-            // The selected account becomes null when no account id matches the row's partnerId.
+            // The selected account becomes null when no account id matches the row's accountId.
             val clickedOnAccount = listFragment.listModel.accountResponse?.results?.firstOrNull { accountDetails ->
-                accountDetails.id == item.partnerId
+                accountDetails.id == item.accountId
             }
             listFragment.accountModel.account.value = clickedOnAccount
             clickedOnAccount?.id?.let { listFragment.accountModel.loadAccount(it) } // read afresh, so that connecting polls on

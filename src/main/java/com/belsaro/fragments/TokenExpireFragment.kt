@@ -41,13 +41,13 @@ class TokenExpireFragment : Fragment() {
 		// TokenExpiredObserver reads.
 		viewModel.expiredEvent.observe(viewLifecycleOwner, TokenExpiredObserver(this))
 		viewModel.updateSuccess.observe(viewLifecycleOwner, BackPressObserver(this))
-		viewModel.statusEvent.observe(viewLifecycleOwner, FinishObserver(this))
+		viewModel.closeEvent.observe(viewLifecycleOwner, FinishObserver(this))
 		
 		// onActivityCreated runs after onCreateView has returned the inflated layout, so view is
 		// set here.
 		this.view!!.findViewById<ConstraintLayout>(R.id.successToolbarCloseHolder)
 			.setOnClickListener {
-				viewModel.statusEvent.value = Event(true)
+				viewModel.closeEvent.value = Event(true)
 			}
 	}
 	

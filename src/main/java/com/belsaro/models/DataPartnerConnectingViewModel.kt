@@ -10,8 +10,8 @@ private const val TAG = "ConnectingViewModel"
 class DataPartnerConnectingViewModel: ViewModel() {
     val account: MutableLiveData<AccountResponse> = MutableLiveData()
 
-    fun getAccount(currentUserId: String) {
+    fun getAccount(accountId: String) {
         // Failures are ignored; account keeps its last value and observers are not notified.
-        Api.getInstance().getAccount(currentUserId, { response: AccountResponse -> account.value = response }, { })
+        Api.getInstance().getAccount(accountId, { response: AccountResponse -> account.value = response }, { })
     }
 }

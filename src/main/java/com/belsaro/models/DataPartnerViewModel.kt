@@ -34,9 +34,9 @@ class DataPartnerViewModel: ViewModel() {
                 }, { handleError(it) })
     }
 
-    fun getAccount(currentUserId: String) {
+    fun getAccount(accountId: String) {
         Api.getInstance()
-                .getAccount(currentUserId, { response: AccountResponse -> account.value = response }, { handleError(it) })
+                .getAccount(accountId, { response: AccountResponse -> account.value = response }, { handleError(it) })
 
     }
 

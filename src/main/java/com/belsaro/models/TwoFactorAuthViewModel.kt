@@ -46,9 +46,9 @@ class TwoFactorAuthViewModel : ViewModel() {
     )
   }
 
-  fun getAccount(currentUserId: String) {
+  fun getAccount(accountId: String) {
     Api.getInstance().getAccount(
-      userId = currentUserId,
+      userId = accountId,
       onSuccess = { account.value = it },
       onError = ::handleError
     )

@@ -11,17 +11,17 @@ import com.belsaro.helpers.Event
  */
 class AccountLinkViewModel : ViewModel() {
     val linkedState = MutableLiveData<Boolean>()
-    val successEvent = MutableLiveData<Event<Boolean>>()
+    val failureEvent = MutableLiveData<Event<Boolean>>()
 
     fun onAccountFetched(account: Account) {
         linkedState.value = true
     }
 
     fun onAccountFetchFailed(error: Throwable) {
-        postSuccess()
+        postFailure()
     }
 
-    private fun postSuccess() {
-        successEvent.value = Event(true)
+    private fun postFailure() {
+        failureEvent.value = Event(true)
     }
 }

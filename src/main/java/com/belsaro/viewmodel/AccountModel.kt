@@ -22,7 +22,7 @@ import com.belsaro.helpers.Event
 class AccountModel : ViewModel() {
     val account = MutableLiveData<Account>()
     val removed = MutableLiveData<Event<Boolean>>()
-    val loading = MutableLiveData<Event<Boolean>>()
+    val requestFailed = MutableLiveData<Event<Boolean>>()
     val error = MutableLiveData<ScreenMessage>()
     val accounts = MutableLiveData<AccountList>()
     val submitResult = MutableLiveData<BankAccount>()
@@ -37,7 +37,7 @@ class AccountModel : ViewModel() {
     val accountId: LiveData<String?> = Transformations.map(account) { it?.id }
     val accountStatus: LiveData<AccountStatus?> = Transformations.map(account) { it?.status }
 
-    var userId: String? = null
+    var accountMfaType: String? = null
     /** The MFA type that the last code was sent under. */
     var mfaType: String? = null
 
@@ -61,22 +61,22 @@ class AccountModel : ViewModel() {
         updateResult.value = bankAccount
     }
 
-    fun loadAccount(currentUserId: String) {
-        Api.instance.getAccount(currentUserId, { it: Account ->
+    fun loadAccount(accountId: String) {
+        Api.instance.getAccount(accountId, { it: Account ->
             // Called before the new value is stored, so the tracker gets the previous account as
             // its second argument.
             AccountStatusTracker.onAccountUpdated(it, account.value)
             account.value = it
         }, {
-            // Failures only emit a loading Event. The error LiveData is left unchanged.
-            setLoading(this)
+            // Failures only emit a requestFailed Event. The error LiveData is left unchanged.
+            postRequestFailed(this)
         })
     }
 
     /** Fetches the user's accounts into accounts; before a user is known there is none to fetch. */
     fun loadAccounts() {
         if (Api.instance.userId == null) return
-        Api.instance.getAccounts({ accounts.value = it }, { setLoading(this) })
+        Api.instance.getAccounts({ accounts.value = it }, { postRequestFailed(this) })
     }
 
     fun deleteAccount(accountId: String) {
@@ -90,7 +90,7 @@ class AccountModel : ViewModel() {
             onBelsaroResultListener.onAccountRemoved(accountId, userId, dataPartner)
             removed.value = Event(true)
         }, {
-            setLoading(this)
+            postRequestFailed(this)
         })
     }
 
@@ -101,7 +101,7 @@ class AccountModel : ViewModel() {
     fun submitPd(accountId: String, request: AllocationsRequest) {
         // The post response is ignored, and the account is reloaded to refresh its state.
         Api.instance.postPd(accountId, request, { loadAccount(accountId) }, {
-            setLoading(this)
+            postRequestFailed(this)
         })
     }
 
@@ -110,8 +110,8 @@ class AccountModel : ViewModel() {
      * model.
      */
     companion object {
-        fun setLoading(accountModel: AccountModel) {
-            accountModel.loading.value = Event(true)
+        fun postRequestFailed(accountModel: AccountModel) {
+            accountModel.requestFailed.value = Event(true)
         }
     }
 
@@ -135,7 +135,7 @@ class AccountModel : ViewModel() {
     class PostAccountErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
             accountModel.accountError.value = ResponseError(throwable.message)
-            setLoading(accountModel)
+            postRequestFailed(accountModel)
         }
     }
 
@@ -159,7 +159,7 @@ class AccountModel : ViewModel() {
     class PutAccountErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
             accountModel.accountError.value = ResponseError(throwable.message)
-            setLoading(accountModel)
+            postRequestFailed(accountModel)
         }
     }
 
@@ -174,7 +174,7 @@ class AccountModel : ViewModel() {
 
     class MfaErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            setLoading(accountModel)
+            postRequestFailed(accountModel)
         }
     }
 
@@ -186,7 +186,7 @@ class AccountModel : ViewModel() {
 
     class UpdatePdErrorCallback(private val accountModel: AccountModel) : (Throwable) -> Unit {
         override fun invoke(throwable: Throwable) {
-            setLoading(accountModel)
+            postRequestFailed(accountModel)
         }
     }
 }

@@ -147,18 +147,18 @@ class DataPartnerViewModel : ViewModel() {
         val linked = mutableListOf<Account>()
         accountResponse?.results?.let { linked.addAll(it) }
         list?.forEach { partner ->
-            partner.phone = null
-            partner.username = null
-            partner.institution = null
+            partner.accountId = null
+            partner.statusMessage = null
             partner.status = null
+            partner.subStatus = null
         }
         list?.forEach { partner ->
             if (linked.isNotEmpty()) {
                 linked.find { it.dataPartner == partner.partnerType.id }?.let { account ->
-                    partner.institution = account.status
-                    partner.username = account.errorCode
-                    partner.phone = account.id
-                    partner.status = account.payDistribution?.status
+                    partner.status = account.status
+                    partner.statusMessage = account.errorCode
+                    partner.accountId = account.id
+                    partner.subStatus = account.payDistribution?.status
                     linked.remove(account)
                 }
             }
@@ -174,12 +174,12 @@ class DataPartnerViewModel : ViewModel() {
 
     private fun PartnerInfo.toPartnerItem(): PartnersAdapter.PartnerItem {
         return PartnersAdapter.PartnerItem(
-            partnerId = phone,
-            status = institution,
-            statusMessage = username,
+            accountId = accountId,
+            status = status,
+            statusMessage = statusMessage,
             dataPartner = partnerType,
-            subStatus = status,
-            errorNote = message
+            subStatus = subStatus,
+            errorNote = errorNote
         )
     }
 

@@ -9,9 +9,9 @@ import com.belsaro.api.model.ItemStatus
  */
 class PartnerInfo(
     var partnerType: InstitutionList.Institution,
-    var institution: AccountStatus?,
-    var username: String?,
-    var phone: String?,
-    var status: ItemStatus?,
-    var message: String?
+    var status: AccountStatus?,
+    var statusMessage: String?,
+    var accountId: String?,
+    var subStatus: ItemStatus?,
+    var errorNote: String?
 )

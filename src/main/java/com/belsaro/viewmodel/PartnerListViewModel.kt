@@ -6,10 +6,10 @@ import com.belsaro.adapters.ImageListAdapter
 
 class PartnerListViewModel : ViewModel() {
     /**
-     * Every field may be replaced; cursor, accounts and filter start as null.
+     * Every field may be replaced; fieldKey, images and title start as null.
      */
-    var accountLiveData = MutableLiveData<ImageListAdapter.ImageItem>()
-    var cursor: String? = null
-    var accounts: List<ImageListAdapter.ImageItem>? = null
-    var filter: String? = null
+    var selectedImage = MutableLiveData<ImageListAdapter.ImageItem>()
+    var fieldKey: String? = null
+    var images: List<ImageListAdapter.ImageItem>? = null
+    var title: String? = null
 }

@@ -10,7 +10,7 @@ object PlaceholderItemFactory {
      */
     fun createPlaceholder(withAmount: Boolean): PartnersAdapter.PartnerItem {
         return PartnersAdapter.PartnerItem(
-            partnerId = null,
+            accountId = null,
             status = null,
             statusMessage = null,
             dataPartner = InstitutionList.Institution("", "", "", "", "", "", mutableMapOf()),

@@ -6,6 +6,6 @@ class SessionViewModel : ViewModel() {
     /**
      * Both start empty but are nullable, so readers must handle null.
      */
-    var token: String? = ""
-    var extras: Map<String, String>? = mutableMapOf()
+    var partnerId: String? = ""
+    var formValues: Map<String, String>? = mutableMapOf()
 }

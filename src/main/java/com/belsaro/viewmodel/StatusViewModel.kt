@@ -6,8 +6,8 @@ import com.belsaro.helpers.Event
 
 class StatusViewModel : ViewModel() {
     /**
-     * Connect and disconnect results are kept apart, each wrapped in Event.
+     * Try-again and close taps are kept apart, each wrapped in Event.
      */
-    val connectResult = MutableLiveData<Event<Boolean>>()
-    val disconnectResult = MutableLiveData<Event<Boolean>>()
+    val tryAgainEvent = MutableLiveData<Event<Boolean>>()
+    val closeEvent = MutableLiveData<Event<Boolean>>()
 }

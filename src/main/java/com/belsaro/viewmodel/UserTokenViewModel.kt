@@ -13,7 +13,7 @@ import com.belsaro.helpers.Event
 class UserTokenViewModel : ViewModel() {
     val updateSuccess = MutableLiveData<Event<Boolean>>()
     val expiredEvent = MutableLiveData<Event<Boolean>>()
-    val statusEvent = MutableLiveData<Event<Boolean>>()
+    val closeEvent = MutableLiveData<Event<Boolean>>()
 
     /**
      * On failure the listener gets EXPIRED_TOKEN off the main thread, and expiredEvent is posted

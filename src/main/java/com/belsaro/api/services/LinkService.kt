@@ -47,7 +47,7 @@ interface LinkService {
     @GET("link/v1/accounts/{id}")
     fun getAccount(
         @Header("Authorization") authorization: String,
-        @Path("id") currentUserId: String
+        @Path("id") id: String
     ): Call<Account>
 
     /**
@@ -56,7 +56,7 @@ interface LinkService {
     @DELETE("link/v1/accounts/{id}")
     fun deleteAccount(
         @Header("Authorization") authorization: String,
-        @Path("id") currentUserId: String
+        @Path("id") id: String
     ): Call<ResponseBody>
 
     @Headers(
@@ -65,7 +65,7 @@ interface LinkService {
     )
     @POST("link/v1/accounts")
     fun postAccount(
-        @Header("Authorization") token: String,
+        @Header("Authorization") authorization: String,
         @Body request: LoginRequest
     ): Call<Account>
 
@@ -79,7 +79,7 @@ interface LinkService {
     @PUT("link/v1/accounts/{accId}")
     fun putAccount(
         @Path("accId") accId: String,
-        @Header("Authorization") token: String,
+        @Header("Authorization") authorization: String,
         @Body request: LoginRequest
     ): Call<Account>
 
@@ -89,7 +89,7 @@ interface LinkService {
     )
     @POST("link/v1/accounts/{id}/submit_mfa")
     fun postMfa(
-        @Header("Authorization") token: String,
+        @Header("Authorization") authorization: String,
         @Path("id") id: String,
         @Body request: MfaRequest
     ): Call<Account>
@@ -100,7 +100,7 @@ interface LinkService {
     )
     @POST("link/v1/accounts/{id}/submit_pd")
     fun postPd(
-        @Header("Authorization") token: String,
+        @Header("Authorization") authorization: String,
         @Path("id") id: String,
         @Body request: AllocationsRequest
     ): Call<Account>
@@ -111,7 +111,7 @@ interface LinkService {
     )
     @POST("link/v1/accounts/{id}/update_pd")
     fun postUpdatePd(
-        @Header("Authorization") token: String,
+        @Header("Authorization") authorization: String,
         @Path("id") id: String,
         @Body request: PayDistributionConfigRequest
     ): Call<Account>
