@@ -2,11 +2,11 @@ package com.belsaro.fragments
 
 import androidx.lifecycle.Observer
 
-class AccountsObserver<T>(val listFragment: ListFragment) : Observer<Boolean> {
+class AccountsObserver(val listFragment: ListFragment) : Observer<Boolean> {
 
-    override fun onChanged(isInitializing: Boolean) {
+    override fun onChanged(completed: Boolean) {
         // Accounts are fetched only when the flag turns true; false is ignored.
-        if (isInitializing) {
+        if (completed) {
             listFragment.listModel.getAccountList(AccountsUpdateFunction(this))
         }
     }

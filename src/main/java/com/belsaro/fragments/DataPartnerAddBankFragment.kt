@@ -201,10 +201,6 @@ class DataPartnerAddBankFragment : Fragment() {
         inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /**
      * Update the confirmation button and highlight the invalid fields
      * @param disabled - Should the confirmation button be disabled

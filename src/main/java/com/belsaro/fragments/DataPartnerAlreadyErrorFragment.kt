@@ -39,7 +39,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
     private lateinit var appModel: LinkViewModel
     private lateinit var accountModel: AccountModel
 
-    private var partnerDetails: ScreenMessage? = null
+    private var screenMessage: ScreenMessage? = null
     private var dataPartner: Institution? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -90,7 +90,7 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
         })
 
         accountModel.error.observe(viewLifecycleOwner, Observer {
-            partnerDetails = it
+            screenMessage = it
             refreshViews()
         })
 
@@ -138,10 +138,6 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
             // Hide soft keyboard.
             imm.hideSoftInputFromWindow(v.windowToken, 0)
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     private fun showRemoveDialog(activity: FragmentActivity, accountId: String) {
@@ -192,12 +188,12 @@ class DataPartnerAlreadyErrorFragment : Fragment() {
                 requireView().findViewById<View>(R.id.tryAgainButton).visibility = View.GONE
                 getString(R.string.disabled_error_partner_label, dataPartner?.name)
             }
-            partnerDetails != null -> {
-                ErrorMessages.buildErrorMessage(partnerDetails!!, companyName, partnerType)
+            screenMessage != null -> {
+                ErrorMessages.buildErrorMessage(screenMessage!!, companyName, partnerType)
             }
-            partnerDetails == null && account?.errorCode != null -> {
+            screenMessage == null && account?.errorCode != null -> {
                 // Throws if errors has no value yet (!!) or has no entry for this error
-                // code (Map.getValue). The partnerDetails == null check is already implied by the
+                // code (Map.getValue). The screenMessage == null check is already implied by the
                 // previous branch.
                 val error = appModel.errors.value?.getValue(account.errorCode)!!
                 ErrorMessages.buildErrorMessage(error, companyName, partnerType)

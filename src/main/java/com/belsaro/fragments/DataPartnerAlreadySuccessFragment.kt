@@ -43,8 +43,8 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
     internal lateinit var viewModel: AccountModel
     private lateinit var appModel: LinkViewModel
     private var accountStatus: AccountStatus? = null
-    private var accountDetails: InstitutionList.Institution? = null
-    private var removalRequested = false
+    private var dataPartner: InstitutionList.Institution? = null
+    private var updateRequested = false
     private var partnerName: String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -62,7 +62,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Reset on every activity creation, so the pay-distribution button below can post once per
         // creation.
-        removalRequested = false
+        updateRequested = false
 
         // Fail fast here, before the casts below, if the fragment is detached.
         if (activity == null) {
@@ -74,7 +74,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
         appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(LinkViewModel::class.java)
 
         // Read by isPayDistributionUpdateAvailable to check the partner's features.
-        accountDetails = (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.value?.partnerType
+        dataPartner = (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.value?.partnerType
 
         // Hides any soft keyboard still open for this window.
         view?.let { view ->
@@ -138,7 +138,7 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
     private fun isPayDistributionUpdateAvailable(): Boolean {
         return Belsaro.getInstance().config.payDistributionConfig != null
                 && appModel.clientPermissions.value!!.contains("update-pay-distribution")
-                && accountDetails?.features?.payDistributionWrite?.supported == true
+                && dataPartner?.features?.payDistributionWrite?.supported == true
     }
 
     private fun updateViewsForStatus() {
@@ -206,8 +206,8 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
                     // Until the account is loaded there is no id to update, and the tap does nothing.
                     val accountIdStr = viewModel.account.value?.id ?: return@setOnClickListener
                     // Stops repeated taps from posting the update more than once.
-                    if (!removalRequested) {
-                        removalRequested = true
+                    if (!updateRequested) {
+                        updateRequested = true
 
                         // Checked earlier in isPayDistributionUpdateAvailable; throws if the
                         // config was cleared since then.
@@ -309,9 +309,9 @@ class DataPartnerAlreadySuccessFragment : Fragment() {
         /**
          * requireView throws if called after the view is destroyed.
          */
-        private fun loadPartnerLogo(fragment: DataPartnerAlreadySuccessFragment, logoUrl: String) {
+        private fun loadPartnerLogo(fragment: DataPartnerAlreadySuccessFragment, partnerId: String) {
             val imageView = fragment.requireView().findViewById<AppCompatImageView>(R.id.partnerLogoImageView)
-            imageView.let { ImageLoader.loadCircleImage(it, buildLogoUrl(logoUrl), 0F, 0,
+            imageView.let { ImageLoader.loadCircleImage(it, buildLogoUrl(partnerId), 0F, 0,
                     LogoLoadSuccessCallback(fragment), LogoLoadErrorCallback(fragment)) }
         }
     }

@@ -63,28 +63,28 @@ class DataPartnerConnectingFragment : Fragment() {
         if (accountModel.account.value == null) viewInflated = false
 
         (activity as? BelsaroMainActivity)?.viewModel?.partnerData?.observe(viewLifecycleOwner,
-            com.belsaro.fragments.DataPartnerConnectingFragment.PartnerInfoObserver(
+            PartnerInfoObserver(
                 this
             )
         )
         accountModel.account.observe(viewLifecycleOwner,
-            com.belsaro.fragments.DataPartnerConnectingFragment.ConnectionResultObserver(
+            ConnectionResultObserver(
                 this
             )
         )
 
         Api.instance.showTokenExpireError.observe(viewLifecycleOwner,
-            com.belsaro.fragments.DataPartnerConnectingFragment.TokenExpireErrorObserver(
+            TokenExpireErrorObserver(
                 this
             )
         )
         accountModel.requestFailed.observe(viewLifecycleOwner,
-            com.belsaro.fragments.DataPartnerConnectingFragment.ErrorNavigationObserver(
+            ErrorNavigationObserver(
                 this
             )
         )
         requireView().findViewById<ConstraintLayout>(R.id.toolbarBackHolder)
-            .setOnClickListener(com.belsaro.fragments.DataPartnerConnectingFragment.BackClickListener(this))
+            .setOnClickListener(BackClickListener(this))
 
         // Pivots on the view's centre, with one full turn every 1400 ms at constant speed,
         // repeating until the view is gone.
@@ -140,22 +140,22 @@ class DataPartnerConnectingFragment : Fragment() {
 
     class PartnerInfoObserver(private val fragment: DataPartnerConnectingFragment) :
         Observer<PartnerInfo> {
-        override fun onChanged(account: PartnerInfo?) {
+        override fun onChanged(partnerInfo: PartnerInfo?) {
 
-            account?.partnerType?.id?.let {
+            partnerInfo?.partnerType?.id?.let {
                 loadPartnerLogo(fragment, it)
             }
 
-            // account is asserted non-null here even though the logo step above tolerated null.
+            // partnerInfo is asserted non-null here even though the logo step above tolerated null.
             val toolBarTitle =
                 fragment.getString(
                     R.string.connecting_toolbar_title,
-                    account!!.partnerType.name
+                    partnerInfo!!.partnerType.name
                 )
             fragment.requireView().findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text =
                 toolBarTitle
             // The stored partner name is the lowercased partner id, not the display name.
-            setPartnerName(fragment, account.partnerType.id.lowercase(Locale.getDefault()))
+            fragment.partnerName = partnerInfo.partnerType.id.lowercase(Locale.getDefault())
         }
 
     }
@@ -169,17 +169,7 @@ class DataPartnerConnectingFragment : Fragment() {
         ) : Runnable {
             override fun run() {
                 // A screen that has been left for good reloads nothing.
-                if (observer.fragment.isAdded) getAccountModel(observer.fragment).loadAccount(accountId)
-            }
-        }
-
-        class DelayedRetryRunnableAlt(
-            private val accountId: String,
-            private val observer: ConnectionResultObserver
-        ) : Runnable {
-            override fun run() {
-                // A screen that has been left for good reloads nothing.
-                if (observer.fragment.isAdded) getAccountModel(observer.fragment).loadAccount(accountId)
+                if (observer.fragment.isAdded) observer.fragment.accountModel.loadAccount(accountId)
             }
         }
 
@@ -191,8 +181,8 @@ class DataPartnerConnectingFragment : Fragment() {
                     // The first account value after each onCreateView is dropped and only clears
                     // the flag. LiveData hands its current value to a new observer, so this skips
                     // that replay.
-                    isViewInflated(fragment) -> {
-                        clearViewInflated(fragment)
+                    fragment.viewInflated -> {
+                        fragment.viewInflated = false
                     }
                     this?.status != null -> {
                         when (status) {
@@ -253,18 +243,18 @@ class DataPartnerConnectingFragment : Fragment() {
 
                                 // handleConnectionError later compares the account's MFA type
                                 // against email_address.
-                                getAccountModel(fragment).accountMfaType = this.mfaType
+                                fragment.accountModel.accountMfaType = this.mfaType
                                 // A new request: its type is the account's, and no earlier
                                 // error's message stands on the MFA screen.
-                                getAccountModel(fragment).mfaType = null
-                                getAccountModel(fragment).clearError()
+                                fragment.accountModel.mfaType = null
+                                fragment.accountModel.clearError()
                                 navigateToTwoFactor(fragment)
                             }
                             else -> {
                                 sharedModel?.accountId?.value = id
                                 id?.let {
                                     Handler().postDelayed(
-                                        DelayedRetryRunnableAlt(
+                                        DelayedRetryRunnable(
                                             it, this@ConnectionResultObserver
                                         ), 3000
                                     )
@@ -276,7 +266,7 @@ class DataPartnerConnectingFragment : Fragment() {
                         sharedModel?.accountId?.value = this?.id
                         this?.id?.let {
                             Handler().postDelayed(
-                                DelayedRetryRunnableAlt(
+                                DelayedRetryRunnable(
                                     it, this@ConnectionResultObserver
                                 ), 3000
                             )
@@ -294,12 +284,12 @@ class DataPartnerConnectingFragment : Fragment() {
         }
     }
 
-    class LogoLoadStartCallback(private val fragment: DataPartnerConnectingFragment) : () -> Unit {
+    class LogoLoadSuccessCallback(private val fragment: DataPartnerConnectingFragment) : () -> Unit {
         override fun invoke() {
         }
     }
 
-    class LogoLoadEndCallback(private val fragment: DataPartnerConnectingFragment) : () -> Unit {
+    class LogoLoadErrorCallback(private val fragment: DataPartnerConnectingFragment) : () -> Unit {
         override fun invoke() {
         }
     }
@@ -308,31 +298,15 @@ class DataPartnerConnectingFragment : Fragment() {
         /**
          * The logo URL is built from the partner id.
          */
-        private fun loadPartnerLogo(fragment: DataPartnerConnectingFragment, logoId: String) {
+        private fun loadPartnerLogo(fragment: DataPartnerConnectingFragment, partnerId: String) {
             ImageLoader.loadCircleImage(
                 fragment.requireView().findViewById(R.id.partnerLogoImageView),
-                buildLogoUrl(logoId),
+                buildLogoUrl(partnerId),
                 0f,
                 0,
-                LogoLoadStartCallback(fragment),
-                LogoLoadEndCallback(fragment)
+                LogoLoadSuccessCallback(fragment),
+                LogoLoadErrorCallback(fragment)
             )
-        }
-
-        private fun getAccountModel(fragment: DataPartnerConnectingFragment): AccountModel {
-            return fragment.accountModel
-        }
-
-        private fun setPartnerName(fragment: DataPartnerConnectingFragment, value: String) {
-            fragment.partnerName = value
-        }
-
-        private fun isViewInflated(fragment: DataPartnerConnectingFragment): Boolean {
-            return fragment.viewInflated
-        }
-
-        private fun clearViewInflated(fragment: DataPartnerConnectingFragment) {
-            fragment.viewInflated = false
         }
 
         private fun navigateToPds(fragment: DataPartnerConnectingFragment) {

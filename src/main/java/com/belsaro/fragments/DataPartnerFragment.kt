@@ -316,19 +316,16 @@ class DataPartnerFragment : Fragment() {
             binding.passwordEditText.background.setColorFilter(red, PorterDuff.Mode.SRC_ATOP)
         }
     }
-    /**
-     * Despite the variable name, this applies colorAccent.
-     */
     fun blueBorderEditText(){
         context?.let {
-            val red = ContextCompat.getColor(it, R.color.colorAccent)
-            binding.usernameEditText.background.setColorFilter(red, PorterDuff.Mode.SRC_ATOP)
+            val accent = ContextCompat.getColor(it, R.color.colorAccent)
+            binding.usernameEditText.background.setColorFilter(accent, PorterDuff.Mode.SRC_ATOP)
         }
     }
     fun blueBorderPasswordEditText(){
         context?.let {
-            val red = ContextCompat.getColor(it, R.color.colorAccent)
-            binding.passwordEditText.background.setColorFilter(red, PorterDuff.Mode.SRC_ATOP)
+            val accent = ContextCompat.getColor(it, R.color.colorAccent)
+            binding.passwordEditText.background.setColorFilter(accent, PorterDuff.Mode.SRC_ATOP)
         }
     }
 
@@ -371,20 +368,20 @@ class DataPartnerFragment : Fragment() {
 
 
         // post or update account with user credentials and partner_id
-        val workerId = Api.instance.userId
+        val userId = Api.instance.userId
         // This local shadows the accountId property. A non-null id from the activity's view model
         // means the account is updated with putAccount. Null means a new one is created with
         // postAccount.
-        var accountId = (activity as? MainActivity)?.viewModel?.accountId?.value
+        val accountId = (activity as? MainActivity)?.viewModel?.accountId?.value
         (activity as? MainActivity)?.viewModel?.username?.value = binding.usernameEditText.text
             .toString()
         (activity as? MainActivity)?.viewModel?.password?.value = binding.passwordEditText.text
             .toString()
 
         if (phoneValidation) {
-            // With no workerId the request is null and neither putAccount nor postAccount is
+            // With no userId the request is null and neither putAccount nor postAccount is
             // called.
-            val phoneRequest = workerId?.let {
+            val phoneRequest = userId?.let {
                 AccountRequest(
                     worker = it,
                     credentials = AccountRequest.Credentials(
@@ -408,7 +405,7 @@ class DataPartnerFragment : Fragment() {
                 )
             }
         } else {
-            val emailRequest = workerId?.let {
+            val emailRequest = userId?.let {
                 AccountRequest(
                     worker = it,
                     credentials = AccountRequest.Credentials(
@@ -461,9 +458,9 @@ class DataPartnerFragment : Fragment() {
     //region Observe Token Expiration
     private fun observeTokenExpiration() {
         Api.instance.showTokenExpireError.observe(viewLifecycleOwner, Observer {
-            val showTokenExpereFragm = it.consume()
+            val showTokenExpire = it.consume()
             // Navigates only when the event value is exactly true.
-            if (showTokenExpereFragm != null && showTokenExpereFragm == true) {
+            if (showTokenExpire != null && showTokenExpire == true) {
                 binding.root.findNavController()
                     .navigate(R.id.action_dataPartnerFragment_to_tokenExpireFragment)
             }
@@ -523,25 +520,25 @@ class DataPartnerFragment : Fragment() {
      * on the TextView opens the terms screen.
      */
     private fun setUnderLineText(tv: TextView, textToUnderLine: String) {
-        val tvt = tv.text.toString()
-        var ofe = tvt.indexOf(textToUnderLine, 0, false)
+        val fullText = tv.text.toString()
+        var matchStart = fullText.indexOf(textToUnderLine, 0, false)
         val underlineSpan = UnderlineSpan()
-        val wordtoSpan = SpannableString(tv.text)
-        var ofs = 0
-        while (ofs < tvt.length && ofe != -1) {
-            ofe = tvt.indexOf(textToUnderLine, ofs, false)
-            if (ofe == -1)
+        val spannable = SpannableString(tv.text)
+        var searchFrom = 0
+        while (searchFrom < fullText.length && matchStart != -1) {
+            matchStart = fullText.indexOf(textToUnderLine, searchFrom, false)
+            if (matchStart == -1)
                 break
             else {
                 // Example: in "Privacy Policy", the text "Policy" is found at index 8, giving the
                 // span 8 to 14.
-                wordtoSpan.setSpan(
+                spannable.setSpan(
                     underlineSpan,
-                    ofe,
-                    ofe + textToUnderLine.length,
+                    matchStart,
+                    matchStart + textToUnderLine.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                tv.setText(wordtoSpan,
+                tv.setText(spannable,
                     TextView.BufferType.SPANNABLE
                 )
 
@@ -551,7 +548,7 @@ class DataPartnerFragment : Fragment() {
                     }
                 })
             }
-            ofs = ofe + 1
+            searchFrom = matchStart + 1
         }
     }
     //endregion

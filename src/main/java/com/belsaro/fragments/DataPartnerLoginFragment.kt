@@ -208,7 +208,7 @@ class DataPartnerLoginFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.authFieldList).apply {
             layoutManager =
                 SafeGridLayoutManager(
-                    requireView().findViewById<RecyclerView>(R.id.authFieldList).context
+                    context
                 )
             adapter = authFieldAdapter
         }

@@ -76,7 +76,7 @@ class DataPartnerMfaFragment : Fragment() {
         appModel = ViewModelProviders.of(activity as BelsaroMainActivity).get(LinkViewModel::class.java)
 
         val mainActivity = activity as? BelsaroMainActivity
-        mainActivity?.viewModel?.account?.observe(viewLifecycleOwner, DataPartnerObserver(this@DataPartnerMfaFragment))
+        mainActivity?.viewModel?.account?.observe(viewLifecycleOwner, AccountObserver(this@DataPartnerMfaFragment))
 
         viewModel.failureEvent.observe(viewLifecycleOwner, ViewModelErrorObserver(this@DataPartnerMfaFragment))
 
@@ -90,7 +90,7 @@ class DataPartnerMfaFragment : Fragment() {
 
         viewModel.linkedState.observe(viewLifecycleOwner, ViewModelStateObserver(this@DataPartnerMfaFragment))
 
-        accountModel.error.observe(viewLifecycleOwner, AccountObserver(this@DataPartnerMfaFragment))
+        accountModel.error.observe(viewLifecycleOwner, ScreenMessageObserver(this@DataPartnerMfaFragment))
         //SET LABELS
         val mfaType = accountModel.mfaType ?: accountModel.account.value?.mfaType
         val mfaMessage = accountModel.account.value?.mfaMessage
@@ -101,7 +101,7 @@ class DataPartnerMfaFragment : Fragment() {
 
         // A pending screen message is what makes the resend button visible in the sms_code case,
         // and its buttonText becomes the label.
-        val expiredModal = accountModel.error.value
+        val screenMessage = accountModel.error.value
 
         // Any type not matched below, including null, falls through to the SMS wording. A custom
         // mfaMessage is ignored there.
@@ -116,7 +116,7 @@ class DataPartnerMfaFragment : Fragment() {
                     hint =  getString(R.string.mfa_code)
                 }
 
-                expiredModal?.let {
+                screenMessage?.let {
                     requireView().findViewById<AppCompatTextView>(R.id.MfaResendButton).apply {
                         visibility = View.VISIBLE
                         text = it.buttonText
@@ -236,10 +236,6 @@ class DataPartnerMfaFragment : Fragment() {
         view?.findNavController()?.navigate(R.id.action_dataPartnerTwoFactorAuthFragment_to_dataPartnerConnectingFragment)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     private class SubmitClickListener(private val fragment: DataPartnerMfaFragment) : View.OnClickListener {
         override fun onClick(view: View?) {
             val codeEditText = fragment.requireView().findViewById<AppCompatEditText>(R.id.codeEditText)
@@ -274,7 +270,7 @@ class DataPartnerMfaFragment : Fragment() {
         }
     }
 
-    class DataPartnerObserver(private val fragment: DataPartnerMfaFragment) : Observer<Account> {
+    class AccountObserver(private val fragment: DataPartnerMfaFragment) : Observer<Account> {
         override fun onChanged(account: Account?) {
         }
     }
@@ -320,7 +316,7 @@ class DataPartnerMfaFragment : Fragment() {
     }
 
     /** A screen message marks the code field; a cleared one restores the accent. */
-    class AccountObserver(private val fragment: DataPartnerMfaFragment) : Observer<ScreenMessage?> {
+    class ScreenMessageObserver(private val fragment: DataPartnerMfaFragment) : Observer<ScreenMessage?> {
         override fun onChanged(message: ScreenMessage?) {
             if (message != null) fragment.showCodeError() else fragment.tintCodeField()
         }

@@ -17,8 +17,6 @@ import com.belsaro.viewmodel.StatusViewModel
  * StatusViewModel.
  */
 class ErrorFragment : Fragment() {
-    companion object {}
-
     lateinit var viewModel: StatusViewModel
 
     override fun onCreateView(
@@ -45,10 +43,6 @@ class ErrorFragment : Fragment() {
             // Try again posts true to tryAgainEvent; BackObserver then triggers back navigation.
             viewModel.tryAgainEvent.value = Event(true)
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
 }

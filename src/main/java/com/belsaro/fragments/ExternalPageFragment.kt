@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -37,12 +36,10 @@ class ExternalPageFragment : Fragment() {
             .setOnClickListener(BackClickListener(this))
 
         with(requireView().findViewById<WebView>(R.id.webView1)) {
-            val webSettings: WebSettings = settings
-            webSettings.javaScriptEnabled = true
+            settings.javaScriptEnabled = true
         }
         with(requireView().findViewById<WebView>(R.id.webView1)) {
-            val webSettings: WebSettings = settings
-            webSettings.domStorageEnabled = true
+            settings.domStorageEnabled = true
         }
         with(requireView().findViewById<WebView>(R.id.webView1)) {
             // Set before loadUrl so the progress bar reacts to the first page start.
@@ -62,10 +59,6 @@ class ExternalPageFragment : Fragment() {
             requireView().findViewById<AppCompatTextView>(R.id.companyLoginHelpText).height =
                 0
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
 }

@@ -114,14 +114,14 @@ class ImageListFragment : Fragment() {
 
                             // Title matching ignores case per word. For example, "bank pay"
                             // matches the title "PayCo".
-                            var retValue = words.any { word ->
+                            var matches = words.any { word ->
                                 it.title.contains(word, true)
                             }
 
                             // A null subtitle never matches.
-                            retValue = retValue || (it.subtitle?.toLowerCase()?.contains(query.toLowerCase()) ?: false)
+                            matches = matches || (it.subtitle?.toLowerCase()?.contains(query.toLowerCase()) ?: false)
 
-                            return@filter retValue
+                            return@filter matches
                         }
 
                         filteredItems.addAll(filteredList)
@@ -131,10 +131,8 @@ class ImageListFragment : Fragment() {
             }
         })
 
-        val transitionBetweenLists = toolbarTransition
-
         searchEditText.attachClearButton(
-            transitionBetweenLists(requireView().findViewById<ConstraintLayout>(R.id.countryListView))
+            toolbarTransition(requireView().findViewById<ConstraintLayout>(R.id.countryListView))
         )
 
         requireView().findViewById<ConstraintLayout>(R.id.toolbarBackHolder).setOnClickListener {
@@ -159,9 +157,5 @@ class ImageListFragment : Fragment() {
     private fun hideKeyboard(view: View) {
         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 }

@@ -69,8 +69,7 @@ class IntroFragment : Fragment() {
             view?.findNavController()?.navigate(R.id.action_introFragment_to_listFragment)
         }
 
-        // The observer is bound to the fragment, not the view. It re-reads the texts from the
-        // config instead of using the emitted value.
+        // The observer re-reads the texts from the config instead of using the emitted value.
         appModel.companyName.observe(viewLifecycleOwner, Observer { bindTexts()})
         Api.instance.showTokenExpireError.observe(viewLifecycleOwner, Observer { it ->
             if (it.consume() == true) {
@@ -99,9 +98,5 @@ class IntroFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.introText).text =
             Belsaro.getInstance().config.introSubtitle
                 ?: getString(R.string.intro_text, Belsaro.getInstance().config.companyName)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 }

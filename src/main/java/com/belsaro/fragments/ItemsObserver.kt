@@ -10,7 +10,7 @@ import com.belsaro.Belsaro
 import com.belsaro.R
 import com.belsaro.adapters.PartnersAdapter
 
-class ItemsObserver<T>(val listFragment: ListFragment) : Observer<List<PartnersAdapter.PartnerItem>> {
+class ItemsObserver(val listFragment: ListFragment) : Observer<List<PartnersAdapter.PartnerItem>> {
 
     override fun onChanged(items: List<PartnersAdapter.PartnerItem>) {
         listFragment.updatePlatformsTabVisibility()

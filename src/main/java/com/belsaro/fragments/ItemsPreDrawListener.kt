@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.RecyclerView
 import com.belsaro.R
 
-class ItemsPreDrawListener(private val observer: ItemsObserver<*>) : ViewTreeObserver.OnPreDrawListener {
+class ItemsPreDrawListener(private val observer: ItemsObserver) : ViewTreeObserver.OnPreDrawListener {
 
     /**
      * Runs on the first pre-draw after layout, then unregisters itself, so the click fires at most

@@ -68,8 +68,8 @@ class ListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // With a singlePlatformId argument, a small translationZ draws this view above siblings at
         // zero elevation.
-        val passedToken = arguments?.getString("singlePlatformId")
-        if (passedToken != null) {
+        val singlePlatformId = arguments?.getString("singlePlatformId")
+        if (singlePlatformId != null) {
             ViewCompat.setTranslationZ(view, 0.5f)
         }
     }
@@ -111,13 +111,13 @@ class ListFragment : Fragment() {
                 }
 
 
-        (activity as? BelsaroMainActivity)?.viewModel?.completed?.observe(viewLifecycleOwner, AccountsObserver<Any>(this))
+        (activity as? BelsaroMainActivity)?.viewModel?.completed?.observe(viewLifecycleOwner, AccountsObserver(this))
 
-        listModel.partnerItems.observe(viewLifecycleOwner, ItemsObserver<Any>(this))
+        listModel.partnerItems.observe(viewLifecycleOwner, ItemsObserver(this))
 
-        listModel.refreshEvent.observe(viewLifecycleOwner, ErrorNavObserver<Any>(this))
+        listModel.refreshEvent.observe(viewLifecycleOwner, ErrorNavObserver(this))
 
-        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, TokenExpiredNavObserver<Any>(this))
+        Api.instance.showTokenExpireError.observe(viewLifecycleOwner, TokenExpiredNavObserver(this))
 
         // Tab 0 is companies and tab 1 is platforms; this restores the tab for the current partner
         // type.
@@ -134,17 +134,17 @@ class ListFragment : Fragment() {
         val partnerInfo = arguments?.getString("singlePlatformId")?.let { listModel.findPartner(it) }
         // An integrationId keeps the current search query; otherwise the query and the selection
         // are reset before fetching.
-        val passedToken = arguments?.getString("integrationId")
-        if (passedToken != null) {
+        val integrationId = arguments?.getString("integrationId")
+        if (integrationId != null) {
             listModel.clearPartners()
-            listModel.selectedAccountId = passedToken
+            listModel.selectedIntegrationId = integrationId
             listModel.fetchPartners()
         } else {
             appModel.companyName.observe(viewLifecycleOwner, NavigatedTrackingObserver)
 
             listModel.clearPartners()
             listModel.searchQuery = null
-            listModel.selectedAccountId = null
+            listModel.selectedIntegrationId = null
             listModel.fetchPartners()
         }
 
@@ -172,8 +172,8 @@ class ListFragment : Fragment() {
                     adapter = this@ListFragment.adapter
                 }
 
-                val passedToken = arguments?.getString("singlePlatformId")
-                if (passedToken != null) {
+                val singlePlatformId = arguments?.getString("singlePlatformId")
+                if (singlePlatformId != null) {
                     findViewById<AppCompatTextView>(R.id.toolbarCompanyName).text = partnerInfo?.partnerType?.name
                     val dataPartnerTabs = findViewById<TabLayout>(R.id.dataPartnerCategoryTabs)
                     dataPartnerTabs.visibility = View.GONE
@@ -187,7 +187,7 @@ class ListFragment : Fragment() {
 
                     // Handler() uses the current thread's looper, and the logo is loaded 100 ms
                     // later.
-                    Handler().postDelayed(LoadPlatformLogoRunnable(this@ListFragment, passedToken), 100)
+                    Handler().postDelayed(LoadPlatformLogoRunnable(this@ListFragment, singlePlatformId), 100)
                 } else {
                     findViewById<ConstraintLayout>(R.id.platformInfoWrapper).visibility = View.GONE
                 }
@@ -251,12 +251,6 @@ class ListFragment : Fragment() {
     }
 
     companion object {
-        /**
-         * Gives SearchDebounce access to the model; calling it before onActivityCreated
-         * throws, because listModel is lateinit.
-         */
-        fun getListModel(fragment: ListFragment) = fragment.listModel
-
         private fun hideKeyboard(view: View) {
             val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)

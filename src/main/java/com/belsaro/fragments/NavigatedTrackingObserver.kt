@@ -5,9 +5,9 @@ import com.belsaro.Belsaro
 
 object NavigatedTrackingObserver : Observer<String> {
 
-    override fun onChanged(userId: String?) {
-        // Tracking is skipped for a null or empty user id, and also when mixpanel is null.
-        if (userId.isNullOrEmpty()) return
+    override fun onChanged(companyName: String?) {
+        // Tracking is skipped for a null or empty company name, and also when mixpanel is null.
+        if (companyName.isNullOrEmpty()) return
         Belsaro.getInstance().mixpanel?.track("NavigatedToPartnersList")
     }
 

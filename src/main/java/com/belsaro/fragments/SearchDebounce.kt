@@ -14,7 +14,7 @@ class SearchDebounce(
         // Cancelling the coroutine during this delay drops the query, so only the last input is
         // searched.
         delay(300)
-        ListFragment.getListModel(fragment).apply {
+        fragment.listModel.apply {
             searchQuery = query
             fetchPartners()
         }

@@ -14,14 +14,14 @@ class TabSelectionListener(private val listFragment: ListFragment) : TabLayout.O
 
         val listViewModel = listFragment.listModel
         // Position 0 means companies; any other position, or a null tab, means platforms.
-        val selectedTabName = if (tab?.position == 0) {
+        val selectedType = if (tab?.position == 0) {
             AccountType.COMPANY
         } else {
             AccountType.PLATFORM
         }
         // Partners are cleared before the type changes, so the fetch starts from an empty list.
         listViewModel.clearPartners()
-        listViewModel.partnerType.value = selectedTabName
+        listViewModel.partnerType.value = selectedType
         listViewModel.fetchPartners()
     }
 

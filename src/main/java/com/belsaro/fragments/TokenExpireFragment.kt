@@ -16,8 +16,6 @@ import com.belsaro.viewmodel.UserTokenViewModel
  * finishes the host activity.
  */
 class TokenExpireFragment : Fragment() {
-	companion object {}
-	
 	lateinit var viewModel: UserTokenViewModel
 	
 	override fun onCreateView(
@@ -37,8 +35,7 @@ class TokenExpireFragment : Fragment() {
 		// is active.
 		viewModel.expiredEvent.value = Event(true)
 		
-		// All three observers run only after viewModel is assigned above, which
-		// TokenExpiredObserver reads.
+		// All three observers run only after viewModel is assigned above.
 		viewModel.expiredEvent.observe(viewLifecycleOwner, TokenExpiredObserver(this))
 		viewModel.updateSuccess.observe(viewLifecycleOwner, BackPressObserver(this))
 		viewModel.closeEvent.observe(viewLifecycleOwner, FinishObserver(this))
@@ -49,9 +46,5 @@ class TokenExpireFragment : Fragment() {
 			.setOnClickListener {
 				viewModel.closeEvent.value = Event(true)
 			}
-	}
-	
-	override fun onDestroyView() {
-		super.onDestroyView()
 	}
 }

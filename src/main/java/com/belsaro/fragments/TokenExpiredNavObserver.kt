@@ -5,13 +5,13 @@ import androidx.navigation.findNavController
 import com.belsaro.R
 import com.belsaro.helpers.Event
 
-class TokenExpiredNavObserver<T>(private val listFragment: ListFragment) : Observer<Event<Boolean>> {
+class TokenExpiredNavObserver(private val listFragment: ListFragment) : Observer<Event<Boolean>> {
 
     override fun onChanged(event: Event<Boolean>) {
         // consume() hands out the value only once, so the redirect happens a single time per
         // event.
-        event.consume()?.let { rerouteToExpiredUrl ->
-            if (rerouteToExpiredUrl) {
+        event.consume()?.let { showTokenExpired ->
+            if (showTokenExpired) {
                 // The action is defined from listFragment, so navigate only while that is the
                 // current destination.
                 if (listFragment.view?.findNavController()

@@ -6,19 +6,19 @@ import android.text.style.UnderlineSpan
 import android.widget.TextView
 
 fun underlineClickableText(tv: TextView, textToUnderLine: String, clickHandler: () -> Unit) {
-    val tvt = tv.text.toString()
-    var ofe = tvt.indexOf(textToUnderLine, 0)
+    val fullText = tv.text.toString()
+    var matchStart = fullText.indexOf(textToUnderLine, 0)
 
-    val wordToSpan = SpannableString(tv.text)
-    var ofs = 0
-    while (ofs < tvt.length && ofe != -1) {
+    val spannable = SpannableString(tv.text)
+    var searchFrom = 0
+    while (searchFrom < fullText.length && matchStart != -1) {
 
-        ofe = tvt.indexOf(textToUnderLine, ofs)
-        if (ofe == -1)
+        matchStart = fullText.indexOf(textToUnderLine, searchFrom)
+        if (matchStart == -1)
             break
         else {
-            wordToSpan.setSpan(UnderlineSpan(), ofe, ofe + textToUnderLine.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            tv.setText(wordToSpan, TextView.BufferType.SPANNABLE)
+            spannable.setSpan(UnderlineSpan(), matchStart, matchStart + textToUnderLine.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            tv.setText(spannable, TextView.BufferType.SPANNABLE)
             // The listener covers the whole TextView and is set only if a match exists.
             tv.setOnClickListener {
                 clickHandler()
@@ -26,6 +26,6 @@ fun underlineClickableText(tv: TextView, textToUnderLine: String, clickHandler: 
         }
         // Advancing by one instead of the match length also spans overlapping matches; "aa" in
         // "aaa" is underlined at 0 and 1.
-        ofs = ofe + 1
+        searchFrom = matchStart + 1
     }
 }

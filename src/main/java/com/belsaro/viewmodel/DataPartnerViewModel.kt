@@ -21,7 +21,7 @@ class DataPartnerViewModel : ViewModel() {
     var loading: Boolean = false
     var accountResponse: AccountList? = null
     var searchQuery: String? = null
-    var selectedAccountId: String? = null
+    var selectedIntegrationId: String? = null
     val refreshEvent = MutableLiveData<Event<Boolean>>()
     val partnerItems = MutableLiveData<List<PartnersAdapter.PartnerItem>>()
     val partnerType = MutableLiveData(AccountType.COMPANY)
@@ -107,8 +107,8 @@ class DataPartnerViewModel : ViewModel() {
         val allItems = partners?.map { it.toPartnerItem() }
         val filtered = allItems?.filter { item ->
             (searchQuery == null || item.dataPartner.name.contains(searchQuery!!, ignoreCase = true)) &&
-                (item.dataPartner.category == partnerType.value!!.type || selectedAccountId != null) &&
-                !(selectedAccountId != null && item.dataPartner.integration != selectedAccountId)
+                (item.dataPartner.category == partnerType.value!!.type || selectedIntegrationId != null) &&
+                !(selectedIntegrationId != null && item.dataPartner.integration != selectedIntegrationId)
         }
 
         // Linked partners widen the limit so that 15 unlinked ones still fit
@@ -118,7 +118,7 @@ class DataPartnerViewModel : ViewModel() {
         val finalList = filtered?.take(limit) ?: emptyList()
 
         val shouldShowPlaceholder = Belsaro.getInstance().config.addIncomeSourceLinkVisible &&
-            !(partnerType.value!! == AccountType.PLATFORM && selectedAccountId == null) &&
+            !(partnerType.value!! == AccountType.PLATFORM && selectedIntegrationId == null) &&
             !suppressPlaceholder
 
         // Only without a search query does an empty result hide the placeholder as well; a query
@@ -129,7 +129,7 @@ class DataPartnerViewModel : ViewModel() {
             if (nothingFound) {
                 emptyList()
             } else {
-                finalList + PlaceholderItemFactory.createPlaceholder(selectedAccountId != null)
+                finalList + PlaceholderItemFactory.createPlaceholder(selectedIntegrationId != null)
             }
         } else {
             finalList
@@ -200,7 +200,7 @@ class DataPartnerViewModel : ViewModel() {
     fun fetchPartners() {
         val type = partnerType.value!!
         // The "platform" category is only sent for platform type with no selected account.
-        val category = if (type == AccountType.PLATFORM && selectedAccountId.isNullOrEmpty()) {
+        val category = if (type == AccountType.PLATFORM && selectedIntegrationId.isNullOrEmpty()) {
             "platform"
         } else {
             null
@@ -209,7 +209,7 @@ class DataPartnerViewModel : ViewModel() {
             Belsaro.getInstance().config.dataPartners,
             15,
             category,
-            selectedAccountId,
+            selectedIntegrationId,
             searchQuery,
             onSuccess = { response ->
                 partners = (response.results ?: emptyList()).toPartnerInfoList()
