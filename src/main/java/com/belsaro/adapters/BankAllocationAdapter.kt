@@ -33,9 +33,6 @@ class BankAllocationAdapter(
 
     override fun onBindViewHolder(holder: BankAllocationViewHolder, position: Int) {
         val bankAllocation = bankAllocations[position]
-        val editPress = onEditPress
-        val amountTypeValue = amountValues
-        val editButtonVisible = editVisible
 
         // Each branch sets label and button visibility, so a recycled holder that last showed row
         // 0 does not keep its label or button.
@@ -43,10 +40,10 @@ class BankAllocationAdapter(
             holder.label.visibility = View.VISIBLE
             holder.label.text = holder.itemView.resources.getText(R.string.label_new)
             holder.editButton.setOnClickListener {
-                editPress()
+                onEditPress()
             }
 
-            if (editButtonVisible) {
+            if (editVisible) {
                 holder.editButton.visibility = View.VISIBLE
             } else {
                 holder.editButton.visibility = View.GONE
@@ -58,21 +55,21 @@ class BankAllocationAdapter(
 
         holder.title.text = bankAllocation.bankAccount.bankName
 
-        if (amountTypeValue) {
+        if (amountValues) {
             val amount = bankAllocation.amountAllocation?.value
             // "remainder" is shown as is, because formatAmount would throw NumberFormatException
             // on non-numeric text.
             if (amount == "remainder") {
                 holder.amount.text = amount
             } else {
-                holder.amount.text = "$${BankAllocationAdapter.BankAllocationViewHolder.formatAmount(amount)}"
+                holder.amount.text = "$${BankAllocationViewHolder.formatAmount(amount)}"
             }
         } else {
             val percentage = bankAllocation.percentAllocation?.value
             if (percentage == "remainder") {
                 holder.amount.text = percentage
             } else {
-                holder.amount.text = "${BankAllocationAdapter.BankAllocationViewHolder.formatAmount(percentage)}%"
+                holder.amount.text = "${BankAllocationViewHolder.formatAmount(percentage)}%"
             }
         }
 

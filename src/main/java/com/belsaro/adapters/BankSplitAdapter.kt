@@ -159,11 +159,11 @@ class BankSplitAdapter(
                         text = text.replace("%", "")
                     }
                     // Percentage still available after the rows above this one
-                    val percentUntilThis = 100F - getTotalPercentUntilPosition(position)
+                    val percentAvailable = 100F - getTotalPercentUntilPosition(position)
                     if (text != "remainder") {
                         if (text.toFloatOrNull() != null) {
-                            if (text.toFloat() > percentUntilThis) {
-                                text = percentUntilThis.toString()
+                            if (text.toFloat() > percentAvailable) {
+                                text = percentAvailable.toString()
                             }
                             // More than two decimals are rounded, so "33.333" becomes "33.33%".
                             if (text.substringAfter(".", "").length > 2) {

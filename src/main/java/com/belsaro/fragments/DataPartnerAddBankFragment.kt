@@ -52,13 +52,11 @@ class DataPartnerAddBankFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view =
-                inflater.inflate(
+        return inflater.inflate(
                         R.layout.fragment_data_partner_payment_distribution_add_bank,
                         container,
                         false
                 )
-        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -125,8 +123,8 @@ class DataPartnerAddBankFragment : Fragment() {
         hintAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
     }
 
-    private fun addTextWatcher(text: AppCompatEditText) {
-        text.addTextChangedListener(
+    private fun addTextWatcher(editText: AppCompatEditText) {
+        editText.addTextChangedListener(
                 object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         // Any keystroke in any of the three fields revalidates all of them, so

@@ -329,7 +329,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
 	 */
 	private fun validateAllocations(): Boolean {
 		var result = true
-		var noRemainder = false
+		var firstIsRemainder = false
 		var countOfRemainders = 0
 		var countOfItems = 0
 		var totalValue = 0f
@@ -342,7 +342,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
 			countOfItems++
 			if (it.value == "remainder" || it.value.isBlank()) {
 				countOfRemainders++
-				if (it.position == 0 && amountMode) noRemainder = true
+				if (it.position == 0 && amountMode) firstIsRemainder = true
 			} else {
 				// Any other text must parse as a number; toFloat throws on anything else.
 				totalValue += it.value.toFloat()
@@ -378,7 +378,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
 				}
 			}
 		}
-		if (noRemainder) {
+		if (firstIsRemainder) {
 			errorCode = AllocationError.FIRST_REMAINDER
 			result = false
 		}

@@ -196,16 +196,16 @@ class DataPartnerSplitBanksFragment : Fragment() {
         if(banks.isEmpty()) {
             //Each bank is inserted at the front, so the list ends up in reverse order
             suggestedPayDistribution.allocations!!.toMutableList()
-                .forEachIndexed { index, it ->
+                .forEachIndexed { index, allocation ->
                     banks.add(0, BankEntry(
-                        it.bankAccount.bankName,
+                        allocation.bankAccount.bankName,
                         when (this@DataPartnerSplitBanksFragment.amountMode) {
                             // "remainder" marks an allocation without a fixed value. Stripping
                             // ".00" shows "150.00" as "150".
-                            true -> it.amountAllocation?.value ?: "remainder"
-                            false -> it.percentAllocation?.value ?: "remainder"
+                            true -> allocation.amountAllocation?.value ?: "remainder"
+                            false -> allocation.percentAllocation?.value ?: "remainder"
                         }.replace(".00", ""),
-                        index, it
+                        index, allocation
                     ))
                 }
         }
@@ -268,7 +268,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
 
         // A null distribution or error falls to the else branch, which shows the placeholder and
         // enables confirm.
-        when (distribution?.error ?: "else") {
+        when (distribution?.error) {
             AllocationError.NO_REMAINDER -> {
                 errorHolder.let {
                     it.text = getString(R.string.pds_allocation_error_no_remainder)
@@ -400,7 +400,7 @@ class DataPartnerSplitBanksFragment : Fragment() {
         }
     }
 
-    private fun onValueChangedCallback(component: String, value: String, pos: Int){
+    private fun onValueChangedCallback(bankName: String, value: String, pos: Int){
         val bank = banks.firstOrNull{it.index == pos}
 
         // An unchanged value skips redistribution, but the split is still validated below.
@@ -409,35 +409,35 @@ class DataPartnerSplitBanksFragment : Fragment() {
 
             //redistribute the remaining percent over the banks after the edited one if in percent mode
             if (!amountMode) {
-                var percentLeft: Float = 0f
+                var percentUsed: Float = 0f
                 for (x in 0 until banks.size) {
                     // Banks are matched by their stored index, not by list position, because
                     // initBanks and onBankAdded insert at the front.
-                    val xBank = banks.firstOrNull { it.index == x }?.value
+                    val xValue = banks.firstOrNull { it.index == x }?.value
 
                     if (x < pos) {
                         // Blank and "remainder" entries add nothing to the percent already used.
-                        if (xBank.isNullOrBlank() || xBank == "remainder") {
+                        if (xValue.isNullOrBlank() || xValue == "remainder") {
                             //keep percent value
                         } else {
-                            percentLeft += xBank.toFloat()
+                            percentUsed += xValue.toFloat()
                         }
                     }
                     if (x == pos) {
                         if (value.isBlank() || value == "remainder") {
                             //keep percent value
                         } else {
-                            percentLeft += value.toFloat()
+                            percentUsed += value.toFloat()
                         }
                     }
                     if (x > pos) {
                         val banksLeft = banks.lastIndex - pos
                         // Redistributes what the edited bank and the banks before it leave over
                         // the banks after it, in stored index order. Example: 4 banks, pos 1, bank
-                        // 0 at 30 and the new value 20 give percentLeft 50 and banksLeft 3 - 1 =
+                        // 0 at 30 and the new value 20 give percentUsed 50 and banksLeft 3 - 1 =
                         // 2, so each later bank gets 25. With 3 later banks, 50 / 3 is floored to
                         // 16.66 for each but the last.
-                        val percentToAllocate = (100f - percentLeft) / banksLeft
+                        val percentToAllocate = (100f - percentUsed) / banksLeft
                         //split it evenly on the following banks, rounding down
                         var dValue = BigDecimal((percentToAllocate).toString())
                             .setScale(2, BigDecimal.ROUND_FLOOR)
@@ -447,14 +447,14 @@ class DataPartnerSplitBanksFragment : Fragment() {
                             // For the last bank, if the floored shares do not bring the total to
                             // exactly 100, it takes what the other shares leave. In the 3-bank
                             // example 50 + 3 * 16.66 = 99.98, so the last bank gets 16.68.
-                            if ((percentLeft + (banksLeft * dValue.toFloat())) != 100f) {
-                                dValue = BigDecimal((100f - percentLeft).toString())
+                            if ((percentUsed + (banksLeft * dValue.toFloat())) != 100f) {
+                                dValue = BigDecimal((100f - percentUsed).toString())
                                     .subtract(dValue.multiply(BigDecimal(banksLeft - 1))).setScale(2, BigDecimal.ROUND_HALF_UP)
                             }
                         }
 
                         //Update bank
-                        if(xBank != dValue.toString()){
+                        if(xValue != dValue.toString()){
                             banks.firstOrNull { it.index == x }?.value = dValue.toString()
 
                             (context as Activity).runOnUiThread {

@@ -11,7 +11,7 @@ fun validate(isAmount: Boolean, bankValueList: List<DataPartnerSplitBanksFragmen
     var isValid = true
     var allocationError: DataPartnerSplitBanksFragment.AllocationError? = null
     var firstBankIsRemainder = 0
-    var percentsMaxDictNot100 = 0
+    var firstPercentMaxNot100 = 0
     var numberOfRemainder = 0
     var allocationPresent = 0
     var percent: Float = 0.0f
@@ -33,9 +33,9 @@ fun validate(isAmount: Boolean, bankValueList: List<DataPartnerSplitBanksFragmen
                     if (isAmount) {
                         firstBankIsRemainder = 1
                     } else {
-                        val maxValue = bankValue.allocation.percentAllocation?.maxValue
-                        // A null maxValue counts as allowing 100.
-                        percentsMaxDictNot100 = if (maxValue?.contains("100") == false) {
+                        val percentMax = bankValue.allocation.percentAllocation?.maxValue
+                        // A null percentMax counts as allowing 100.
+                        firstPercentMaxNot100 = if (percentMax?.contains("100") == false) {
                             1
                         } else {
                             0
@@ -92,7 +92,7 @@ fun validate(isAmount: Boolean, bankValueList: List<DataPartnerSplitBanksFragmen
     }
 
     // Each later check overwrites allocationError, so VALUE_INCORRECT wins over all others.
-    if (numberOfRemainder == 1 && allocationPresent == 1 && !isAmount && percentsMaxDictNot100 != 0) {
+    if (numberOfRemainder == 1 && allocationPresent == 1 && !isAmount && firstPercentMaxNot100 != 0) {
         allocationError = DataPartnerSplitBanksFragment.AllocationError.PERCENT_REMAINDER_NOT_100
         isValid = false
     }
