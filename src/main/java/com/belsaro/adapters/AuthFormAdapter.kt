@@ -73,7 +73,7 @@ class AuthFormAdapter(
     fun hasNoErrors(): Boolean {
         // validity holds true for an invalid field, so this is true only when every entry is
         // false; an empty map also gives true.
-        return validity.toList().all { (_, isValid) -> !isValid }
+        return validity.toList().all { (_, isInvalid) -> !isInvalid }
     }
 
 
@@ -110,13 +110,13 @@ class AuthFormAdapter(
         // Inflate the layout
         val inflater: LayoutInflater =
             LayoutInflater.from(parent.context)
-        val selectDialogView: View = inflater.inflate(
+        val view: View = inflater.inflate(
             R.layout.auth_form_list_cell,
             parent, false
         )
 
         // Return a new holder instance
-        return AuthFieldViewHolder(selectDialogView)
+        return AuthFieldViewHolder(view)
     }
 
     // Returns the total number of items in the list
@@ -133,9 +133,7 @@ class AuthFormAdapter(
         val authFormType = authField.type
         val label = authField.label
         val itemType = authField.itemType
-        // This local map of options shadows the adapter's values; the entered values are reached
-        // through this.values throughout this method.
-        val values = authField.values ?: mapOf()
+        val options = authField.values ?: mapOf()
 
         val textInput = holder.textInput
         val phoneInput = holder.phoneInput
@@ -180,7 +178,7 @@ class AuthFormAdapter(
                         // MFA select with image
                         authSpinnerButton.text = selectedImage?.title ?: label
                         // The option picked in the image list is this field's value.
-                        selectedImage?.takeIf { it.extra == key }?.let { this.values[key] = it.id }
+                        selectedImage?.takeIf { it.fieldKey == key }?.let { this.values[key] = it.id }
 
                         if(selectedImage == null) {
                             authSpinnerButton.setTextColor(holder.itemView.resources.getColor(R.color.colorGrey40));
@@ -190,7 +188,7 @@ class AuthFormAdapter(
 
                         authSpinnerButton.setOnClickListener {
                             val items: MutableList<ImageItem> =
-                                values.toList()
+                                options.toList()
                                     .sortedWith { a, b -> compareValues(a.second.order, b.second.order) }
                                     .map { pair ->
                                         ImageItem(
@@ -215,7 +213,7 @@ class AuthFormAdapter(
                     } else {
                         // MFA select without image
                         val spinnerItemsArray = LinkedList(
-                            values.toList()
+                            options.toList()
                                 .sortedWith { a, b -> compareValues(a.second.order, b.second.order) }
                                 .map { pair -> pair.second.value })
 
@@ -235,7 +233,7 @@ class AuthFormAdapter(
                         authSelectSpinner.post {
                             // indexOf gives -1 when nothing was saved, so the +1 lands on the hint
                             // at 0; a saved key second in order gives 1 + 1 = 2.
-                            val positionIndex = (values.toList()
+                            val positionIndex = (options.toList()
                                 .sortedWith { a, b -> compareValues(a.second.order, b.second.order) }.map { it.first })
                                 .indexOf(this.values[key]) + 1
 
@@ -342,11 +340,11 @@ class AuthFormAdapter(
                 // Rebuilt in the same order as the spinner list; position 0 is the hint, so
                 // position - 1 picks the option key, and choosing the hint leaves the stored value
                 // unchanged.
-                val valuesKey = (values.toList()
+                val optionKeys = (options.toList()
                     .sortedWith { a, b -> compareValues(a.second.order, b.second.order) }.map { it.first })
 
                 if (position != 0) {
-                    updateValue(key, valuesKey[position - 1]!!)
+                    updateValue(key, optionKeys[position - 1]!!)
 
                     // Other fields may list this select's value in their showWhen.
                     updateFieldVisibility();
@@ -421,17 +419,17 @@ class AuthFormAdapter(
         // Validity is recomputed for every stored key, not only the one just changed.
         val newValidity = values.mapValues { (entryKey, entryValue) ->
             val matchingField = fieldList.find { it.first == entryKey }!!
-            val requiredField = matchingField.second
+            val authField = matchingField.second
 
             val invalid =
                 if (!PairMatcher.matches(matchingField, values)) {
                     false
-                } else if (requiredField.type == "tel") {
+                } else if (authField.type == "tel") {
                     !PhoneFormatter.isValid(
                         entryValue,
                         countryDiallingCode
                     )
-                } else if (requiredField.type == "email") {
+                } else if (authField.type == "email") {
                     !Patterns.EMAIL_ADDRESS.matcher(entryValue).matches()
                 } else {
                     // text or password input

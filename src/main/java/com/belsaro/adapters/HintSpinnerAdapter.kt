@@ -10,8 +10,6 @@ import com.belsaro.R
 class HintSpinnerAdapter(context: Context, private val values: List<String>)
     : ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, values) {
 
-    private val layoutResId: Int = android.R.layout.simple_spinner_item
-
     // The first entry acts as a hint and cannot be selected
     override fun isEnabled(position: Int): Boolean {
         return position != 0

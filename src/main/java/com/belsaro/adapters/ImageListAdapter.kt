@@ -84,7 +84,7 @@ class ImageListAdapter(
         val id: String,
         val title: String,
         val imageUrl: String?,
-        val extra: String?
+        val fieldKey: String?
     ) {
         val subtitle: String? = null
     }

@@ -89,7 +89,7 @@ class ListAdapter(val onDataPartnerClicked: (ListAdapter.Item) -> Unit) :
             holder.partnerStatusTextView.text = "Connecting..."
             // Rotates 180 degrees about the icon centre every 700 ms, repeating until the view's
             // animation is replaced.
-            var rotate =
+            val rotate =
                 RotateAnimation(0F, 180F, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.interpolator = LinearInterpolator()
             rotate.repeatCount = Animation.INFINITE
@@ -133,9 +133,9 @@ class ListAdapter(val onDataPartnerClicked: (ListAdapter.Item) -> Unit) :
         } else {
             searchQuery = query
             filteredPartners.clear()
-            val partners = query.split(" ")
+            val words = query.split(" ")
             filteredPartners.addAll(items.filter { partner ->
-                partners.any {
+                words.any {
                     partner.partnerName.contains(it, true)
                 }
             })

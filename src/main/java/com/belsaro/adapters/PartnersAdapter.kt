@@ -133,8 +133,8 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
         // Test if we need to show the separator view
         // Show the separator after the last item that has a status,
         // unless that item is the last one in the list
-        val lastItemIdx = items.indexOfLast { it.status != null }
-        if (position == lastItemIdx && position < items.size - 1) {
+        val lastStatusItemIdx = items.indexOfLast { it.status != null }
+        if (position == lastStatusItemIdx && position < items.size - 1) {
             holder.itemView.findViewById<View>(R.id.listSeparator).visibility = View.VISIBLE
             holder.itemView.findViewById<ConstraintLayout>(R.id.partnerLayoutWrapper).setPadding(0, 0, 0, 20)
             holder.itemView.findViewById<ConstraintLayout>(R.id.partnerLayout).setPadding(0, 0, 0, 30)
@@ -154,10 +154,8 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
             val customTitle = Belsaro.getInstance().config.addIncomeSourceLinkTitle
             val titleText = context.resources.getString(if (hasQuery) R.string.feedback_form_link_title_queried else R.string.feedback_form_link_title)
             val statusText = context.resources.getString(
-                if (hasQuery) R.string.feedback_form_link_secondary_text_queried else {
-                    val secondaryTextResId = if (item.noAmount) R.string.feedback_form_link_secondary_text_no_amount else R.string.feedback_form_link_secondary_text
-                    secondaryTextResId
-                }
+                if (hasQuery) R.string.feedback_form_link_secondary_text_queried
+                else if (item.noAmount) R.string.feedback_form_link_secondary_text_no_amount else R.string.feedback_form_link_secondary_text
             )
             holder.statusImage.visibility = View.INVISIBLE
             holder.progressBar.visibility = View.INVISIBLE
@@ -179,7 +177,7 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
                 onDataPartnerClicked.invoke(item)
             }
 
-            // Animate this shit
+            // Animate the row
             animateItem(holder.itemView, position)
 
             // Feedback rows skip the partner name, logo and status logic below.
@@ -272,7 +270,7 @@ class PartnersAdapter(private val listModel: DataPartnerViewModel, val onDataPar
             onDataPartnerClicked.invoke(item)
         }
 
-        // Animate this shit
+        // Animate the row
         animateItem(holder.itemView, position)
     }
 
