@@ -84,8 +84,6 @@ class Api private constructor(apiHost: String) {
 
     fun updateToken(userToken: String) = updateTokenWithUserToken(userToken)
 
-    fun updateTokenWithWorkerToken(workerToken: String) = updateTokenWithUserToken(workerToken)
-
     fun getPlugin(pluginKey: String, onSuccess: (ClientInfo) -> Unit, onError: (Throwable) -> Unit) {
         appService.getClient(pluginKey).enqueue(callback(onSuccess, onError))
     }

@@ -13,7 +13,7 @@ import com.bumptech.glide.request.transition.Transition
 import kotlin.math.min
 
 /**
- * A class supporting customized radius and color for circle images
+ * A class supporting customized border width and color for circle images
  */
 internal class CircleCropTarget(private val imageView: ImageView,
                                private val onReady: (() -> Unit)?,
@@ -24,8 +24,8 @@ internal class CircleCropTarget(private val imageView: ImageView,
     /**
      * Super runs first so the bitmap is set before onReady fires.
      */
-    override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
-        super.onResourceReady(resource, glideAnimation)
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+        super.onResourceReady(resource, transition)
         onReady?.invoke()
     }
 

@@ -34,13 +34,13 @@ object ImageLoader {
     }
 
     /**
-     * The radius is passed on as the border width, and 0 or less draws no border. Default border
+     * A border width of 0 or less draws no border. Default border
      * is light grey, two pixels.
      */
     fun <T> loadCircleImage(
         view: ImageView,
         model: T,
-        radius: Float = 2f,
+        borderWidth: Float = 2f,
         borderColor: Int = Color.parseColor("#F2F2F2"),
         onSuccess: (() -> Unit)? = null,
         onError: (() -> Unit)? = null,
@@ -56,7 +56,7 @@ object ImageLoader {
                     view,
                     onSuccess,
                     onError,
-                    radius,
+                    borderWidth,
                     borderColor,
                     view
                 )

@@ -18,7 +18,7 @@ class DataPartnerViewModel: ViewModel() {
      * Wrapped in Event so each navigation or error signal is consumed once through
      * consume().
      */
-    val goToDeletionSuccesful = MutableLiveData<Event<Boolean>>()
+    val goToDeletionSuccessful = MutableLiveData<Event<Boolean>>()
     val showErrorFragment = MutableLiveData<Event<Boolean>>()
 
     fun postAccount(accountRequest: AccountRequest) {
@@ -51,10 +51,10 @@ class DataPartnerViewModel: ViewModel() {
         Api.getInstance().deleteAccount(accountId,
                 {
                     val onBelsaroResultListener = Belsaro.getInstance().config.onBelsaroResultListener
-                    // A missing worker id reaches the listener as an empty string, never null.
-                    val workerId = Api.getInstance().userId ?: ""
-                    onBelsaroResultListener.onAccountRemoved(accountId, workerId, account.value?.data_partner ?: "")
-                    goToDeletionSuccesful.value = Event(true)
+                    // A missing user id reaches the listener as an empty string, never null.
+                    val userId = Api.getInstance().userId ?: ""
+                    onBelsaroResultListener.onAccountRemoved(accountId, userId, account.value?.data_partner ?: "")
+                    goToDeletionSuccessful.value = Event(true)
                 }, {
             handleError(it) })
     }

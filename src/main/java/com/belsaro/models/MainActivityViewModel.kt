@@ -89,7 +89,7 @@ internal class MainActivityViewModel : ViewModel() {
             try {
                 // If applying the token throws, tokenResponse stays unset and the host receives
                 // EXPIRED_TOKEN instead.
-                Api.instance.updateTokenWithWorkerToken(it)
+                Api.instance.updateTokenWithUserToken(it)
                 tokenResponse.value = true
             }catch (e: Exception) {
                 Belsaro.getInstance().config.onBelsaroResultListener.onError(BelsaroErrorType.EXPIRED_TOKEN)
