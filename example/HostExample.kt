@@ -59,14 +59,14 @@ class HostExample {
         // Robolectric records the activity that startSDK started; it runs it here.
         val sdk = Robolectric.buildActivity(BelsaroMainActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
-        run(3000)
+        idle(3000)
         println("intro screen: " + texts(sdk.window.decorView))
         sdk.findViewById<View>(com.belsaro.R.id.introContinueButton).performClick()
-        run(3000)
+        idle(3000)
         println("partner list: " + texts(sdk.window.decorView))
     }
 
-    private fun run(millis: Long) {
+    private fun idle(millis: Long) {
         repeat((millis / 100).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)

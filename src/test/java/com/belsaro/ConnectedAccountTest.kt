@@ -2,7 +2,6 @@ package com.belsaro
 
 import android.app.AlertDialog
 import android.view.View
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

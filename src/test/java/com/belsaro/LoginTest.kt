@@ -63,7 +63,6 @@ class LoginTest {
     private fun View.type(value: String) {
         val phone = findViewById<View>(R.id.phoneInput)
         (if (phone.visibility == View.VISIBLE) phone.findViewById(R.id.phoneTextInput) else findViewById<EditText>(R.id.textInput)).setText(value)
-        waitUntil { true }
     }
 
     /** A marked field's background is tinted: the tint sits on the nine-patch that the background shows. */
@@ -120,7 +119,6 @@ class LoginTest {
         fields[1].type("x")
         fields[1].type("")
         activity.connect()
-        waitUntil { true }
         assertEquals(R.id.dataPartnerLoginFragment, activity.destination)
         assertEquals(listOf(true, true), listOf(fields[0].marked(), fields[1].marked()))
         assertTrue(Stub.server.accounts.none { it.user == Api.instance.userId })

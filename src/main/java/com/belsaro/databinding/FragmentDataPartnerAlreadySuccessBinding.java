@@ -18,7 +18,7 @@ import androidx.databinding.ViewDataBinding;
 import com.belsaro.R;
 
 /**
- * Holds one non-null reference for each view with an id in fragment_data_partner_already_success.
+ * Holds one non-null reference for each view that it binds in fragment_data_partner_already_success.
  * Each field is assigned once, in the constructor, and cannot be reassigned.
  */
 public abstract class FragmentDataPartnerAlreadySuccessBinding extends ViewDataBinding {
