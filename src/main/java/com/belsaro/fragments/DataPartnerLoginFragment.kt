@@ -315,7 +315,7 @@ class DataPartnerLoginFragment : Fragment() {
         private val fragment: DataPartnerLoginFragment
     ) : Observer<ImageListAdapter.ImageItem> {
         override fun onChanged(value: ImageListAdapter.ImageItem?) {
-            value?.let { item -> fragment.setSelectedItem(item, item.id) }
+            value?.let { item -> fragment.setSelectedItem(item) }
         }
     }
 
@@ -591,7 +591,7 @@ class DataPartnerLoginFragment : Fragment() {
         }
     }
 
-    private fun setSelectedItem(item: ImageListAdapter.ImageItem, id: String) {
+    private fun setSelectedItem(item: ImageListAdapter.ImageItem) {
         authFieldAdapter?.selectedImage = item
     }
 

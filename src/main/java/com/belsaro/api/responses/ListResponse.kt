@@ -12,6 +12,10 @@ class ListResponse(val count: Int, val next: String?, val previous: String?, var
     // created_at, updated_at, deleted_at [DateTime] -- Timestamps when the event was created, last updated, or deleted
     // The following objects contain Data Provider specific details
 
+    /**
+     * Status, error_code and accountId are vars and can be set after parsing; id and name are
+     * the only non-null fields.
+     */
     class DataProvider(
         val id: String,
         val created_by: String?,
@@ -26,10 +30,6 @@ class ListResponse(val count: Int, val next: String?, val previous: String?, var
         var error_code: String?,
         var accountId: String?) {
 
-        /**
-         * Status, error_code and accountId are vars and can be set after parsing; id and name are
-         * the only non-null fields.
-         */
         class ProviderConfiguration(val logo_url: String?,
                                     val password: Password?, 
                                     val username: UserName?) {
