@@ -53,10 +53,10 @@ class DataPartnerAddBankFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(
-                        R.layout.fragment_data_partner_payment_distribution_add_bank,
-                        container,
-                        false
-                )
+                R.layout.fragment_data_partner_payment_distribution_add_bank,
+                container,
+                false
+        )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -34,8 +34,7 @@ object ImageLoader {
     }
 
     /**
-     * A border width of 0 or less draws no border. Default border
-     * is light grey, two pixels.
+     * A border width of 0 or less draws no border. Default border is light grey, two pixels.
      */
     fun <T> loadCircleImage(
         view: ImageView,
