@@ -160,8 +160,24 @@ class PartnerListTest {
         val listener = RecordingListener()
         val activity = startSdk(listener, token).get()
         activity.waitFor(R.id.tokenExpireFragment)
-        // The host's new token leads back to the list (and leaves a valid token for later tests).
-        listener.tokenHandler!!(Stub.server.issueToken("user-renewed"))
+        // The list's account fetch answers once more while this screen shows and the refused token
+        // is in place, then once again only after the host's new token: neither may move the list.
+        val listModel = ViewModelProviders.of(activity).get(DataPartnerViewModel::class.java)
+        val refusals = { listener.calls.count { it == "error:EXPIRED_TOKEN" } }
+        var before = refusals()
+        listModel.getAccountList(null)
+        waitUntil("late answer") { refusals() > before }
+        before = refusals()
+        synchronized(Stub.server) {
+            listModel.getAccountList(null)
+            // The host's new token leads back to the list (and leaves a valid token for later tests).
+            listener.tokenHandler!!(Stub.server.issueToken("user-renewed"))
+        }
         activity.openList()
+        waitUntil("answer after the new token") { refusals() > before }
+        settleLooper()
+        assertEquals(R.id.listFragment, activity.destination)
+        assertEquals(companies, activity.partnerNames())
+        assertEquals(1, listener.calls.count { it == "tokenExpired" })
     }
 }

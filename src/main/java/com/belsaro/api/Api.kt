@@ -80,6 +80,8 @@ class Api private constructor(apiHost: String) {
         val user = payload.get(USER_CLAIM)?.asString ?: throw IllegalArgumentException("no user in token")
         token = userToken
         userId = user
+        // An expiry raised for the earlier token that no screen took is no longer news.
+        showTokenExpireError.value?.consume()
     }
 
     fun updateToken(userToken: String) = updateTokenWithUserToken(userToken)
@@ -203,36 +205,39 @@ class Api private constructor(apiHost: String) {
     )
 
     /**
-     * Every response goes through ResponseValidator. An invalid token raises showTokenExpireError
-     * and reports EXPIRED_TOKEN, a failed connection NO_CONNECTION and any other failure
-     * SERVER_ERROR; the call's own onError gets the exception in each case.
+     * Every response goes through ResponseValidator. An invalid token reports EXPIRED_TOKEN and,
+     * while the call's token is still the one in use, raises showTokenExpireError; a failed
+     * connection reports NO_CONNECTION and any other failure SERVER_ERROR. The call's own onError
+     * gets the exception in each case.
      */
     private fun <T> callback(onSuccess: (T) -> Unit, onError: (Throwable) -> Unit, emptyBody: Boolean = false) =
         object : Callback<T> {
+            private val sentToken = token
+
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 val body = try {
                     ResponseValidator.checkResponse(response)
                     response.body()
                 } catch (e: Exception) {
-                    fail(e, onError)
+                    fail(e, onError, sentToken)
                     return
                 }
                 if (body != null || emptyBody) {
                     @Suppress("UNCHECKED_CAST")
                     onSuccess(body as T)
                 } else {
-                    fail(IOException("empty response"), onError)
+                    fail(IOException("empty response"), onError, sentToken)
                 }
             }
 
-            override fun onFailure(call: Call<T>, t: Throwable) = fail(t, onError)
+            override fun onFailure(call: Call<T>, t: Throwable) = fail(t, onError, sentToken)
         }
 
-    private fun fail(t: Throwable, onError: (Throwable) -> Unit) {
+    private fun fail(t: Throwable, onError: (Throwable) -> Unit, sentToken: String?) {
         val listener = Belsaro.getInstance().config.onBelsaroResultListener
         when (t) {
             is TokenInvalidException -> {
-                showTokenExpireError.value = Event(true)
+                if (sentToken == token) showTokenExpireError.value = Event(true)
                 listener.onError(BelsaroErrorType.EXPIRED_TOKEN)
             }
             is IOException -> listener.onError(BelsaroErrorType.NO_CONNECTION)

@@ -8,6 +8,7 @@ import com.belsaro.api.Api
 import com.belsaro.api.model.Account
 import com.belsaro.api.model.AccountList
 import com.belsaro.api.model.InstitutionList
+import com.belsaro.errors.TokenInvalidException
 import com.belsaro.helpers.Event
 
 /**
@@ -64,6 +65,8 @@ class DataPartnerViewModel : ViewModel() {
 
     fun onAccountsFetchFailed(error: Throwable) {
         clearLoading()
+        // A refused token leads to the token expiry screen through the Api, not to the error screen.
+        if (error is TokenInvalidException) return
         postRefreshed()
     }
 
